@@ -1,0 +1,386 @@
+package com.quamevo.applockone.module.lock;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.baidu.mobstat.StatService;
+import com.quamevo.applockone.R;
+import com.quamevo.applockone.mvp.contract.PinPadContract;
+import com.quamevo.applockone.mvp.presenter.PinVerifier;
+import com.quamevo.applockone.base.BaseActivity;
+import com.quamevo.applockone.lockdata.LockInfoManager;
+import com.quamevo.applockone.module.main.MainActivity;
+import com.quamevo.applockone.utils.AppLogger;
+import com.quamevo.applockone.utils.FingerprintHelper;
+import com.quamevo.applockone.utils.PermissionUtils;
+import com.quamevo.applockone.utils.PrefsHelper;
+import com.quamevo.applockone.utils.StatusBarUtils;
+import com.quamevo.applockone.widget.MenuPopup;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 数字密码锁解锁界面
+ */
+
+public class NumberUnlockActivity extends BaseActivity implements View.OnClickListener,
+        PinPadContract.PinPadListener {
+
+    private ImageView point1;
+    private ImageView point2;
+    private ImageView point3;
+    private ImageView point4;
+    private TextView number0;
+    private TextView number1;
+    private TextView number2;
+    private TextView number3;
+    private TextView number4;
+    private TextView number5;
+    private TextView number6;
+    private TextView number7;
+    private TextView number8;
+    private TextView number9;
+    private ImageView delButton;
+
+    private ImageView appIconView;
+    private Drawable appIcon;
+    private String appLabel;
+    private PackageManager packageManager;
+
+    private List<String> inputList;
+    private List<ImageView> pointList;
+    private ImageView fingerIcon;
+
+    private String password = "";
+    private String lockPackageName;
+    private String lockFrom;
+
+    private PinVerifier pinVerifier;
+    private LockInfoManager lockManager;
+    private MenuPopup lockWidget;
+    private UnlockFinishReceiver unlockReceiver;
+    private Handler handler = new Handler();
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_num_unlock;
+    }
+
+    @Override
+    protected void initViews(Bundle savedInstanceState) {
+        StatusBarUtils.setStatusBar(this);
+
+        point1 = (ImageView) findViewById(R.id.num_point_1);
+        point2 = (ImageView) findViewById(R.id.num_point_2);
+        point3 = (ImageView) findViewById(R.id.num_point_3);
+        point4 = (ImageView) findViewById(R.id.num_point_4);
+
+        number0 = (TextView) findViewById(R.id.number_0);
+        number1 = (TextView) findViewById(R.id.number_1);
+        number2 = (TextView) findViewById(R.id.number_2);
+        number3 = (TextView) findViewById(R.id.number_3);
+        number4 = (TextView) findViewById(R.id.number_4);
+        number5 = (TextView) findViewById(R.id.number_5);
+        number6 = (TextView) findViewById(R.id.number_6);
+        number7 = (TextView) findViewById(R.id.number_7);
+        number8 = (TextView) findViewById(R.id.number_8);
+        number9 = (TextView) findViewById(R.id.number_9);
+        delButton = (ImageView) findViewById(R.id.number_del);
+
+        appIconView = (ImageView) findViewById(R.id.unlock_icon);
+        fingerIcon  = (ImageView) findViewById(R.id.number_finger);
+    }
+
+    /**
+     * 获取数据 /资源加载
+     */
+    @Override
+    protected void initData() {
+
+        lockPackageName = getIntent().getStringExtra("lock_package_name");
+        lockFrom = getIntent().getStringExtra("lock_from");
+        password = PrefsHelper.getInstance().getString("lock_pwd", "");
+        packageManager = this.getPackageManager();
+        lockManager = new LockInfoManager(this);
+        lockWidget = new MenuPopup(this, lockPackageName, false);
+
+        pinVerifier = new PinVerifier(this);
+        inputList = new ArrayList<>();
+        pointList = new ArrayList<>(4);
+
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("finish_unlock_this_app");
+        unlockReceiver = new UnlockFinishReceiver();
+        registerReceiver(unlockReceiver, filter);
+        pointList.add(point1);
+        pointList.add(point2);
+        pointList.add(point3);
+        pointList.add(point4);
+        for (ImageView pointImgView : pointList) {
+            pointImgView.setImageResource(R.drawable.ic_lock_pin_2);
+        }
+        loadAppInfo();
+    }
+
+    private void loadAppInfo() {
+        try {
+            ApplicationInfo appInfo = packageManager.getApplicationInfo(lockPackageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+            if (null != appInfo) {
+                appIcon = packageManager.getApplicationIcon(appInfo);
+                appLabel = packageManager.getApplicationLabel(appInfo).toString();
+                appIconView.setImageDrawable(appIcon);
+            }
+        } catch (PackageManager.NameNotFoundException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void initListeners() {
+
+        // 设置监听
+        number0.setOnClickListener(this);
+        number1.setOnClickListener(this);
+        number2.setOnClickListener(this);
+        number3.setOnClickListener(this);
+        number4.setOnClickListener(this);
+        number5.setOnClickListener(this);
+        number6.setOnClickListener(this);
+        number7.setOnClickListener(this);
+        number8.setOnClickListener(this);
+        number9.setOnClickListener(this);
+        delButton.setOnClickListener(this);
+
+        if(PrefsHelper.getInstance().getBoolean("lock_one_finger", false)){
+            FingerprintHelper.authenticate(new FingerprintHelper.FingerprintCallback() {
+                @Override
+                public void onHardwareUnavailable() {
+                    fingerIcon.setVisibility(View.INVISIBLE);
+                }
+
+                @Override
+                public void onNoFingerprintEnrolled() {
+                    fingerIcon.setVisibility(View.INVISIBLE);
+                }
+
+                @Override
+                public void onNotSupported() {
+                    fingerIcon.setVisibility(View.INVISIBLE);
+                }
+
+                @Override
+                public void onAuthenticationStart() {
+                    fingerIcon.setImageResource(R.drawable.finger);
+                }
+
+                @Override
+                public void onAuthenticationError(int code, CharSequence message) {
+
+                }
+
+                @Override
+                public void onAuthenticationFailed() {
+                    fingerIcon.setImageResource(R.drawable.finger_error);
+                }
+
+                @Override
+                public void onAuthenticationHelp(int code, CharSequence message) {
+
+                }
+
+                @Override
+                public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
+                    StatService.onEvent(NumberUnlockActivity.this, "Unlock_Type", "Finger");
+                    int am = PrefsHelper.getInstance().getInt("LOCK_FIN");
+                    am++;
+                    AppLogger.getInstance(NumberUnlockActivity.this).log("Unlock_Type-------Finger---------" +am);
+                    PrefsHelper.getInstance().putInt("LOCK_FIN",am);
+
+                    fingerIcon.setImageResource(R.drawable.finger_succeeded);
+                    if (lockFrom.equals("lock_from_lock_main_activity")) {
+                        Intent mIntent = new Intent(NumberUnlockActivity.this, MainActivity.class);
+                        startActivity(mIntent);
+                    } else {
+                        PrefsHelper.getInstance().putString("last_load_package_name", lockPackageName);
+                        PrefsHelper.getInstance().putLong("lock_curr_milliseconds", System.currentTimeMillis());
+                        Intent mIntent = new Intent("UNLOCK_ACTION");
+                        mIntent.setPackage(getPackageName());
+                        mIntent.putExtra("LOCK_SERVICE_LASTTIME", System.currentTimeMillis());
+                        mIntent.putExtra("LOCK_SERVICE_LASTAPP", lockPackageName);
+                        sendBroadcast(mIntent);
+                        lockManager.unlockApp(lockPackageName);
+                    }
+                    NumberUnlockActivity.this.finish();
+                }
+            });
+        } else {
+            fingerIcon.setVisibility(View.INVISIBLE);
+        }
+    }
+
+
+
+    @Override
+    public void onClick(View v) {
+
+        switch (v.getId()) {
+            case R.id.number_1:
+            case R.id.number_2:
+            case R.id.number_3:
+            case R.id.number_4:
+            case R.id.number_5:
+            case R.id.number_6:
+            case R.id.number_7:
+            case R.id.number_8:
+            case R.id.number_9:
+            case R.id.number_0:
+                inputDigit((TextView) v);
+                break;
+            case R.id.number_del:
+                deleteDigit();
+                break;
+        }
+    }
+
+    /**
+     * 数字键输入处理
+     *
+     * @param textView 数字键TextView
+     */
+    private void inputDigit(TextView textView) {
+        pinVerifier.input(inputList, pointList, textView.getText().toString(), password);
+    }
+
+    /**
+     * 退格键处理
+     */
+    private void deleteDigit() {
+
+        if (inputList.size() != 0) {
+            pointList.get(inputList.size() - 1).setImageResource(R.drawable.ic_lock_pin_2);
+            inputList.remove(inputList.size() - 1);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        if (lockFrom.equals("lock_from_finish")){
+            PermissionUtils.handleBackPressed(NumberUnlockActivity.this);
+        } else if (lockFrom.equals("lock_from_lock_main_activity")) {
+            finish();
+        } else {
+            Intent mIntent = new Intent(NumberUnlockActivity.this, MainActivity.class);
+            startActivity(mIntent);
+        }
+    }
+
+    @Override
+    public void onUnlockSuccess() {
+        StatService.onEvent(this, "Unlock_Type", "Number");
+        if (lockFrom.equals("lock_from_lock_main_activity")) {
+            Intent mIntent = new Intent(this, MainActivity.class);
+            startActivity(mIntent);
+        } else {
+
+            PrefsHelper.getInstance().putString("last_load_package_name", lockPackageName);
+            PrefsHelper.getInstance().putLong("lock_curr_milliseconds", System.currentTimeMillis());
+            Intent mIntent = new Intent("UNLOCK_ACTION");
+            mIntent.setPackage(getPackageName());
+            mIntent.putExtra("LOCK_SERVICE_LASTTIME", System.currentTimeMillis());
+            mIntent.putExtra("LOCK_SERVICE_LASTAPP", lockPackageName);
+            sendBroadcast(mIntent);
+            lockManager.unlockApp(lockPackageName);
+        }
+        finish();
+    }
+
+    @Override
+    public void showPinError(int errorCode) {
+        resetPointsDelayed();
+        for (ImageView pointImgView : pointList) {
+            pointImgView.setImageResource(R.drawable.number_point_error);
+        }
+    }
+
+    @Override
+    public void resetPointsDelayed() {
+
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                for (ImageView pointImgView : pointList) {
+                    pointImgView.setImageResource(R.drawable.ic_lock_pin_2);
+                }
+            }
+        }, 2000);
+    }
+
+    @Override
+    public void updatePoints(List<String> inputList) {
+        int inputCount = 0;
+        for (ImageView pointImgView : pointList) {
+            if (inputCount++ < inputList.size()) {
+                pointImgView.setImageResource(R.drawable.ic_lock_pin);
+            } else {
+                pointImgView.setImageResource(R.drawable.ic_lock_pin_2);
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(unlockReceiver);
+        handler.removeCallbacksAndMessages(null);
+        handler = null;
+    }
+
+    private class UnlockFinishReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            String actionString = intent.getAction();
+            if (actionString.equals("finish_unlock_this_app")) {
+                NumberUnlockActivity.this.finish();
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MobclickAgent.onResume(this);
+        StatService.onPageStart(this, "NumberUnlock");
+        StatService.onEvent(this, "Lock", "LockApps",1);
+        Map<String, String> map = new HashMap<>();
+        map.put("ClassName", "NumberUnlockActivity");
+        StatService.onEvent(this, "Activitys", "ClassName", 1, map);
+        StatService.onEvent(this, "Heart_Retention","");
+        MobclickAgent.onEvent(this, "Lock");
+        MobclickAgent.onEvent(this, "Heart_Retention");
+        MobclickAgent.onEvent(this, "Activitys", map);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.onPause(this);
+        StatService.onPageEnd(this, "NumberUnlock");
+    }
+}
