@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.quamevo.applockone.LockApplication;
 import com.quamevo.applockone.R;
-import com.quamevo.applockone.base.listener.BatchLockListener;
+import com.quamevo.applockone.mvp.contract.BatchLockListener;
 import com.quamevo.applockone.bean.CommLockInfo;
 import com.quamevo.applockone.bean.CommLockInfoDao;
 import com.quamevo.applockone.lockdata.LockInfoManager;

@@ -122,7 +122,7 @@ public class LockService extends IntentService {
                     long lock_curr_milliseconds = PrefsHelper.getInstance().getLong("lock_curr_milliseconds", 0);
                     long lock_apart_milliseconds = PrefsHelper.getInstance().getLong("lock_apart_milliseconds", 0);
                     if (!TextUtils.isEmpty(lastPackageName) && !TextUtils.isEmpty(foregroundPackage) && !lastPackageName.equals(foregroundPackage) && (getLauncherPackages().contains(foregroundPackage) || foregroundPackage.contains("launcher"))) {
-                        if (!lockInfoManager.isHidden(lastPackageName)) {
+                        if (!lockInfoManager.hasHiddenEntry(lastPackageName)) {
                             if (System.currentTimeMillis() - lock_curr_milliseconds > lock_apart_milliseconds) {
                                 lockInfoManager.lockApp(lastPackageName);
                             }
@@ -134,7 +134,7 @@ public class LockService extends IntentService {
                     long lock_curr_milliseconds = PrefsHelper.getInstance().getLong("lock_curr_milliseconds", 0);
                     long lock_apart_milliseconds = PrefsHelper.getInstance().getLong("lock_apart_milliseconds", 0);
                     if (!TextUtils.isEmpty(lastPackageName) && !TextUtils.isEmpty(foregroundPackage) && !lastPackageName.equals(foregroundPackage) && (getLauncherPackages().contains(foregroundPackage) || foregroundPackage.contains("launcher"))) {
-                        if (!lockInfoManager.isHidden(lastPackageName)) {
+                        if (!lockInfoManager.hasHiddenEntry(lastPackageName)) {
                             if (System.currentTimeMillis() - lock_curr_milliseconds > lock_apart_milliseconds) {
                                 lockInfoManager.lockApp(lastPackageName);
                             }
@@ -146,7 +146,7 @@ public class LockService extends IntentService {
                     if (!lastPackageName.equals(foregroundPackage)) {
                         isCurrentUnlocked=false;
                         if ((getLauncherPackages().contains(foregroundPackage) || foregroundPackage.contains("launcher"))) {
-                            if (!lockInfoManager.isHidden(lastPackageName)) {
+                            if (!lockInfoManager.hasHiddenEntry(lastPackageName)) {
                                 lockInfoManager.lockApp(lastPackageName);
                             }
                         }
@@ -158,7 +158,7 @@ public class LockService extends IntentService {
                 if (!lock_auto_screen_time && !lock_auto_screen) {
                     if (!TextUtils.isEmpty(lastPackageName) && !TextUtils.isEmpty(foregroundPackage) && !lastPackageName.equals(foregroundPackage)) {
                         if ((getLauncherPackages().contains(foregroundPackage) || foregroundPackage.contains("launcher"))) {
-                            if (!lockInfoManager.isHidden(lastPackageName)) {
+                            if (!lockInfoManager.hasHiddenEntry(lastPackageName)) {
                                 lockInfoManager.lockApp(lastPackageName);
                             }
                         }

@@ -17,13 +17,13 @@ import android.view.View;
 
 import com.quamevo.applockone.ActionShortcut;
 import com.quamevo.applockone.AppShortcut;
-import com.quamevo.applockone.BootReceiver;
+import com.quamevo.applockone.receiver.BootBroadcastReceiver;
 import com.quamevo.applockone.LauncherModel;
 import com.quamevo.applockone.LockApplication;
 import com.quamevo.applockone.R;
 import com.quamevo.applockone.bean.CommLockInfo;
 import com.quamevo.applockone.bean.InfoRecord;
-import com.quamevo.applockone.listener.dialog.BatchLockListener;
+import com.quamevo.applockone.mvp.contract.BatchLockListener;
 import com.quamevo.applockone.lockdata.LockInfoManager;
 import com.quamevo.applockone.utils.ConfirmPopupWindow;
 import com.quamevo.applockone.utils.HintPopupWindow;
@@ -410,7 +410,7 @@ public class SwipeService extends Service implements LauncherModel.LoadCallbacks
         } else if (tag instanceof CommLockInfo) {
             // 加锁
             // 如果没有权限先提示需要权限，转到权限界面
-            if(!PermissionUtils.hasUsageAccess(SwipeService.this)) {
+            if(!PermissionUtils.hasUsageStatsPermission(SwipeService.this)) {
                 ConfirmPopupWindow.show(SwipeService.this, new BatchLockListener() {
 
                     @Override
@@ -563,7 +563,7 @@ public class SwipeService extends Service implements LauncherModel.LoadCallbacks
 
     }
 
-    class CloseDialogReceiver extends BootReceiver {
+    class CloseDialogReceiver extends BootBroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             // super.onReceive runs first for every intent.

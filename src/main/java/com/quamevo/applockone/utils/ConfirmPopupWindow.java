@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import com.quamevo.applockone.R;
-import com.quamevo.applockone.core.listener.BatchLockListener;
+import com.quamevo.applockone.mvp.contract.BatchLockListener;
 
 /**
  * Full-screen overlay asking for confirmation; one static instance at a time, like

@@ -142,7 +142,7 @@ public class AboutUsActivity extends BaseActivity {
         versionHistoryLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                versionHistory.show();
+                dialogHelper.showVersionHistory();
             }
         });
 

@@ -137,7 +137,7 @@ public class GestureCreateActivity extends BaseActivity implements View.OnClickL
     @Override
     public void showMessage(String str, boolean isToast) {
         if (isToast) {
-            ToastUtils.show(str);
+            ToastUtils.showToast(str);
         } else {
             tipText.setText(str);
         }

@@ -114,7 +114,7 @@ public class AlbumAcivity extends BaseActivity implements AdapterView.OnItemClic
         adapter = new AlbumAdapter();
     }
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         gridView.setOnItemClickListener(this);
         EventBus.getDefault().a(this);
     }
@@ -353,7 +353,7 @@ public class AlbumAcivity extends BaseActivity implements AdapterView.OnItemClic
                 }
                 // The callback looks the view up by tag instead of holding holder.thumb; a
                 // recycled cell now showing another folder has a different tag and is left alone.
-                Bitmap bmp = com.quamevo.applockone.utils.ImageLoader.getInstance().loadBitmap(path, 454, 454, new com.quamevo.applockone.utils.ImageLoader.ImageLoadCallback() {
+                Bitmap bmp = com.quamevo.applockone.utils.ImageLoader.getInstance().load(path, 454, 454, new com.quamevo.applockone.utils.ImageLoader.ImageLoadCallback() {
                     @Override
                     public void onBitmapLoaded(Bitmap bmp, String path, Object... params) {
                         if (bmp != null) {

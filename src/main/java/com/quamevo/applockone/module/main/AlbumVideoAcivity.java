@@ -166,7 +166,7 @@ public class AlbumVideoAcivity extends BaseActivity {
         }
     }
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         EventBus.getDefault().a(this);
     }
 

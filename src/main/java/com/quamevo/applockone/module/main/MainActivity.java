@@ -253,7 +253,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (msg.what == 0) {
                 // lockInfoList must be assigned before message 0 is sent, as onSearchResult does.
                 // The list goes to the app page's static adapter.
-                SysAppFragment.appAdapter.updateData(lockInfoList);
+                SysAppFragment.appAdapter.setLockInfos(lockInfoList);
             } else if (msg
                     .what == 1) {
                 dialogHelper.showChoiceDialog(getString(R.string.app_rate_title),
@@ -539,16 +539,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 // that code is 8 or more the dialog is not shown again.
                                 if (PrefsHelper.getInstance().getInt("LOCK_F") < 8) {
                                     List<IdValue> list = LockApplication
-                                            .getInstance()
+                                            .getAppConfig()
                                             .getIdValueDao().queryBuilder().list();
-                                    dialogHelper.showBatchLockDialog(list, new BatchLockListener() {
+                                    dialogHelper.showChooseDialog(list, new BatchLockListener() {
                                         @Override
-                                        public void onSuccess(String message) {
+                                        public void onConfirm(String message) {
                                             SysAppFragment.appAdapter.notifyDataSetChanged();
                                         }
 
                                         @Override
-                                        public void onFailure(String message) {
+                                        public void onCancel(String message) {
                                         }
                                     });
                                 }
@@ -611,7 +611,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // The version dialog shows on the first resume only, because the flag is cleared right
         // after showing it.
         if (PrefsHelper.getInstance().getBoolean("has_about_version", true)) {
-            dialogHelper.showVersionDialog();
+            dialogHelper.showVersionHistory();
             PrefsHelper.getInstance().putBoolean("has_about_version", false);
         }
     }

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.quamevo.applockone.LockApplication;
 import com.quamevo.applockone.R;
-import com.quamevo.applockone.callback.dialog.BatchLockListener;
+import com.quamevo.applockone.mvp.contract.BatchLockListener;
 import com.quamevo.applockone.base.BaseActivity;
 import com.quamevo.applockone.bean.FileInfo;
 import com.quamevo.applockone.bean.SingleImageModel;
@@ -150,7 +150,7 @@ public class PicAppActivity extends BaseActivity {
      * 点击监听
      */
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         //全选点击
         selectAllLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -178,7 +178,7 @@ public class PicAppActivity extends BaseActivity {
                 // The confirm dialog appears only when at least one path is selected; otherwise a
                 // hint toast is shown.
                 if (selectedPaths.size() > 0) {
-                    dialogManager.showConfirmDialog(getResources().getString(R.string.showChoseDialog_title),
+                    dialogHelper.showConfirmDialog(getResources().getString(R.string.showChoseDialog_title),
                             getResources().getString(R.string.showChoseDialog_content),
                             getResources().getString(R.string.showChoseDialog_true),
                             getResources().getString(R.string.showChoseDialog_cancel),
@@ -195,7 +195,7 @@ public class PicAppActivity extends BaseActivity {
                                 }
                             });
                 } else {
-                    ToastUtils.show(getResources().getString(R.string.PIC_MESSAGE));
+                    ToastUtils.showToast(getResources().getString(R.string.PIC_MESSAGE));
                 }
             }
         });
@@ -514,7 +514,7 @@ public class PicAppActivity extends BaseActivity {
     private class SuccessHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            dialogManager.dismissLoading();
+            dialogHelper.dismissLoading();
             Toast.makeText(PicAppActivity.this, "Success", Toast.LENGTH_SHORT).show();
             setResult(100);
             finish();

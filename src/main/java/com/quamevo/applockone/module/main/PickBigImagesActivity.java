@@ -88,7 +88,7 @@ public class PickBigImagesActivity extends BaseActivity implements ViewPager.OnP
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         lockLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -207,7 +207,7 @@ public class PickBigImagesActivity extends BaseActivity implements ViewPager.OnP
             // dropped.
             zoomImageView.setTag(getImagePath(position));
 
-            Bitmap bitmap = ImageLoader.getInstance().loadBitmap(
+            Bitmap bitmap = ImageLoader.getInstance().load(
                     getImagePath(position), 0, 0,
                     new ImageLoader.ImageLoadCallback() {
                         @Override

@@ -8,7 +8,7 @@ import com.baidu.mobstat.StatService;
 import com.quamevo.applockone.LockApplication;
 import com.quamevo.applockone.R;
 import com.quamevo.applockone.adapter.LockAppListAdapter;
-import com.quamevo.applockone.callback.listener.BatchLockListener;
+import com.quamevo.applockone.mvp.contract.BatchLockListener;
 import com.quamevo.applockone.base.BaseFragment;
 import com.quamevo.applockone.bean.CommLockInfo;
 import com.quamevo.applockone.bean.IdValue;
@@ -69,7 +69,7 @@ public class SysAppFragment extends BaseFragment {
         appAdapter.setLockInfos(displayList);
         appAdapter.notifyDataSetChanged();
         if(Build.VERSION.SDK_INT >= 21){
-            if(PermissionUtils.checkPermission(getActivity())){
+            if(PermissionUtils.hasUsageStatsPermission(getActivity())){
                 // The dialog appears only while the stored value is below 8. Writing the version
                 // code afterwards stops it once that code reaches 8. The value is written only
                 // when permission is granted, so without permission the check runs again on each
@@ -78,12 +78,12 @@ public class SysAppFragment extends BaseFragment {
                     List<com.quamevo.applockone.bean.IdValue> mlist= LockApplication.getAppConfig().getIdValueDao().queryBuilder().list();
                     appListLoader.showChooseDialog(mlist, new BatchLockListener() {
                         @Override
-                        public void onBatchAdded(String packageName) {
+                        public void onConfirm(String packageName) {
                                     appAdapter.notifyDataSetChanged();
                         }
 
                         @Override
-                        public void onBatchRemoved(String packageName) {
+                        public void onCancel(String packageName) {
 
                         }
                     });

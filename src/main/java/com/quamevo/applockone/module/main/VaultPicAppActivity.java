@@ -28,7 +28,7 @@ import com.quamevo.applockone.base.BaseActivity;
 import com.quamevo.applockone.bean.FileInfo;
 import com.quamevo.applockone.bean.SingleImageModel;
 import com.quamevo.applockone.bean.SingleImageModelDao;
-import com.quamevo.applockone.dialog.listener.BatchLockListener;
+import com.quamevo.applockone.mvp.contract.BatchLockListener;
 import com.quamevo.applockone.module.move.NewMoveFileActivity;
 import com.quamevo.applockone.utils.AppUtils;
 import com.quamevo.applockone.utils.ImageLoader;
@@ -71,7 +71,7 @@ public class VaultPicAppActivity extends BaseActivity {
     private class FinishHandler extends Handler {
         @Override
         public void handleMessage(android.os.Message msg) {
-            dialog.dismissLoading();
+            dialogHelper.dismissLoading();
             Toast.makeText(VaultPicAppActivity.this, "Success", Toast.LENGTH_SHORT).show();
             finish();
             super.handleMessage(msg);
@@ -188,7 +188,7 @@ public class VaultPicAppActivity extends BaseActivity {
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         circleAllLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -212,7 +212,7 @@ public class VaultPicAppActivity extends BaseActivity {
                 // Both batch actions need at least one picked image; otherwise a toast asks for a
                 // pick.
                 if (selectedPaths.size() > 0) {
-                    dialog.showChoiceDialog(getResources().getString(R.string.showChoseDialog_title_out),
+                    dialogHelper.showConfirmDialog(getResources().getString(R.string.showChoseDialog_title_out),
                             getResources().getString(R.string.showChoseDialog_content_out),
                             getResources().getString(R.string.showChoseDialog_true),
                             getResources().getString(R.string.showChoseDialog_cancel),
@@ -235,7 +235,7 @@ public class VaultPicAppActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (selectedPaths.size() > 0) {
-                    dialog.showChoiceDialog(getResources().getString(R.string.showChoseDialog_delete),
+                    dialogHelper.showConfirmDialog(getResources().getString(R.string.showChoseDialog_delete),
                             getResources().getString(R.string.showChoseDialog_content_delete),
                             getResources().getString(R.string.showChoseDialog_delete),
                             getResources().getString(R.string.showChoseDialog_cancel),
@@ -247,7 +247,7 @@ public class VaultPicAppActivity extends BaseActivity {
                                         Thread.sleep(500);
                                     } catch (Exception e) {
                                     }
-                                    dialog.dismissLoading();
+                                    dialogHelper.dismissLoading();
                                     finish();
                                 }
 
@@ -287,7 +287,7 @@ public class VaultPicAppActivity extends BaseActivity {
      * 删除选中文件
      */
     private void deleteSelectedFiles() {
-        dialog.showLoading("Loading...");
+        dialogHelper.showLoading("Loading...");
         // The lookups and deletions run off the UI thread. The loop reads selectedPaths while it
         // runs.
         new Thread(new Runnable() {

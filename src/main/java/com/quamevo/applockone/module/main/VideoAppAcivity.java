@@ -74,7 +74,7 @@ public class VideoAppAcivity extends BaseActivity {
     private boolean allSelected = false;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_pic;
     }
 
@@ -162,7 +162,7 @@ public class VideoAppAcivity extends BaseActivity {
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
 
         circleAllLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -192,7 +192,7 @@ public class VideoAppAcivity extends BaseActivity {
                 if (selectedVideos.size() > 0) {
                     openMoveActivity();
                 } else {
-                    ToastUtils.show("Please choose at least one");
+                    ToastUtils.showToast("Please choose at least one");
                 }
 
             }

@@ -254,7 +254,7 @@ public class VideoVaultFragment extends BaseFragment implements AdapterView.OnIt
         public View getView(int position, View convertView, ViewGroup parent) {
             VideoHolder holder = null;
             if (convertView == null || convertView.getTag() == null) {
-                convertView = ViewInflater.inflateWithParent(getActivity(), R.layout.item_video_frament, parent, 1080, 1920);
+                convertView = ViewInflater.inflate(getActivity(), R.layout.item_video_frament, parent, 1080, 1920);
                 holder = new VideoHolder();
                 holder.cover = (SimpleDraweeView) convertView.findViewById(R.id.album_pto);
                 holder.countText = (TextView) convertView.findViewById(R.id.album_num);

@@ -257,7 +257,7 @@ public class LockSettingActivity extends BaseActivity {
                 // Request code 3 is a password change for the same type, so only a confirmation
                 // toast is shown.
                 case 3:
-                    ToastUtils.show(getResources().getString(R.string.lock_pass_reset_password_succeeded));
+                    ToastUtils.showToast(getResources().getString(R.string.lock_pass_reset_password_succeeded));
                     // 成功修改密码
                     break;
                 default:

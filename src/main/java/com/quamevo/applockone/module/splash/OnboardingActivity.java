@@ -169,7 +169,7 @@ public class OnboardingActivity extends AppCompatActivity {
 
         @Override
         public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-            View rootView = ViewInflater.inflateInParent(getActivity(),
+            View rootView = ViewInflater.inflate(getActivity(),
                     R.layout.fragment_onboarding, container, 1080, 1920);
 
 

@@ -173,9 +173,9 @@ public class SplashActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // After returning from the settings screen, the activity closes unless
-        // PermissionUtils.hasPermission passes; otherwise it goes on to the overlay check.
+        // PermissionUtils.hasUsageStatsPermission passes; otherwise it goes on to the overlay check.
         if (requestCode == requestCodeSettings) {
-            if (!PermissionUtils.hasPermission((Context) this)) {
+            if (!PermissionUtils.hasUsageStatsPermission((Context) this)) {
                 finish();
             } else {
                 checkOverlayAndStart();
