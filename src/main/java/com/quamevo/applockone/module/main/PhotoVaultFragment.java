@@ -72,9 +72,9 @@ public class PhotoVaultFragment extends BaseFragment implements AdapterView.OnIt
         // example, a 1080px screen at density 3 gives (1080 - 126) / 3 = 318px.
         itemWidth = (((WindowManager) LockApplication.getInstance().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth() - AppUtils.dipToPx(getActivity(), 42)) / 3;
         fab = (FloatingActionButton) view.findViewById(R.id.poto_fab);
-        gridView = (GridView) findViewById(R.id.gv_picvault);
-        emptyLayout = (LinearLayout) findViewById(R.id.li_no_photodata);
-        emptyImage = (ImageView) findViewById(R.id.img_no_photo);
+        gridView = (GridView) findView(R.id.gv_picvault);
+        emptyLayout = (LinearLayout) findView(R.id.li_no_photodata);
+        emptyImage = (ImageView) findView(R.id.img_no_photo);
         // Both static lists are replaced here, so anything holding the old list objects keeps
         // stale data.
         vaultFiles = new ArrayList<>();
