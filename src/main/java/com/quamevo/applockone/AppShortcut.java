@@ -92,7 +92,7 @@ public class AppShortcut extends FavoriteItem {
                 bitmap = drawableToBitmap(drawable);
             }
             values = new ContentValues();
-            values.put("item_title", this.label.toString());
+            values.put("item_title", (this.label != null ? this.label : this.title).toString());
             values.put("item_intent", intent.toUri(0));
             values.put("item_index", Integer.valueOf(index));
             values.put("item_type", Integer.valueOf(1));

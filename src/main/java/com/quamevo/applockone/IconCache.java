@@ -10,7 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
-import com.well.swipecomm.util.IconUtils;
+import com.well.swipecomm.utils.IconUtils;
 
 import java.util.HashMap;
 

@@ -10,8 +10,8 @@ import com.quamevo.applockone.LockApplication;
 import com.quamevo.applockone.bean.CommLockInfo;
 import com.quamevo.applockone.bean.CommLockInfoComparator;
 import com.quamevo.applockone.bean.CommLockInfoDao;
-import com.quamevo.applockone.bean.FaviterInfoDao;
 import com.quamevo.applockone.bean.HistoryInfoDao;
+import com.quamevo.applockone.bean.IdValueDao;
 import com.quamevo.applockone.bean.InfoRecord;
 import com.quamevo.applockone.utils.DuplicateRemover;
 
@@ -180,7 +180,7 @@ public class LockInfoManager {
      * True when at least one favorites row has this package name.
      */
     public boolean isFavorite(String str) {
-        List list = LockApplication.getAppConfig().getFaviterInfoDao().queryBuilder().where(FaviterInfoDao.Properties.packageName.eq(str)).list();
+        List list = LockApplication.getAppConfig().getIdValueDao().queryBuilder().where(IdValueDao.Properties.value.eq(str)).list();
         return list.size() > 0;
     }
 

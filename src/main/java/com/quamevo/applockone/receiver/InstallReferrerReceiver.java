@@ -18,7 +18,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Bundle extras = intent.getExtras();
-        String referrer = "";
+        String referrer = "Empty";
         if (extras != null) {
             referrer = extras.getString("referrer");
             if ("".equals(referrer)||referrer==null) {

@@ -67,7 +67,8 @@ public class LoadAppListService extends IntentService {
                 }
             }
 
-            if (mAllApps.size() > mAppLockInfo.size()) {
+            // Every run adds rows for new packages and drops the rows of removed ones.
+            {
                 List<ResolveInfo> resolveInfoList = new ArrayList<ResolveInfo>();
                 Map<String, CommLockInfo> appLockInfoMap = new HashMap<>();
                 for (CommLockInfo commLockInfo : mAppLockInfo) {
@@ -88,7 +89,8 @@ public class LoadAppListService extends IntentService {
                     e.printStackTrace();
                 }
 
-            } else if (mAllApps.size() < mAppLockInfo.size()) {
+            }
+            {
                 List<CommLockInfo> commLockInfoList=new ArrayList<CommLockInfo>();
                 Map<String, ResolveInfo> resolveInfoMap = new HashMap<>();
 

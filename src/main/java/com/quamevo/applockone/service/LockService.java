@@ -102,7 +102,8 @@ public class LockService extends IntentService {
         registerReceiver(screenReceiver, screenFilter);
 
         packAddReceiver = new PackAddReceiver();
-        IntentFilter packAddFilter = new IntentFilter();
+        IntentFilter packAddFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packAddFilter.addDataScheme("package");
         registerReceiver(packAddReceiver, packAddFilter);
         running = true;
     }

@@ -8,7 +8,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 /**
- * Scheduling happens only when b() has at least one entry. A message without that only writes
+ * Scheduling happens only when getData() has at least one entry. A message without that only writes
  * logs.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
@@ -16,19 +16,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d("MyFirebaseMsgService", "MyFirebaseMsgServiceMyFirebaseMsgService: " + remoteMessage.a());
+        Log.d("MyFirebaseMsgService", "MyFirebaseMsgServiceMyFirebaseMsgService: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
-        if (remoteMessage.b().size() > 0) {
-            Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.b());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.getData());
 
             scheduleJob();
 
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.c() != null) {
-            Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.c().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
     }
 
@@ -38,10 +38,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // A new dispatcher is built on each call. Every job it schedules uses the same tag,
         // "my-job-tag".
         FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(this));
-        dispatcher.a(dispatcher.a()
+        dispatcher.mustSchedule(dispatcher.newJobBuilder()
                 .setService(MyJobService.class)
                 .setTag("my-job-tag")
-                .j());
+                .build());
     }
 
 }

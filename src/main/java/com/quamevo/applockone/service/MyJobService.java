@@ -6,11 +6,12 @@ import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
 
 /**
- * Neither method does more than log. a always returns true and b always returns false.
+ * Neither method does more than log. onStartJob always returns true and onStopJob always
+ * returns false.
  */
 public class MyJobService extends JobService {
     @Override
-    public boolean a(JobParameters jobParameters) {
+    public boolean onStartJob(JobParameters jobParameters) {
         Log.d("MyJobService", "Performing long running task in scheduled job");
         Log.d("8988898989", "MyJobService--------------------------------------------!");
 
@@ -18,7 +19,7 @@ public class MyJobService extends JobService {
     }
 
     @Override
-    public boolean b(JobParameters jobParameters) {
+    public boolean onStopJob(JobParameters jobParameters) {
         return false;
 
     }

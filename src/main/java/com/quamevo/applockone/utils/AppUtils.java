@@ -14,7 +14,13 @@ import android.support.v7.widget.Toolbar;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.quamevo.applockone.LockApplication;
 import com.quamevo.applockone.R;
 
@@ -141,17 +147,17 @@ public class AppUtils {
     public static void loadThumbnail(SimpleDraweeView imageView, String fileName, int width, int height) {
         // fileName becomes the path of a file-scheme URI.
         Uri uri = new Uri.Builder().scheme("file").path(fileName).build();
-        com.facebook.imagepipeline.l.a_2 request = com.facebook.imagepipeline.l.b.a(uri)
-                .a(true)
-                .a(new com.facebook.imagepipeline.d.d(width, height))
-                .l();
-        imageView.setController(((com.facebook.drawee.backends.pipeline.c) ((com.facebook.drawee.backends.pipeline.c) ((com.facebook.drawee.backends.pipeline.c) com.facebook.drawee.backends.pipeline.a_2.a()
-                .b(request)).a(imageView.getController())).a(new com.facebook.drawee.b.c<com.facebook.imagepipeline.h.e>() {
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
+                .setProgressiveRenderingEnabled(true)
+                .setResizeOptions(new ResizeOptions(width, height))
+                .build();
+        imageView.setController(Fresco.newDraweeControllerBuilder()
+                .setImageRequest(request).setOldController(imageView.getController()).setControllerListener(new BaseControllerListener<ImageInfo>() {
 
             @Override
-            public void a(String id, @Nullable com.facebook.imagepipeline.h.e imageInfo, @Nullable Animatable animatable) {
+            public void onFinalImageSet(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable animatable) {
             }
-        })).j());
+        }).build());
     }
 
 

@@ -38,12 +38,12 @@ public class PatternController implements LockPatternView.PatternListener {
         reset();
     }
     @Override
-    public void onPatternCellAdded(List<LockPatternView.Cell> pattern) {
+    public void onPatternCellAdded(List<LockPatternView.PatternCell> pattern) {
 
     }
 
     @Override
-    public void onPatternDetected(List<LockPatternView.Cell> pattern) {
+    public void onPatternDetected(List<LockPatternView.PatternCell> pattern) {
         // A null pattern or a missing callback is ignored.
         if (pattern!= null && callback!= null) {
             callback.onDetected(pattern);
@@ -56,6 +56,6 @@ public class PatternController implements LockPatternView.PatternListener {
     }
 
     public interface PatternCallback {
-        void onDetected(List<LockPatternView.Cell> pattern);
+        void onDetected(List<LockPatternView.PatternCell> pattern);
     }
 }

@@ -91,10 +91,10 @@ public class SearchDialog extends AnimatedDialog implements LockInfoContract.Loc
                 if (s.length() == 0) {
                     adapter.setLockInfos(new ArrayList<CommLockInfo>());
                 } else {
-                    // Search results arrive through this callback, not through onSearchResult.
-                    searcher.search(s.toString(), new LockInfoPresenter.SearchCallback() {
+                    // Results arrive through this callback, not the dialog's own onSearchResult.
+                    searcher.searchLockInfo(s.toString(), new LockInfoPresenter.SearchCallback() {
                         @Override
-                        public void onResult(List<CommLockInfo> infos) {
+                        public void onSearchResult(List<CommLockInfo> infos) {
                             adapter.setLockInfos(infos);
                         }
                     });

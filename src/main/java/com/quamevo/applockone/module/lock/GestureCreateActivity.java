@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.quamevo.applockone.R;
-import com.quamevo.applockone.mvp.view.PwdView;
+import com.quamevo.applockone.mvp.contract.PwdContract;
 import com.quamevo.applockone.mvp.presenter.PwdPresenter;
 import com.quamevo.applockone.base.BaseActivity;
 import com.quamevo.applockone.bean.PwdStage;
@@ -26,11 +26,11 @@ import java.util.Map;
 /**
  * 用于设置解锁手势
  */
-public class GestureCreateActivity extends BaseActivity implements View.OnClickListener, PwdView.Listener {
+public class GestureCreateActivity extends BaseActivity implements View.OnClickListener, PwdContract.Listener {
 
     /**
      * Saves the confirmed pattern. PwdPresenter decides every stage change and reports back
-     * through the PwdView.Listener methods below.
+     * through the PwdContract.Listener methods below.
      */
     private PatternStorage patternStore;
     private PatternController patternListener;
@@ -98,7 +98,7 @@ public class GestureCreateActivity extends BaseActivity implements View.OnClickL
             public void onDetected(List<LockPatternView.PatternCell> pattern) {
                 // chosenPattern stays null until a first pattern is accepted. The presenter uses
                 // it and the current stage to tell a first draw from a confirmation.
-                presenter.processPattern(pattern, chosenPattern, uiStage);
+                presenter.onPatternDetected(pattern, chosenPattern, uiStage);
             }
         });
         patternView.setOnPatternListener(patternListener);
@@ -130,7 +130,7 @@ public class GestureCreateActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void setChosenPattern(List<LockPatternView.PatternCell> chosenPattern) {
+    public void setPattern(List<LockPatternView.PatternCell> chosenPattern) {
         this.chosenPattern = chosenPattern;
     }
 
@@ -144,12 +144,12 @@ public class GestureCreateActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void showTip(int tip) {
+    public void showMessageRes(int tip) {
         tipText.setText(tip);
     }
 
     @Override
-    public void showPatternState(boolean isShow, LockPatternView.DisplayMode displayMode) {
+    public void updatePatternState(boolean isShow, LockPatternView.DisplayMode displayMode) {
         if (isShow) {
             patternView.showPatternHighlight();
         } else {
@@ -159,48 +159,48 @@ public class GestureCreateActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onCorrect() {
-        clearPattern();
+    public void clearPatternView() {
+        clearPatternView2();
     }
 
     @Override
-    public void onPatternStart() {
+    public void hideTip() {
 
     }
 
     @Override
-    public void onPatternWrong() {
+    public void showWrongPattern() {
         patternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
         // Cancelling a pending clear first keeps two resets from overlapping when wrong draws come
-        // quickly. This one waits 1000 ms, while onPatternError waits 500 ms.
+        // quickly. This one waits 1000 ms, while showWrongPattern2 waits 500 ms.
         patternView.removeCallbacks(clearPatternTask);
         patternView.postDelayed(clearPatternTask, 1000);
     }
 
     @Override
-    public void onPatternCompleted() {
+    public void showTip() {
 
     }
 
     @Override
-    public void clearPattern() {
+    public void clearPatternView2() {
         patternView.clearPattern();
     }
 
     @Override
-    public void onPatternError() {
+    public void showWrongPattern2() {
         patternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
         patternView.removeCallbacks(clearPatternTask);
         patternView.postDelayed(clearPatternTask, 500);
     }
 
     @Override
-    public void onUnlockSuccess() {
+    public void onPatternMatched() {
         StatService.onEvent(this, "Unlock_Type", "Pattern");
         // Stores the pattern kept from the earlier step, then returns RESULT_OK so the caller
         // knows a pattern now exists.
         patternStore.savePattern(chosenPattern);
-        clearPattern();
+        clearPatternView2();
         setResult(RESULT_OK);
         finish();
     }

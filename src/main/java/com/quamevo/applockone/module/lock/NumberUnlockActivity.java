@@ -169,7 +169,7 @@ public class NumberUnlockActivity extends BaseActivity implements View.OnClickLi
         if(PrefsHelper.getInstance().getBoolean("lock_one_finger", false)){
             FingerprintHelper.authenticate(new FingerprintHelper.FingerprintCallback() {
                 @Override
-                public void onHardwareUnavailable() {
+                public void onNoHardware() {
                     fingerIcon.setVisibility(View.INVISIBLE);
                 }
 
@@ -179,7 +179,7 @@ public class NumberUnlockActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onNotSupported() {
+                public void onNoSecureLock() {
                     fingerIcon.setVisibility(View.INVISIBLE);
                 }
 
@@ -189,22 +189,22 @@ public class NumberUnlockActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onAuthenticationError(int code, CharSequence message) {
+                public void onAuthenticationError2(int code, CharSequence message) {
 
                 }
 
                 @Override
-                public void onAuthenticationFailed() {
+                public void onAuthenticationFailed2() {
                     fingerIcon.setImageResource(R.drawable.finger_error);
                 }
 
                 @Override
-                public void onAuthenticationHelp(int code, CharSequence message) {
+                public void onAuthenticationHelp2(int code, CharSequence message) {
 
                 }
 
                 @Override
-                public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
+                public void onAuthenticationSucceeded2(FingerprintManagerCompat.AuthenticationResult result) {
                     StatService.onEvent(NumberUnlockActivity.this, "Unlock_Type", "Finger");
                     int am = PrefsHelper.getInstance().getInt("LOCK_FIN");
                     am++;

@@ -74,7 +74,7 @@ public class AlbumAcivity extends BaseActivity implements AdapterView.OnItemClic
         return R.layout.activity_album;
     }
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         gridView = (GridView) findViewById(R.id.gv_album);
         toolbar = (Toolbar) findViewById(R.id.album_toolbar);
         toolbar.setTitle(getResources().getString(R.string.Gallery_title));
@@ -116,7 +116,7 @@ public class AlbumAcivity extends BaseActivity implements AdapterView.OnItemClic
     @Override
     protected void initListeners() {
         gridView.setOnItemClickListener(this);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
     /**
      * Request code 100 must match the case in onRequestPermissionsResult; the same method is
@@ -214,7 +214,7 @@ public class AlbumAcivity extends BaseActivity implements AdapterView.OnItemClic
     /* Load images from storage, done in 1 sub thread */
     private void loadImages() {
         // Hidden again in ActivityHandler.handleMessage once the query has been read.
-        loadingDialog.showLoading("Loading...");
+        dialogHelper.showLoading("Loading...");
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -402,7 +402,7 @@ public class AlbumAcivity extends BaseActivity implements AdapterView.OnItemClic
             if (activityRef.get() == null) {
                 return;
             }
-            activityRef.get().loadingDialog.hideLoading();
+            activityRef.get().dialogHelper.dismissLoading();
             // The empty-state views follow the shared list size after each load.
             if (albumDirectories.size() == 0) {
                 Log.i("ct", "AlbumAcivity===onResume" + "无图");
@@ -456,13 +456,13 @@ public class AlbumAcivity extends BaseActivity implements AdapterView.OnItemClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
     //固定写法
     @Subscribe(
             sticky = true
     )
-    public void onEvent(int str) {
+    public void onEvent(Integer str) {
         Log.i("ct", "======" + str);
         if (str == 1002) {
             checkPermissionAndLoad();

@@ -93,7 +93,7 @@ public class AlbumVideoAcivity extends BaseActivity {
         return R.layout.activity_video_list;
     }
     @Override
-    protected void initView(Bundle savedInstance) {
+    protected void initViews(Bundle savedInstance) {
         gridView = (GridView) findViewById(R.id.gv_video);
         toolbar = (Toolbar) findViewById(R.id.video_toolbar);
         toolbar.setTitle(getResources().getString(R.string.Gallery_title));
@@ -167,7 +167,7 @@ public class AlbumVideoAcivity extends BaseActivity {
     }
     @Override
     protected void initListeners() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     Handler handler = new Handler() {
@@ -283,13 +283,13 @@ public class AlbumVideoAcivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
     //固定写法
     @Subscribe(
             sticky = true
     )
-    public void onEvent(int str) {
+    public void onEvent(Integer str) {
         Log.i("ct", "======" + str);
         if (str == 1002) {
             checkPermissionAndLoad();
@@ -417,7 +417,7 @@ public class AlbumVideoAcivity extends BaseActivity {
     class EventPoster implements Runnable {
         @Override
         public void run() {
-            EventBus.getDefault().d(1001);
+            EventBus.getDefault().post(1001);
         }
     }
 }

@@ -193,7 +193,7 @@ public class PhotoVaultFragment extends BaseFragment implements AdapterView.OnIt
      * never clears directoryList, so callers clear it first.
      */
     public static void loadVaultFiles() {
-        vaultFiles = LockApplication.getAppConfig().getDao().loadAll();
+        vaultFiles = LockApplication.getAppConfig().getSingleImageModelDao().loadAll();
         for (SingleImageModel model : vaultFiles) {
             String fullPath = model.path;
             String path = new File(fullPath).getParent();
@@ -321,7 +321,7 @@ public class PhotoVaultFragment extends BaseFragment implements AdapterView.OnIt
 
             // Returns a cached bitmap at once, or null; after a null, the callback fires later.
             // The view type passed as the last argument comes back as params[0].
-            Bitmap bitmap = ImageLoader.getInstance().getFromCache(path, 454, 454, new ImageLoader.ImageLoadCallback() {
+            Bitmap bitmap = ImageLoader.getInstance().load(path, 454, 454, new ImageLoader.ImageLoadCallback() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, String path, Object... params) {
                     if (bitmap != null) {
@@ -361,7 +361,7 @@ public class PhotoVaultFragment extends BaseFragment implements AdapterView.OnIt
     }
 
     @Subscribe(sticky = true)
-    public void onEvent(int message) {
+    public void onEvent(Integer message) {
         Log.i("ct", "======" + message);
         // 1004 is the same value PicAppActivity sends as lock_type when moving pictures into the
         // vault.

@@ -450,7 +450,7 @@ public class PicAppActivity extends BaseActivity {
 
             // Requested at cell size. The callback finds its target by path tag, so a view rebound
             // to another path ignores a late bitmap.
-            Bitmap bitmap = ImageLoader.getInstance().getFromCache(
+            Bitmap bitmap = ImageLoader.getInstance().load(
                     path, itemSize, itemSize,
                     new ImageLoader.ImageLoadCallback() {
 

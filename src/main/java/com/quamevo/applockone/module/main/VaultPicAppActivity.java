@@ -268,7 +268,7 @@ public class VaultPicAppActivity extends BaseActivity {
             File file = new File(selectedPaths.get(i));
             // Each entry pairs the selected source path with a target of the same name under
             // photoDir. Its type 1003 matches the lock_type extra sent below.
-            FileInfo fileInfo = new FileInfo(i, selectedPaths.get(i), file.getName(), 0, 0, 0, (LockApplication.photoDir
+            FileInfo fileInfo = new FileInfo(i, selectedPaths.get(i), file.getName(), 0, 0, 0, null, 0, 0, (LockApplication.photoDir
                     + "/" + file.getName()), 1003);
             fileInfos.add(fileInfo);
             Log.i("ct", "解锁图片路径picklist.get(i)==" + selectedPaths.get(i));
@@ -300,10 +300,10 @@ public class VaultPicAppActivity extends BaseActivity {
                     // name and one the selected path. unique() gives null when nothing matches,
                     // and the file is removed only after its record is deleted.
                     SingleImageModel deleteBean = (SingleImageModel) LockApplication.getAppConfig()
-                            .getImageDao().queryBuilder().whereOr(SingleImageModelDao.Properties.f.eq(LockApplication.videoDir + "/" + pathName)
-                                    , SingleImageModelDao.Properties.b.eq(selectedPaths.get(i))).build().unique();
+                            .getSingleImageModelDao().queryBuilder().whereOr(SingleImageModelDao.Properties.vaultPath.eq(LockApplication.photoDir + "/" + pathName)
+                                    , SingleImageModelDao.Properties.path.eq(selectedPaths.get(i))).build().unique();
                     if (deleteBean != null) {
-                        LockApplication.getAppConfig().getImageDao().deleteInTx(deleteBean);
+                        LockApplication.getAppConfig().getSingleImageModelDao().deleteInTx(deleteBean);
                         file.delete();
                     }
                 }
@@ -391,7 +391,7 @@ public class VaultPicAppActivity extends BaseActivity {
 
             // A cached bitmap is returned at once. Otherwise the placeholder shows until the
             // callback finds the cell by its tag.
-            Bitmap bitmap = ImageLoader.getInstance().getFromCache(path, cellSize,
+            Bitmap bitmap = ImageLoader.getInstance().load(path, cellSize,
                     cellSize, new ImageLoader.ImageLoadCallback() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, String imagePath,
@@ -485,6 +485,13 @@ public class VaultPicAppActivity extends BaseActivity {
                                 circleAllImage.setImageResource(R.drawable.ic_circle_no_all);
                             }
                         }
+                    } else {
+                        // Outside edit mode a tap opens the folder's images full screen, on a copy
+                        // of the list, since that screen removes entries from it.
+                        Intent bigIntent = new Intent(VaultPicAppActivity.this, PickBigImagesActivity.class);
+                        bigIntent.putExtra("extra_data", new ArrayList<>(PhotoVaultFragment.directoryList.get(PhotoVaultFragment.clickedPosition).images.getImages()));
+                        bigIntent.putExtra("extra_current_pic", position);
+                        startActivity(bigIntent);
                     }
                     break;
 

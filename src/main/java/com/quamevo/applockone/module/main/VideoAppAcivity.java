@@ -425,7 +425,7 @@ public class VideoAppAcivity extends BaseActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            loadingDialog.dismiss();
+            dialogHelper.dismissLoading();
             Toast.makeText(VideoAppAcivity.this, "Success", Toast.LENGTH_SHORT).show();
             setResult(100);
             finish();

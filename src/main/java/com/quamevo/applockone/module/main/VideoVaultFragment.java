@@ -59,7 +59,7 @@ public class VideoVaultFragment extends BaseFragment implements AdapterView.OnIt
     private static ImageView emptyImage;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.video_vault;
     }
 
@@ -147,7 +147,7 @@ public class VideoVaultFragment extends BaseFragment implements AdapterView.OnIt
      */
     public static void loadVaultVideos() {
 
-        videoList = LockApplication.getAppConfig().getVideoDao().loadAll();
+        videoList = LockApplication.getAppConfig().getSingleVideoModelDao().loadAll();
         for (SingleVideoModel videoModel : videoList) {
 
             String path = videoModel.getPath();
@@ -288,7 +288,7 @@ public class VideoVaultFragment extends BaseFragment implements AdapterView.OnIt
 
 
     @Subscribe(sticky = true)
-    public void onEvent(int which) {
+    public void onEvent(Integer which) {
         Log.i("ct", "======" + which);
         // Only 1001 triggers a reload. Because the subscription is sticky, the last value posted
         // is delivered again on registration.

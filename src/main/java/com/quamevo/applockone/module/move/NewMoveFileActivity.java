@@ -150,7 +150,7 @@ public class NewMoveFileActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initEvent() {
+	protected void initListeners() {
 	}
 
 	/**

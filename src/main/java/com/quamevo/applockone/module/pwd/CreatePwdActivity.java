@@ -220,7 +220,7 @@ public class CreatePwdActivity extends BaseActivity implements View.OnClickListe
      */
     @Override
     public void onPatternMatched() {
-        patternStorage.save(pattern);
+        patternStorage.savePattern(pattern);
         PrefsHelper.getInstance().put("lock_one_type",0);
         clearPatternView2();
         saveAndFinish();

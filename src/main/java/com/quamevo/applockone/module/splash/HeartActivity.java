@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.Window;
@@ -46,8 +45,8 @@ public class HeartActivity extends Activity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         final Window window = getWindow();
         window.setGravity(Gravity.START | Gravity.TOP);
         final WindowManager.LayoutParams params = window.getAttributes();

@@ -110,7 +110,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    protected void onContentReady() {
+    protected void initData() {
     }
 
     private void animateAndNavigate() {
