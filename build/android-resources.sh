@@ -14,7 +14,7 @@ for a in "$T"/aars/*.aar; do
   if [ ! -f "$d/.done" ]; then
     rm -rf "$d" && mkdir -p "$d" && unzip -qo "$a" -d "$d"
     for j in "$d/classes.jar" "$d"/libs/*.jar; do
-      [ -f "$j" ] && unzip -qqo "$j" -d "$T/classes" -x 'META-INF/*'
+      [ -f "$j" ] && unzip -qo "$j" -d "$T/classes"
     done
     touch "$d/.done"
   fi
