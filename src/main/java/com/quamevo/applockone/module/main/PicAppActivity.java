@@ -252,7 +252,10 @@ public class PicAppActivity extends BaseActivity {
             //全选选中
             if (set) {
                 //每次全选将该item的图片路径添加到选中路径的集合中
-                selectedPaths.add(getImagePath(i));
+                // skip paths that were already picked one by one
+                if (!selectedPaths.contains(getImagePath(i))) {
+                    selectedPaths.add(getImagePath(i));
+                }
             } else {
                 //全选不选中
                 selectedPaths.remove(getImagePath(i));

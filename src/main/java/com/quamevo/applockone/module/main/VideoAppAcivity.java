@@ -401,7 +401,10 @@ public class VideoAppAcivity extends BaseActivity {
             AlbumVideoAcivity.videoDirectories.get(showPosition).images.allSetFalseImage(i, allSelected);
 
             if (allSelected) {
-                selectedVideos.add(buildVideoItem(i));
+                // skip videos that were already picked one by one
+                if (!selectedVideos.contains(buildVideoItem(i))) {
+                    selectedVideos.add(buildVideoItem(i));
+                }
             } else {
                 selectedVideos.remove(buildVideoItem(i));
             }

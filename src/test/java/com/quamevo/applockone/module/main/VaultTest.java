@@ -1,0 +1,268 @@
+package com.quamevo.applockone.module.main;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.GridView;
+
+import com.quamevo.applockone.R;
+import com.quamevo.applockone.bean.SingleImageModel;
+import com.quamevo.applockone.bean.SingleImageModelDao;
+import com.quamevo.applockone.bean.SingleVideoModel;
+import com.quamevo.applockone.module.move.NewMoveFileActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The photo and video vault, through the main screen's vault tabs and the screens they open. */
+public class VaultTest extends VaultTestBase {
+    private ActivityController<MainActivity> main;
+
+    /** Opens the main screen, selects its vault tab (1 photos, 2 videos) and returns its grid. */
+    private GridView tab(int index) {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((TabLayout) main.get().findViewById(R.id.tab_layout)).getTabAt(index).select();
+        shadowOf(getMainLooper()).idle();
+        Class<?> page = index == 1 ? PhotoVaultFragment.class : VideoVaultFragment.class;
+        for (Fragment tab : main.get().getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(tab)) {
+                return tab.getView().findViewById(index == 1 ? R.id.gv_picvault : R.id.gv_video);
+            }
+        }
+        throw new AssertionError("no " + page.getSimpleName());
+    }
+
+    /** The user comes back to the main screen. */
+    private void backToMain() {
+        main.pause().resume();
+    }
+
+    @Test
+    public void hidePhotoFromAlbumThroughPickerIntoVault() throws Exception {
+        File picked = image("DCIM/Camera", "a.jpg");
+        File other = image("DCIM/Camera", "b.png");
+        image("DCIM/Camera", "c.gif");
+        byte[] content = bytes(picked);
+        GridView folders = tab(1);
+        assertEquals(0, folders.getAdapter().getCount());
+
+        ((View) folders.getParent()).findViewById(R.id.poto_fab).performClick();
+        AlbumAcivity album = next(AlbumAcivity.class);
+        GridView albums = album.findViewById(R.id.gv_album);
+        waitFor(() -> albums.getAdapter() != null && albums.getAdapter().getCount() == 1);
+        assertEquals("Camera 2", shown(albums, 0));
+        albums.performItemClick(cell(albums, 0), 0, 0);
+
+        PicAppActivity picker = next(PicAppActivity.class);
+        picker.findViewById(R.id.pic_lock_outline).performClick();
+        assertEquals(picker.getString(R.string.PIC_MESSAGE), ShadowToast.getTextOfLatestToast());
+        GridView pictures = picker.findViewById(R.id.grid_pic);
+        assertEquals(2, pictures.getAdapter().getCount());
+        // One, then all, then that one dropped again.
+        cell(pictures, 0);
+        pictures.findViewWithTag(other.getPath()).performClick();
+        picker.findViewById(R.id.pic_circle_all).performClick();
+        cell(pictures, 0);
+        pictures.findViewWithTag(other.getPath()).performClick();
+        picker.findViewById(R.id.pic_lock_outline).performClick();
+        confirm();
+        finishMove(next(NewMoveFileActivity.class));
+
+        File hidden = inVault(picked, false);
+        assertArrayEquals(content, bytes(hidden));
+        assertFalse(picked.exists());
+        assertTrue(other.exists());
+        List<SingleImageModel> rows = photoRows().loadAll();
+        assertEquals(1, rows.size());
+        assertEquals(picked.getPath(), rows.get(0).path);
+        assertEquals(hidden.getPath(), rows.get(0).uriThumb);
+        // The tab refreshed on the move's event.
+        assertEquals("Camera 1", shown(folders, 0));
+    }
+
+    @Test
+    public void albumsWaitForStoragePermissionAndCloseWhenRefused() throws Exception {
+        image("DCIM/Camera", "a.jpg");
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(app).denyPermissions(storage);
+        AlbumAcivity album = Robolectric.buildActivity(AlbumAcivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(album).getLastRequestedPermission();
+        assertEquals(100, asked.requestCode);
+        assertArrayEquals(storage, asked.requestedPermissions);
+        GridView albums = album.findViewById(R.id.gv_album);
+        shadowOf(getMainLooper()).idle();
+        assertNull(albums.getAdapter());
+        shadowOf(app).grantPermissions(storage);
+        album.onRequestPermissionsResult(100, storage, new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> albums.getAdapter() != null && albums.getAdapter().getCount() == 1);
+
+        shadowOf(app).denyPermissions(storage);
+        AlbumVideoAcivity videos = Robolectric.buildActivity(AlbumVideoAcivity.class).setup().get();
+        assertArrayEquals(storage, shadowOf(videos).getLastRequestedPermission().requestedPermissions);
+        videos.onRequestPermissionsResult(100, storage, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(videos.isFinishing());
+    }
+
+    @Test
+    public void vaultFolderEditModeMovesOutAndDeletesPhotos() throws Exception {
+        File kept = image("DCIM/Camera", "a.jpg");
+        File restored = image("DCIM/Camera", "b.jpg");
+        File deleted = image("DCIM/Camera", "c.jpg");
+        byte[] content = bytes(restored);
+        move(1004, kept, restored, deleted);
+        GridView folders = tab(1);
+        assertEquals("Camera 3", shown(folders, 0));
+
+        folders.performItemClick(cell(folders, 0), 0, 0);
+        VaultPicAppActivity vault = next(VaultPicAppActivity.class);
+        edit(vault);
+        GridView grid = vault.findViewById(R.id.grid_pic);
+        cell(grid, 0);
+        grid.findViewWithTag(inVault(restored, false).getPath()).performClick();
+        vault.findViewById(R.id.pic_lock_outline).performClick();
+        confirm();
+        finishMove(next(NewMoveFileActivity.class));
+        assertArrayEquals(content, bytes(restored));
+        assertFalse(inVault(restored, false).exists());
+        assertNull(photoRows().queryBuilder().where(SingleImageModelDao.Properties.path.eq(restored.getPath())).unique());
+
+        backToMain();
+        assertEquals("Camera 2", shown(folders, 0));
+        folders.performItemClick(cell(folders, 0), 0, 0);
+        vault = next(VaultPicAppActivity.class);
+        edit(vault);
+        grid = vault.findViewById(R.id.grid_pic);
+        cell(grid, 0);
+        grid.findViewWithTag(inVault(deleted, false).getPath()).performClick();
+        vault.findViewById(R.id.pic_delete).performClick();
+        confirm();
+        waitFor(() -> photoRows().count() == 1);
+        assertFalse(inVault(deleted, false).exists());
+        assertFalse(deleted.exists());
+        assertTrue(vault.isFinishing());
+        assertEquals(kept.getPath(), photoRows().loadAll().get(0).path);
+        assertTrue(inVault(kept, false).exists());
+    }
+
+    @Test
+    public void fullScreenPhotoRestoresAndDeletes() throws Exception {
+        File restored = image("DCIM/Camera", "a.jpg");
+        File deleted = image("DCIM/Camera", "b.jpg");
+        byte[] content = bytes(restored);
+        move(1004, restored, deleted);
+        GridView folders = tab(1);
+        folders.performItemClick(cell(folders, 0), 0, 0);
+        VaultPicAppActivity vault = next(VaultPicAppActivity.class);
+        GridView grid = vault.findViewById(R.id.grid_pic);
+        cell(grid, 1).findViewById(R.id.iv_content).performClick();
+
+        Intent opened = shadowOf(app).peekNextStartedActivity();
+        assertEquals(1, opened.getIntExtra("extra_current_pic", -1));
+        assertEquals(2, ((List<?>) opened.getSerializableExtra("extra_data")).size());
+        PickBigImagesActivity big = next(PickBigImagesActivity.class);
+        assertEquals("b.jpg", ((Toolbar) big.findViewById(R.id.pic_big_toolbar)).getTitle());
+        big.findViewById(R.id.pic_vault_delete).performClick();
+        assertFalse(inVault(deleted, false).exists());
+        assertFalse(deleted.exists());
+        assertEquals(1, photoRows().count());
+
+        big.findViewById(R.id.pic_vault_lock_outline).performClick();
+        assertArrayEquals(content, bytes(restored));
+        assertFalse(inVault(restored, false).exists());
+        assertEquals(0, photoRows().count());
+        assertEquals(3, shadowOf(big).getResultCode());
+        assertTrue(big.isFinishing());
+    }
+
+    @Test
+    public void hideVideoFromAlbumThroughPickerIntoVault() throws Exception {
+        File picked = video("Movies/Clips", "v1.mp4");
+        File other = video("Movies/Clips", "v2.mp4");
+        byte[] content = bytes(picked);
+        GridView folders = tab(2);
+        ((View) folders.getParent()).findViewById(R.id.video_fab).performClick();
+        AlbumVideoAcivity album = next(AlbumVideoAcivity.class);
+        GridView albums = album.findViewById(R.id.gv_video);
+        waitFor(() -> albums.getAdapter() != null && albums.getAdapter().getCount() == 1);
+        assertEquals("Clips 2", shown(albums, 0));
+        albums.performItemClick(cell(albums, 0), 0, 0);
+
+        VideoAppAcivity picker = next(VideoAppAcivity.class);
+        picker.findViewById(R.id.pic_lock_outline).performClick();
+        assertEquals("Please choose at least one", ShadowToast.getTextOfLatestToast());
+        GridView grid = picker.findViewById(R.id.grid_pic);
+        // One, then all, then that one dropped again.
+        cell(grid, 1).findViewById(R.id.iv_content).performClick();
+        picker.findViewById(R.id.pic_circle_all).performClick();
+        cell(grid, 1).findViewById(R.id.iv_content).performClick();
+        picker.findViewById(R.id.pic_lock_outline).performClick();
+        finishMove(next(NewMoveFileActivity.class));
+
+        File hidden = inVault(picked, true);
+        assertArrayEquals(content, bytes(hidden));
+        assertFalse(picked.exists());
+        assertTrue(other.exists());
+        List<SingleVideoModel> rows = videoRows().loadAll();
+        assertEquals(1, rows.size());
+        assertEquals(picked.getPath(), rows.get(0).path);
+        assertEquals(hidden.getPath(), rows.get(0).vaultVideo);
+        assertEquals(thumbnail(picked.getName()).getPath(), rows.get(0).uriThumb);
+        backToMain();
+        waitFor(() -> folders.getAdapter().getCount() == 1);
+        assertEquals("Clips 1", shown(folders, 0));
+    }
+
+    @Test
+    public void vaultVideoFolderMovesOutAndDeletesVideos() throws Exception {
+        File restored = video("Movies/Clips", "v1.mp4");
+        File deleted = video("Movies/Clips", "v2.mp4");
+        byte[] content = bytes(restored);
+        move(1002, restored, deleted);
+        GridView folders = tab(2);
+        assertEquals("Clips 2", shown(folders, 0));
+
+        folders.performItemClick(cell(folders, 0), 0, 0);
+        VaultVideoAppActivity vault = next(VaultVideoAppActivity.class);
+        edit(vault);
+        GridView grid = vault.findViewById(R.id.grid_pic);
+        cell(grid, 0).findViewById(R.id.iv_content).performClick();
+        vault.findViewById(R.id.pic_lock_outline).performClick();
+        confirm();
+        finishMove(next(NewMoveFileActivity.class));
+        assertArrayEquals(content, bytes(restored));
+        assertFalse(inVault(restored, true).exists());
+        assertEquals(1, videoRows().count());
+        // The tab refreshed on the move's event.
+        assertEquals("Clips 1", shown(folders, 0));
+
+        folders.performItemClick(cell(folders, 0), 0, 0);
+        vault = next(VaultVideoAppActivity.class);
+        edit(vault);
+        grid = vault.findViewById(R.id.grid_pic);
+        cell(grid, 0).findViewById(R.id.iv_content).performClick();
+        vault.findViewById(R.id.pic_delete).performClick();
+        confirm();
+        assertEquals(0, videoRows().count());
+        assertFalse(inVault(deleted, true).exists());
+        assertFalse(deleted.exists());
+        assertTrue(vault.isFinishing());
+    }
+}
