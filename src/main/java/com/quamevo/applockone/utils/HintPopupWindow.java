@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.SwitchCompat;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -390,7 +391,7 @@ public class HintPopupWindow {
 
 
         Log.i("WindowUtils", "setUp view");
-        View view = ViewInflater.inflate(ctx, R.layout.prompt_dlg, 1080, 1920);
+        View view = ViewInflater.inflate(new ContextThemeWrapper(ctx, R.style.AppTheme), R.layout.prompt_dlg, 1080, 1920);
         RelativeLayout mainLayout = (RelativeLayout) view.findViewById(R.id.ll_window);
         // Alpha is on a 0–255 scale, so 200 is about 78% opaque and the 150 below is about 59%.
         mainLayout.getBackground().setAlpha(200);
