@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -57,6 +58,24 @@ public class PushServicesTest extends AppTestBase {
     }
 
     @Test
+    public void deliveredPushReachesMessagingServiceAndSchedulesJob() throws Exception {
+        // The device hands a push to the app as this broadcast.
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("from", "1@gcm.googleapis.com").putExtra("action", "sync"));
+        shadowOf(getMainLooper()).idle();
+        Intent event = shadowOf(app).getNextStartedService();
+        assertEquals(MyFirebaseMessagingService.class.getName(), event.getComponent().getClassName());
+
+        Robolectric.buildService(MyFirebaseMessagingService.class, event).create().startCommand(0, 1);
+        Intent job = null;
+        for (int i = 0; i < 100 && job == null; i++) {
+            Thread.sleep(20);
+            job = shadowOf(app).getNextStartedService();
+        }
+        assertEquals("my-job-tag", job.getStringExtra("tag"));
+    }
+
+    @Test
     public void messageWithoutDataSchedulesNothing() {
         receive(new RemoteMessage.Builder("1@gcm.googleapis.com").setMessageId("m1"));
 
@@ -67,7 +86,7 @@ public class PushServicesTest extends AppTestBase {
     public void tokenRefreshHandsFirebaseTokenOn() {
         FirebaseApp.initializeApp(app);
         app.getSharedPreferences("com.google.android.gms.appid", 0).edit()
-                .putString("|T|1|*", "{\"token\":\"token-42\",\"appVersion\":\"1\",\"timestamp\":"
+                .putString("|T|1|*", "{\"token\":\"token-42\",\"appVersion\":\"8\",\"timestamp\":"
                         + System.currentTimeMillis() + "}").commit();
 
         Robolectric.buildService(MyFirebaseInstanceIDService.class,

@@ -340,7 +340,7 @@ public class PicAppActivity extends BaseActivity {
                     //记录选中数量
                     selectedCount += 1;
                     //重置文件夹标题名称，头部显示“名称”+“选中数量”
-                    toolbar.setTitle(String.format(albumTitle, selectedCount));
+                    toolbar.setTitle(albumTitle + selectedCount);
                     Log.i("ct", "选中图片==" + AlbumAcivity.albumDirectories.get(albumPosition).images.getImageCounts()
                             + "的size===选中的size" + selectedPaths.size() + "==" + selectedCount);
                     //加判断，判断如果选中数量等于显示数量那么便将全选布局中图标设置为全选
@@ -362,7 +362,7 @@ public class PicAppActivity extends BaseActivity {
                     if (selectedCount == 0) {
                         toolbar.setTitle(albumTitle);
                     } else {
-                        toolbar.setTitle(String.format(albumTitle, selectedCount));
+                        toolbar.setTitle(albumTitle + selectedCount);
                     }
                     Log.i("ct", "移除选中图片==" + AlbumAcivity.albumDirectories.get(albumPosition).images.getImageCounts()
                             + "的size===选中的size" + selectedPaths.size() + "==" + selectedCount);

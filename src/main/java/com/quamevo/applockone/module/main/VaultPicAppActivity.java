@@ -104,8 +104,8 @@ public class VaultPicAppActivity extends BaseActivity {
     @Override
     protected void initData() {
         intent = getIntent();
-        // The launching intent must carry extras with "backName", which is used both as the plain
-        // title and as the format for the picked count.
+        // The launching intent must carry extras with "backName", the plain title; the picked
+        // count is shown after it.
         title = intent.getExtras().getString("backName");
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
@@ -315,7 +315,22 @@ public class VaultPicAppActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-
+        // The full-screen pager restores and deletes photos, and leaves with result 3 once none
+        // is left or with 2 on back: the folder is read again from the vault, found by its path,
+        // and the screen closes when it is gone.
+        if (requestCode == 1) {
+            String folder = PhotoVaultFragment.directoryList.get(PhotoVaultFragment.clickedPosition).directoryPath;
+            PhotoVaultFragment.directoryList.clear();
+            PhotoVaultFragment.loadVaultFiles();
+            for (int i = 0; i < PhotoVaultFragment.directoryList.size(); i++) {
+                if (PhotoVaultFragment.directoryList.get(i).directoryPath.equalsIgnoreCase(folder)) {
+                    PhotoVaultFragment.clickedPosition = i;
+                    picAdapter.notifyDataSetChanged();
+                    return;
+                }
+            }
+            finish();
+        }
     }
 
 
@@ -458,9 +473,8 @@ public class VaultPicAppActivity extends BaseActivity {
                             holder.pickIcon.setImageResource(R.drawable.image_choose);
                             holder.masking.setVisibility(View.VISIBLE);
                             selectedCount++;
-                            // The title doubles as a format string. String.format ignores extra
-                            // arguments, so a title with no specifier shows unchanged.
-                            toolbar.setTitle(String.format(title, selectedCount));
+                            // The title shows the folder name followed by the picked count.
+                            toolbar.setTitle(title + selectedCount);
                             // The select-all icon turns on only when every image in the directory
                             // is in selectedPaths.
                             if (PhotoVaultFragment.directoryList.get(PhotoVaultFragment.clickedPosition).images.getImageCounts() == selectedPaths.size()) {
@@ -477,7 +491,7 @@ public class VaultPicAppActivity extends BaseActivity {
                             if (selectedCount == 0) {
                                 toolbar.setTitle(title);
                             } else {
-                                toolbar.setTitle(String.format(title, selectedCount));
+                                toolbar.setTitle(title + selectedCount);
                             }
                             // Deselecting only ever turns the select-all icon off. Turning it on
                             // happens on the pick branch or through the select-all button.
@@ -491,7 +505,7 @@ public class VaultPicAppActivity extends BaseActivity {
                         Intent bigIntent = new Intent(VaultPicAppActivity.this, PickBigImagesActivity.class);
                         bigIntent.putExtra("extra_data", new ArrayList<>(PhotoVaultFragment.directoryList.get(PhotoVaultFragment.clickedPosition).images.getImages()));
                         bigIntent.putExtra("extra_current_pic", position);
-                        startActivity(bigIntent);
+                        startActivityForResult(bigIntent, 1);
                     }
                     break;
 

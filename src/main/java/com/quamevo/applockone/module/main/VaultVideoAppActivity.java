@@ -259,7 +259,7 @@ public class VaultVideoAppActivity extends BaseActivity {
             selectedPaths.remove(videos.getVideoPath(position));
         }
         showPick(cell, position);
-        toolbar.setTitle(selectedPaths.isEmpty() ? title : String.format(title, selectedPaths.size()));
+        toolbar.setTitle(selectedPaths.isEmpty() ? title : title + selectedPaths.size());
         circleAllImage.setImageResource(selectedPaths.size() == videos.getImageCounts()
                 ? R.drawable.ic_circle_yes : R.drawable.ic_circle_no_all);
     }

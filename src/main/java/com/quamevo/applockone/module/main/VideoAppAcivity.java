@@ -111,8 +111,7 @@ public class VideoAppAcivity extends BaseActivity {
         intent = getIntent();
         Bundle bundle = intent.getExtras();
         showPosition = bundle.getInt("currentShowPosition");
-        // The title is also used as a format pattern with the selected count as its one argument.
-        // A title with no specifier is shown unchanged, and a stray '%' makes String.format throw.
+        // The title is shown alone, or followed by the selected count while videos are selected.
         title = bundle.getString("backName");
 
         toolbar.setTitle(title);
@@ -358,7 +357,7 @@ public class VideoAppAcivity extends BaseActivity {
                     holder.maskView.setVisibility(View.VISIBLE);
 
                     selectedCount++;
-                    toolbar.setTitle(String.format(title, selectedCount));
+                    toolbar.setTitle(title + selectedCount);
                     Log.i("ct", "选中图片==" + AlbumVideoAcivity.videoDirectories.get(showPosition).images.getImageCounts() + "的size===选中的size" + selectedVideos.size());
                     // The select-all icon shows "yes" only when the number of selected videos
                     // equals the directory's item count.
@@ -377,7 +376,7 @@ public class VideoAppAcivity extends BaseActivity {
                     if (selectedCount == 0) {
                         toolbar.setTitle(title);
                     } else {
-                        toolbar.setTitle(String.format(title, selectedCount));
+                        toolbar.setTitle(title + selectedCount);
                     }
                     Log.i("ct", "移除选中图片==" + AlbumVideoAcivity.videoDirectories.get(showPosition).images.getImageCounts() + "的size===选中的size" + selectedVideos.size());
                     if (AlbumVideoAcivity.videoDirectories.get(showPosition).images.getImageCounts() > selectedVideos.size()) {

@@ -2,6 +2,7 @@ package com.quamevo.applockone.module.main;
 
 import android.app.Activity;
 import android.app.AppOpsManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -18,6 +19,7 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quamevo.applockone.AppTestBase;
 import com.quamevo.applockone.LockApplication;
@@ -29,6 +31,7 @@ import com.quamevo.applockone.lockdata.LockInfoManager;
 import com.quamevo.applockone.module.about.AboutUsActivity;
 import com.quamevo.applockone.module.setting.LockSettingActivity;
 import com.quamevo.applockone.module.setting.SwipeSettingActivity;
+import com.quamevo.applockone.utils.AppUtils;
 import com.quamevo.applockone.utils.PrefsHelper;
 
 import org.junit.After;
@@ -58,10 +61,9 @@ public class MainActivityTest extends AppTestBase {
         store("com.example.camera", "Camera", 2);
         store("com.example.calendar", "Calendar", 2);
         store("com.android.dialer", "Phone", 1);
-        // Usage access given and the batch offer done, as after the first days of use. The rate
-        // prompt waits a minute on a real timer; only its own test wants it.
+        // Usage access given. The rate prompt waits a minute on a real timer; only its own test
+        // wants it.
         usageAccess(true);
-        PrefsHelper.getInstance().putInt("LOCK_F", 8);
         PrefsHelper.getInstance().putBoolean("LOCK_RATE", false);
     }
 
@@ -160,7 +162,6 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void withoutUsageAccessTheSwitchAsksForItThenOffersBatchLock() {
         usageAccess(false);
-        PrefsHelper.getInstance().putInt("LOCK_F", 0);
         for (String pkg : new String[]{"com.example.camera", "com.example.calendar"}) {
             IdValue recommended = new IdValue();
             recommended.setValue(pkg);
@@ -170,6 +171,8 @@ public class MainActivityTest extends AppTestBase {
         // Refused: the switch goes back and nothing is stored.
         CheckBox cameraSwitch = row("Camera").findViewById(R.id.switch_compat);
         cameraSwitch.performClick();
+        assertTrue(((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString()
+                .contains("usage access"));
         press(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(cameraSwitch.isChecked());
         assertFalse(locked("com.example.camera"));
@@ -197,7 +200,24 @@ public class MainActivityTest extends AppTestBase {
         assertFalse(batch.isShowing());
         assertTrue(locked("com.example.camera"));
         assertFalse(locked("com.example.calendar"));
-        assertEquals(1, PrefsHelper.getInstance().getInt("LOCK_F"));
+        assertEquals(8, PrefsHelper.getInstance().getInt("LOCK_F"));
+    }
+
+    private static int batchOffers() {
+        int offers = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            offers += dialog.findViewById(R.id.grid_chose) != null ? 1 : 0;
+        }
+        return offers;
+    }
+
+    @Test
+    public void withUsageAccessBatchLockIsOfferedOnTheFirstVisitOnly() {
+        open();
+        assertEquals(1, batchOffers());
+        closeMain();
+        open();
+        assertEquals(1, batchOffers());
     }
 
     @Test
@@ -266,6 +286,8 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void versionNotesOnFirstResumeOnlyAndRatePromptFollowsItsCounts() throws Exception {
         PrefsHelper.getInstance().putBoolean("LOCK_RATE", true);
+        // The batch offer was made on an earlier visit.
+        PrefsHelper.getInstance().putInt("LOCK_F", AppUtils.getVersionCode(app));
         open();
         AlertDialog notes = latestDialog();
         assertTrue(notes.isShowing());

@@ -1,6 +1,7 @@
 package com.quamevo.applockone.module.main;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.design.widget.TabLayout;
@@ -50,6 +51,10 @@ public class VaultTest extends VaultTestBase {
         throw new AssertionError("no " + page.getSimpleName());
     }
 
+    private static String title(Activity screen) {
+        return ((Toolbar) screen.findViewById(R.id.pic_toolbar)).getTitle().toString();
+    }
+
     /** The user comes back to the main screen. */
     private void backToMain() {
         main.pause().resume();
@@ -79,6 +84,7 @@ public class VaultTest extends VaultTestBase {
         // One, then all, then that one dropped again.
         cell(pictures, 0);
         pictures.findViewWithTag(other.getPath()).performClick();
+        assertEquals("Camera   1", title(picker));
         picker.findViewById(R.id.pic_circle_all).performClick();
         cell(pictures, 0);
         pictures.findViewWithTag(other.getPath()).performClick();
@@ -136,7 +142,11 @@ public class VaultTest extends VaultTestBase {
         edit(vault);
         GridView grid = vault.findViewById(R.id.grid_pic);
         cell(grid, 0);
+        grid.findViewWithTag(inVault(kept, false).getPath()).performClick();
         grid.findViewWithTag(inVault(restored, false).getPath()).performClick();
+        assertEquals("Camera   2", title(vault));
+        grid.findViewWithTag(inVault(kept, false).getPath()).performClick();
+        assertEquals("Camera   1", title(vault));
         vault.findViewById(R.id.pic_lock_outline).performClick();
         confirm();
         finishMove(next(NewMoveFileActivity.class));
@@ -183,13 +193,24 @@ public class VaultTest extends VaultTestBase {
         assertFalse(inVault(deleted, false).exists());
         assertFalse(deleted.exists());
         assertEquals(1, photoRows().count());
+        // Back in the folder, only the photo left shows.
+        big.onBackPressed();
+        shadowOf(vault).receiveResult(opened, shadowOf(big).getResultCode(), null);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals(inVault(restored, false).getPath(), cell(grid, 0).findViewById(R.id.iv_content).getTag());
 
+        cell(grid, 0).findViewById(R.id.iv_content).performClick();
+        opened = shadowOf(app).peekNextStartedActivity();
+        big = next(PickBigImagesActivity.class);
         big.findViewById(R.id.pic_vault_lock_outline).performClick();
         assertArrayEquals(content, bytes(restored));
         assertFalse(inVault(restored, false).exists());
         assertEquals(0, photoRows().count());
         assertEquals(3, shadowOf(big).getResultCode());
         assertTrue(big.isFinishing());
+        // The folder is empty: its screen closes onto the vault tab.
+        shadowOf(vault).receiveResult(opened, 3, null);
+        assertTrue(vault.isFinishing());
     }
 
     @Test
