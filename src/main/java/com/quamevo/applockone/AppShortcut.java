@@ -105,12 +105,13 @@ public class AppShortcut extends FavoriteItem {
     }
 
     public static Bitmap drawableToBitmap(Drawable drawable) {
-        // The bitmap takes the drawable's intrinsic size.
-        int width = drawable.getIntrinsicWidth();
-        int height = drawable.getIntrinsicHeight();
+        // The bitmap takes the drawable's intrinsic size, or 1 pixel where the drawable has none
+        // (-1).
+        int width = Math.max(drawable.getIntrinsicWidth(), 1);
+        int height = Math.max(drawable.getIntrinsicHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(width, height, drawable.getOpacity() != -1 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
-        drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        drawable.setBounds(0, 0, width, height);
         drawable.draw(canvas);
         return bitmap;
     }

@@ -198,6 +198,7 @@ public class SwipefreeProvider extends ContentProvider {
         } finally {
             database.endTransaction();
         }
+        notifyChange2(uri);
         return values.length;
     }
 }

@@ -2,6 +2,7 @@ package com.quamevo.applockone;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
@@ -48,7 +49,15 @@ public class SwipefreeProviderTest extends AppTestBase {
     public void favoritesAndWhitelistQueryInsertDeleteBulkInsert() {
         Uri mail = resolver.insert(FAVORITES, favorite("Mail"));
         assertEquals(Uri.withAppendedPath(FAVORITES, "1"), mail);
+        final List<Uri> changed = new ArrayList<>();
+        resolver.registerContentObserver(FAVORITES, false, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange, Uri uri) {
+                changed.add(uri);
+            }
+        });
         assertEquals(2, resolver.bulkInsert(FAVORITES, new ContentValues[]{favorite("Maps"), favorite("Chat")}));
+        assertEquals(Arrays.asList(FAVORITES), changed);
         assertEquals(Arrays.asList("Mail", "Maps", "Chat"), titles(FAVORITES, null, null));
         assertEquals(Arrays.asList("Maps"), titles(FAVORITES, "item_title=?", new String[]{"Maps"}));
         assertEquals(Arrays.asList("Mail"), titles(mail, null, null));

@@ -169,6 +169,9 @@ public class SwipeService extends Service implements LauncherModel.LoadCallbacks
         rightCornerView.hide();
         rightEdgeView.hide();
         rightLongView.hide();
+        bubbleView.hide();
+        swipeLayout.dismiss();
+        unregisterReceiver(closeDialogReceiver);
     }
 
 

@@ -226,6 +226,11 @@ public class SwipeServiceTest extends AppTestBase {
         start(1, 0, 5);
         assertTrue(windows(CatchView.class).isEmpty());
         assertEquals(1, windows(BubbleView.class).size());
+        // destroyed with the panel open: every window and the close receiver go
+        openByBubble();
+        controller.destroy();
+        assertTrue(windows().isEmpty());
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)).isEmpty());
     }
 
     @Test

@@ -151,7 +151,8 @@ public class SwipeSettingActivity extends BaseActivity {
                     public void run() {
                         guideView.setVisibility(View.GONE);
                         openTypeItem.setClickable(true);
-                        swipeAreaItem.setClickable(true);
+                        // The area only applies to open type 0, so it stays locked for the bubble.
+                        swipeAreaItem.setClickable(SwipeConfig.getInstance(SwipeSettingActivity.this).getInt("swipe_open_type") != 1);
                         allowSwitch.setClickable(true);
                     }
                 });
