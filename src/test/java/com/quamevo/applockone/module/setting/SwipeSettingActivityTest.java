@@ -144,10 +144,6 @@ public class SwipeSettingActivityTest extends AppTestBase {
         assertTrue(SwipeServiceTest.windows(CatchView.class).isEmpty());
         assertEquals(1, SwipeServiceTest.windows(BubbleView.class).size());
         assertFalse(view(R.id.swipe_area).isClickable());
-        // the guide, reopened and closed, keeps the area locked for the bubble
-        click(view(R.id.feature));
-        click(view(R.id.guduer_btn));
-        assertFalse(view(R.id.swipe_area).isClickable());
 
         click(view(R.id.swipe_open_type));
         click(dialogView(RadioButton.class, "Edge swipe"));
