@@ -16,6 +16,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -28,7 +30,7 @@ public class ImageLoader {
     ThreadPoolExecutor executor;
     private static volatile ImageLoader sInstance = null;
     private LruCache<String, Bitmap> cache;
-    private ArrayList<String> registeredPaths;
+    private List<String> registeredPaths;
 
     public static ImageLoader getInstance() {
         if (sInstance == null) {
@@ -64,7 +66,8 @@ public class ImageLoader {
                 return bitmap.getRowBytes() * bitmap.getHeight() / 1024;
             }
         };
-        registeredPaths = new ArrayList<>();
+        // Pool threads check the list while the main thread registers and clears paths.
+        registeredPaths = Collections.synchronizedList(new ArrayList<String>());
     }
 
     public void clearCache() {
@@ -189,9 +192,12 @@ public class ImageLoader {
 
                                     final ByteArrayOutputStream os = new ByteArrayOutputStream();
                                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-                                    outStream.write(os.toByteArray());
-                                    outStream.flush();
-                                    outStream.close();
+                                    try {
+                                        outStream.write(os.toByteArray());
+                                        outStream.flush();
+                                    } finally {
+                                        outStream.close();
+                                    }
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
                                 } catch (IOException e) {

@@ -57,7 +57,7 @@ import java.util.Map;
  */
 public class AlbumAcivity extends BaseActivity implements AdapterView.OnItemClickListener {
     /**
-     * Static so the grid, openAlbum and the loader thread all read one list; openAlbum sends only
+     * Static so the grid, openAlbum and PicAppActivity all read one list; openAlbum sends only
      * an index, so "currentShowPosition" is a position in this same list.
      */
     public static ArrayList<ImageDirectory> albumDirectories;
@@ -134,8 +134,9 @@ public class AlbumAcivity extends BaseActivity implements AdapterView.OnItemClic
         switch (requestCode) {
             case 100: {
                 // If the permission is refused, the screen always closes: after the rationale
-                // dialog (both buttons finish), or at once when no rationale is shown.
-                if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // dialog (both buttons finish), or at once when no rationale is shown. An interrupted
+                // request answers with empty arrays and counts as refused.
+                if (grantResults.length > 0 && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     loadImages();
                 } else {
                     //判断是否需要 向用户解释，为什么要申请该权限
@@ -224,20 +225,20 @@ public class AlbumAcivity extends BaseActivity implements AdapterView.OnItemClic
                 // gets its images in newest-first order.
                 Cursor cursor = cr.query(originalUri, null, "mime_type=\"image/jpeg\" or mime_type=\"image/png\"", null, MediaStore.Images.Media.DATE_MODIFIED + " desc");
                 if (cursor != null) {
-                    // The lists are cleared only when the query returns a cursor; a null cursor
-                    // leaves them as they were and sends no message.
-                    imageItems.clear();
-                    albumDirectories.clear();
+                    // The rows are read here into a list of their own; the shared lists, which the
+                    // grid reads on the main thread, are cleared and refilled on that thread below.
+                    // A null cursor leaves them as they were and sends no message.
+                    final ArrayList<SingleImageModel> items = new ArrayList<>();
                     while (cursor.moveToNext()) {
                         SingleImageModel item = new SingleImageModel();
                         item.path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                         try {
                             // Long.parseLong also throws NumberFormatException for a null column
                             // value, so missing and non-numeric dates both fall back to the
-                            // current time.
+                            // current time, in seconds like the column.
                             item.date = Long.parseLong(cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_MODIFIED)));
                         } catch (NumberFormatException ignore) {
-                            item.date = System.currentTimeMillis();
+                            item.date = System.currentTimeMillis() / 1000;
                         }
                         try {
                             // An _ID that cannot be parsed is stored as 0.
@@ -246,13 +247,24 @@ public class AlbumAcivity extends BaseActivity implements AdapterView.OnItemClic
                             item.imageId = Long.parseLong("0");
                         }
 
-                        imageItems.add(item);
-                        String path = item.path;
-                        // Images are grouped by their parent directory path.
-                        String parentPath = new File(path).getParent();
-                        addImage(parentPath, path, item.date, item.imageId);
+                        items.add(item);
                     }
-                    handler.sendEmptyMessage(0);
+                    cursor.close();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            imageItems.clear();
+                            albumDirectories.clear();
+                            for (SingleImageModel item : items) {
+                                imageItems.add(item);
+                                String path = item.path;
+                                // Images are grouped by their parent directory path.
+                                String parentPath = new File(path).getParent();
+                                addImage(parentPath, path, item.date, item.imageId);
+                            }
+                            handler.sendEmptyMessage(0);
+                        }
+                    });
                 }
             }
         }).start();
@@ -340,8 +352,10 @@ public class AlbumAcivity extends BaseActivity implements AdapterView.OnItemClic
             if (path != null) {
                 // Each cell keeps at most one registered path: the path from its previous use is
                 // unregistered before the new one is registered.
+                // The cell at position 0 carries the "all" suffix in its tag, which is no path.
                 if (holder.thumb.getTag() != null) {
-                    com.quamevo.applockone.utils.ImageLoader.getInstance().unregisterPath((String) holder.thumb.getTag());
+                    String prevPath = (String) holder.thumb.getTag();
+                    com.quamevo.applockone.utils.ImageLoader.getInstance().unregisterPath(getItemViewType(position) == 0 ? prevPath.substring(0, prevPath.length() - 3) : prevPath);
                 }
                 com.quamevo.applockone.utils.ImageLoader.getInstance().registerPath(path);
                 // The callback receives the view type back as params[0] and must rebuild the tag

@@ -302,7 +302,8 @@ public class PhotoVaultFragment extends BaseFragment implements AdapterView.OnIt
              */
             if (holder.thumbnail.getTag() != null) {
                 String prevPath = (String) holder.thumbnail.getTag();
-                ImageLoader.getInstance().unregisterPath(prevPath);
+                // The cell at position 0 carries the "all" suffix in its tag, which is no path.
+                ImageLoader.getInstance().unregisterPath(getItemViewType(position) == 0 ? prevPath.substring(0, prevPath.length() - 3) : prevPath);
             }
             /**
              * register the new path
@@ -367,12 +368,15 @@ public class PhotoVaultFragment extends BaseFragment implements AdapterView.OnIt
         // vault.
         if (message == 1004) {
             // Only BaseFragment's onResume runs here, so this class's statistics calls, tint and
-            // adapter creation are skipped; the existing adapter is refreshed instead.
+            // adapter creation are skipped; the existing adapter is refreshed instead. A sticky
+            // event can arrive at registration, before onResume has made the adapter.
             super.onResume();
             vaultFiles.clear();
             directoryList.clear();
             loadVaultFiles();
-            adapter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             if (directoryList.size() == 0) {
                 Log.i("ct", "photoFragment=====无数据");
                 //无数据

@@ -338,7 +338,7 @@ public class PicAppActivity extends BaseActivity {
                     holder.pickIcon.setImageResource(R.drawable.image_choose);
                     holder.maskView.setVisibility(View.VISIBLE);
                     //记录选中数量
-                    selectedCount += 1;
+                    selectedCount = selectedPaths.size();
                     //重置文件夹标题名称，头部显示“名称”+“选中数量”
                     toolbar.setTitle(albumTitle + selectedCount);
                     Log.i("ct", "选中图片==" + AlbumAcivity.albumDirectories.get(albumPosition).images.getImageCounts()
@@ -355,9 +355,8 @@ public class PicAppActivity extends BaseActivity {
                     selectedPaths.remove(getImagePath(holder.position));
                     holder.pickIcon.setImageResource(R.drawable.image_not_chose);
                     holder.maskView.setVisibility(View.GONE);
-                    // selectedCount counts single clicks only, so after select-all it can differ
-                    // from selectedPaths.size().
-                    selectedCount -= 1;
+                    // Taken from selectedPaths, so picks made through select-all are counted too.
+                    selectedCount = selectedPaths.size();
                     //如果选中的数量等于零，标题充值不显示数量
                     if (selectedCount == 0) {
                         toolbar.setTitle(albumTitle);

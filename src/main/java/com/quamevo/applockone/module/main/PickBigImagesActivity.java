@@ -232,7 +232,7 @@ public class PickBigImagesActivity extends BaseActivity implements ViewPager.OnP
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    barsHidden = false;
+                    barsHidden = !barsHidden;
 
                     if (barsHidden) {
                         toolbar.setVisibility(View.GONE);
@@ -252,14 +252,10 @@ public class PickBigImagesActivity extends BaseActivity implements ViewPager.OnP
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
-            // Unregisters only when position is still inside the current list, which may have
-            // shrunk after a removal.
-            for (int i = 0; i < getImageCount(); i++) {
-                if (i == position) {
-                    ImageLoader.getInstance().unregisterPath(
-                            getImagePath(position));
-                }
-            }
+            // Unregisters the path the page was made for, kept in its image view's tag: after a
+            // removal the list may hold another image, or none, at this position.
+            ImageLoader.getInstance().unregisterPath(
+                    (String) ((View) object).findViewById(R.id.zoom_image_view).getTag());
         }
 
         @Override

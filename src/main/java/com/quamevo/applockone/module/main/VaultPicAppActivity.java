@@ -242,13 +242,9 @@ public class VaultPicAppActivity extends BaseActivity {
                             new BatchLockListener() {
                                 @Override
                                 public void onConfirm(String result) {
+                                    // finishHandler closes the loading dialog and the screen once
+                                    // the deletion thread is done.
                                     deleteSelectedFiles();
-                                    try {
-                                        Thread.sleep(500);
-                                    } catch (Exception e) {
-                                    }
-                                    dialogHelper.dismissLoading();
-                                    finish();
                                 }
 
                                 @Override
@@ -307,6 +303,7 @@ public class VaultPicAppActivity extends BaseActivity {
                         file.delete();
                     }
                 }
+                finishHandler.sendEmptyMessage(0);
             }
         }).start();
 
@@ -472,7 +469,7 @@ public class VaultPicAppActivity extends BaseActivity {
                             selectedPaths.add(getImagePathAt(position));
                             holder.pickIcon.setImageResource(R.drawable.image_choose);
                             holder.masking.setVisibility(View.VISIBLE);
-                            selectedCount++;
+                            selectedCount = selectedPaths.size();
                             // The title shows the folder name followed by the picked count.
                             toolbar.setTitle(title + selectedCount);
                             // The select-all icon turns on only when every image in the directory
@@ -486,7 +483,7 @@ public class VaultPicAppActivity extends BaseActivity {
                             selectedPaths.remove(getImagePathAt(position));
                             holder.pickIcon.setImageResource(R.drawable.image_not_chose);
                             holder.masking.setVisibility(View.GONE);
-                            selectedCount--;
+                            selectedCount = selectedPaths.size();
                             // With nothing picked, the title falls back to the plain title.
                             if (selectedCount == 0) {
                                 toolbar.setTitle(title);

@@ -4,6 +4,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.CursorWrapper;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
@@ -16,19 +20,25 @@ import com.quamevo.applockone.bean.SingleImageModelDao;
 import com.quamevo.applockone.bean.SingleVideoModel;
 import com.quamevo.applockone.module.move.NewMoveFileActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,6 +138,67 @@ public class VaultTest extends VaultTestBase {
     }
 
     @Test
+    public void albumsReloadBesideTheGridAndCloseTheirCursors() throws Exception {
+        Robolectric.setupContentProvider(HeldMedia.class, MediaStore.AUTHORITY);
+        image("DCIM/Camera", "a.jpg");
+        AlbumAcivity album = Robolectric.buildActivity(AlbumAcivity.class).setup().get();
+        GridView albums = album.findViewById(R.id.gv_album);
+        waitFor(() -> albums.getAdapter() != null && albums.getAdapter().getCount() == 1);
+        assertTrue(HeldMedia.cursors.get(0).isClosed());
+
+        // A refresh while the albums show: the grid binds a cell while the store is being read.
+        HeldMedia.hold = new CountDownLatch(1);
+        EventBus.getDefault().post(1001);
+        assertTrue(HeldMedia.reading.await(5, TimeUnit.SECONDS));
+        assertNotNull(albums.getAdapter().getView(0, null, albums));
+        HeldMedia.hold.countDown();
+        waitFor(() -> HeldMedia.cursors.size() == 2 && HeldMedia.cursors.get(1).isClosed());
+        assertEquals("Camera 1", shown(albums, 0));
+
+        // A permission request that is interrupted answers with empty arrays.
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        album = Robolectric.buildActivity(AlbumAcivity.class).setup().get();
+        album.onRequestPermissionsResult(100, new String[0], new int[0]);
+        assertTrue(album.isFinishing());
+    }
+
+    /** The media store, holding a read of its rows while hold is set. */
+    public static class HeldMedia extends MediaProvider {
+        static final List<Cursor> cursors = new ArrayList<>();
+        static final CountDownLatch reading = new CountDownLatch(1);
+        static CountDownLatch hold;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            Cursor cursor = super.query(uri, projection, selection, args, order);
+            cursors.add(cursor);
+            return hold == null ? cursor : new CursorWrapper(cursor) {
+                @Override
+                public boolean moveToNext() {
+                    reading.countDown();
+                    try {
+                        hold.await(5, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                    return super.moveToNext();
+                }
+            };
+        }
+    }
+
+    @Test
+    public void photoTabTakesAMoveEventPostedBeforeItOpens() throws Exception {
+        move(1004, image("DCIM/Camera", "a.jpg"));
+        EventBus.getDefault().postSticky(1004);
+        ShadowLog.clear();
+        GridView folders = tab(1);
+        assertEquals("Camera 1", shown(folders, 0));
+        // No subscriber failed on the event.
+        assertTrue(ShadowLog.getLogsForTag("EventBus").isEmpty());
+    }
+
+    @Test
     public void vaultFolderEditModeMovesOutAndDeletesPhotos() throws Exception {
         File kept = image("DCIM/Camera", "a.jpg");
         File restored = image("DCIM/Camera", "b.jpg");
@@ -164,7 +235,10 @@ public class VaultTest extends VaultTestBase {
         grid.findViewWithTag(inVault(deleted, false).getPath()).performClick();
         vault.findViewById(R.id.pic_delete).performClick();
         confirm();
-        waitFor(() -> photoRows().count() == 1);
+        // The screen closes once the deletion is done.
+        waitFor(vault::isFinishing);
+        assertEquals("Success", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, photoRows().count());
         assertFalse(inVault(deleted, false).exists());
         assertFalse(deleted.exists());
         assertTrue(vault.isFinishing());
