@@ -58,8 +58,8 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class AlbumVideoAcivity extends BaseActivity {
     /**
-     * Static so the grid, openVideo and the loader thread share one list; openVideo passes only an
-     * index into it.
+     * Static so the grid, openVideo and VideoAppAcivity share one list; openVideo passes only an
+     * index into it. The loader thread builds a new list, which the handler puts here.
      */
     public static ArrayList<VideoDirectory> videoDirectories;
     public LinearLayout noVideoLayout;
@@ -131,9 +131,9 @@ public class AlbumVideoAcivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 100: {
-                // A refused permission always closes the screen, with or without the rationale
-                // dialog.
-                if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // A refused or cancelled (empty result) permission always closes the screen, with or
+                // without the rationale dialog.
+                if (grantResults.length > 0 && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     new LoadVideosThread().start();
                 } else {
                     //判断是否需要 向用户解释，为什么要申请该权限
@@ -175,6 +175,7 @@ public class AlbumVideoAcivity extends BaseActivity {
         public void handleMessage(Message msg) {
             // Only message 1, sent by LoadVideosThread, updates the grid.
             if (msg.what == 1) {
+                videoDirectories = (ArrayList<VideoDirectory>) msg.obj;
                 if (videoItems != null) {
                     if (videoDirectories.size() == 0) {
                         Log.i("ct", "AlbumVideoAcivity===onResume" + "无图");
@@ -230,21 +231,21 @@ public class AlbumVideoAcivity extends BaseActivity {
     }
 
     /* Add a video */
-    private void addVideo(String directory, String path, long date,String thumb ,long imageId) {
-        VideoFileList imageList = findDirectory(directory);
+    private void addVideo(List<VideoDirectory> directories, String directory, String path, long date,String thumb ,long imageId) {
+        VideoFileList imageList = findDirectory(directories, directory);
         if (imageList == null) {
             imageList = new VideoFileList();
             VideoDirectory d = new VideoDirectory();
             d.images = imageList;
             d.directoryPath = directory;
-            videoDirectories.add(d);
+            directories.add(d);
         }
         imageList.addImage(path, date, imageId, thumb);
     }
 
     /* Find a directory by name */
-    private VideoFileList findDirectory(String directory) {
-        for (VideoDirectory d : videoDirectories) {
+    private VideoFileList findDirectory(List<VideoDirectory> directories, String directory) {
+        for (VideoDirectory d : directories) {
             if (d.directoryPath.equalsIgnoreCase(directory)) {
                 return d.images;
             }
@@ -307,7 +308,8 @@ public class AlbumVideoAcivity extends BaseActivity {
                 Cursor cursor = getApplicationContext().getContentResolver().query(
                         orginalUri, null, null, null, null);
                 if (cursor != null) {
-                    videoDirectories.clear();
+                    // Filled apart from the grid's list, which only the handler replaces.
+                    ArrayList<VideoDirectory> directories = new ArrayList<>();
                     // For an empty cursor moveToFirst fails and isAfterLast is true, so the loop
                     // body never runs and an empty result is still reported.
                     cursor.moveToFirst();
@@ -335,11 +337,17 @@ public class AlbumVideoAcivity extends BaseActivity {
                             // RGB_565 without dithering is used only for that discarded decode.
                             bo.inPreferredConfig = Bitmap.Config.RGB_565;
                             MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), item.videoId, MediaStore.Video.Thumbnails.MINI_KIND, bo);//当有图片时就直接读取地址， 但有可能一些个别的无图片，所以就采用系统自带curspr方法查找
+                            if (imageCursor != null) {
+                                imageCursor.close();
+                            }
                             imageCursor = getApplicationContext().getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, videoPath, MediaStore.Video.Thumbnails.VIDEO_ID + "=?", videoIds, null);
                             // If neither query finds a row, uriThumb stays "".
                             if (imageCursor != null && imageCursor.moveToFirst()) {
                                 imagePath = imageCursor.getString(imageCursor.getColumnIndexOrThrow(MediaStore.Video.Thumbnails.DATA));
                             }
+                        }
+                        if (imageCursor != null) {
+                            imageCursor.close();
                         }
                         item.uriThumb = imagePath;
                         // Video dates are always stored as 0; no date column is read.
@@ -347,13 +355,13 @@ public class AlbumVideoAcivity extends BaseActivity {
                         videoItems.add(item);
                         String path = item.path;
                         String parentPath = new File(path).getParent();
-                        addVideo(parentPath, path, item.date,item.uriThumb,item.videoId);
+                        addVideo(directories, parentPath, path, item.date,item.uriThumb,item.videoId);
                         cursor.moveToNext();
                     }
                     if (cursor != null) {
                         cursor.close();
                         // Message 1 is the only one the handler reacts to.
-                        handler.sendEmptyMessage(1);
+                        handler.obtainMessage(1, directories).sendToTarget();
                     }
                 }
             }

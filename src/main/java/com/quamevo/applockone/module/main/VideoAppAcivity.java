@@ -409,6 +409,7 @@ public class VideoAppAcivity extends BaseActivity {
             }
 
         }
+        selectedCount = selectedVideos.size();
     }
 
     private class ImageHolder {

@@ -46,17 +46,17 @@ import org.greenrobot.eventbus.Subscribe;
 public class VideoVaultFragment extends BaseFragment implements AdapterView.OnItemClickListener {
     private GridView gridView;
     /**
-     * These fields are static, so every instance and the static loaders share one set of lists.
+     * The lists are static, so every instance and the static loaders share one set of lists.
      */
     public static List<SingleVideoModel> videoList;
     public static ArrayList<VideoDirectory> folderList;
-    private static VideoAdapter adapter;
+    private VideoAdapter adapter;
     public static int currentPosition;
     private int itemWidth;
     private ReloadHandler reloadHandler;
     private FloatingActionButton addButton;
-    private static LinearLayout emptyLayout;
-    private static ImageView emptyImage;
+    private LinearLayout emptyLayout;
+    private ImageView emptyImage;
 
     @Override
     protected int getLayoutId() {
@@ -139,6 +139,8 @@ public class VideoVaultFragment extends BaseFragment implements AdapterView.OnIt
     public void onPause() {
         super.onPause();
         StatService.onPageEnd(getActivity(), "VideoVault");
+        // onResume schedules the reload again.
+        reloadHandler.removeMessages(0);
     }
 
     /**

@@ -68,12 +68,12 @@ public class FileListAdapter extends BaseAdapter {
 		AppUtils.loadThumbnail(viewHolder.thumb, fileInfo.getUrl(), 100, 100);
 		viewHolder.titleText.setText(fileInfo.getFileName());
 		Log.i("ct", "fileList.size()######" + items.size());
-		// Only state 0 writes stateText. For any other state the text keeps whatever the layout or
-		// the recycled row last held.
+		// State 0 shows Moving..., state 1 Done. For any other state the text keeps whatever the
+		// layout or the recycled row last held.
 		if (fileInfo.getState() == 0) {
 			setMovingStatus(viewHolder);
 		} else if (fileInfo.getState() == 1) {
-
+			viewHolder.stateText.setText("Done");
 		}
 		return convertView;
 	}

@@ -171,8 +171,11 @@ public class NewMoveFileActivity extends BaseActivity {
 						String fileName=file.getName();
 						String oldPath=file.getParent().toString();
 						// The vault path uses only the file name, so /a/x.jpg and /b/x.jpg both
-						// map to photoDir/x.jpg.
+						// map to photoDir/x.jpg: a file whose vault name is taken stays where it is.
 						File newFile=new File(LockApplication.photoDir+"/"+fileName);
+						if(newFile.exists()){
+							continue;
+						}
 						if(!file.exists()){
 							file.mkdirs();
 						}
@@ -221,6 +224,8 @@ public class NewMoveFileActivity extends BaseActivity {
 					String path=fileForDelete.getParent().toString();
 					File file=new File(LockApplication.photoDir+"/"+fileName);
 					if(file.exists()){
+						// The original folder may be gone; copyFile needs it.
+						new File(path).mkdirs();
 						fileHelper.copyFile((LockApplication.photoDir+"/"+fileName) ,  fileList.get(i).getUrl());
 						Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 						scanFileIntent.setData(Uri.fromFile(fileForDelete));
@@ -261,6 +266,10 @@ public class NewMoveFileActivity extends BaseActivity {
 						String fileName=file.getName();
 						String oldPath=file.getParent().toString();
 						File newFile=new File(LockApplication.videoDir+"/"+fileName);
+						// A video whose vault name is taken stays where it is.
+						if(newFile.exists()){
+							continue;
+						}
 						if(!file.exists()){
 							file.mkdirs();
 						}
@@ -303,6 +312,8 @@ public class NewMoveFileActivity extends BaseActivity {
 					String path=fileForDelete.getParent().toString();
 					File file=new File(LockApplication.videoDir+"/"+fileName);
 					if(file.exists()){
+						// The original folder may be gone; copyFile needs it.
+						new File(path).mkdirs();
 						fileHelper.copyFile((LockApplication.videoDir+"/"+fileName),  fileList.get(i).getUrl());
 						Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 						scanFileIntent.setData(Uri.fromFile(fileForDelete));
@@ -393,15 +404,19 @@ public class NewMoveFileActivity extends BaseActivity {
 		    } else if (lockType == 1003) {
 		    	EventBus.getDefault().post(1003);
 		    }
-			activityRef.get().listView.setVisibility(View.GONE);
-			activityRef.get().moveOkLayout.setVisibility(View.VISIBLE);
-			activityRef.get().moveOkImage.setVisibility(View.VISIBLE);
-			activityRef.get().moveDoneText.setVisibility(View.VISIBLE);
-			activityRef.get().alertLayout.setVisibility(View.VISIBLE);
-			activityRef.get().alertContent.setVisibility(View.VISIBLE);
-			activityRef.get().movingText.setVisibility(View.GONE);
-			activityRef.get().waitingText.setVisibility(View.GONE);
-			activityRef.get().adImage.setVisibility(View.GONE);
+			// A screen that is already gone has no done view to show.
+			NewMoveFileActivity activity = activityRef.get();
+			if (activity != null) {
+				activity.listView.setVisibility(View.GONE);
+				activity.moveOkLayout.setVisibility(View.VISIBLE);
+				activity.moveOkImage.setVisibility(View.VISIBLE);
+				activity.moveDoneText.setVisibility(View.VISIBLE);
+				activity.alertLayout.setVisibility(View.VISIBLE);
+				activity.alertContent.setVisibility(View.VISIBLE);
+				activity.movingText.setVisibility(View.GONE);
+				activity.waitingText.setVisibility(View.GONE);
+				activity.adImage.setVisibility(View.GONE);
+			}
 			// Finishes every activity in MainActivity.activityStack and then clears the stack, so
 			// none is finished twice.
 			for (int i = 0; i < MainActivity.activityStack.size(); i++) {

@@ -4,6 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
@@ -16,6 +19,7 @@ import com.quamevo.applockone.bean.SingleImageModelDao;
 import com.quamevo.applockone.bean.SingleVideoModel;
 import com.quamevo.applockone.module.move.NewMoveFileActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -23,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
@@ -285,5 +290,45 @@ public class VaultTest extends VaultTestBase {
         assertFalse(inVault(deleted, true).exists());
         assertFalse(deleted.exists());
         assertTrue(vault.isFinishing());
+    }
+
+    /** The media store, keeping each cursor it hands out. */
+    public static class CursorKeepingProvider extends MediaProvider {
+        static final List<Cursor> handedOut = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            Cursor cursor = super.query(uri, projection, selection, args, order);
+            handedOut.add(cursor);
+            return cursor;
+        }
+    }
+
+    @Test
+    public void videoAlbumsReloadOnTheMainThreadCloseTheirCursorsAndCloseOnACancelledRequest() throws Exception {
+        CursorKeepingProvider.handedOut.clear();
+        Robolectric.setupContentProvider(CursorKeepingProvider.class, MediaStore.AUTHORITY);
+        video("Movies/Clips", "v1.mp4");
+        AlbumVideoAcivity album = Robolectric.buildActivity(AlbumVideoAcivity.class).setup().get();
+        GridView albums = album.findViewById(R.id.gv_video);
+        waitFor(() -> albums.getAdapter() != null && albums.getAdapter().getCount() == 1);
+
+        video("Movies/Other", "v2.mp4");
+        EventBus.getDefault().post(1002);
+        for (int i = 0; i < 500 && !album.handler.hasMessages(1); i++) {
+            Thread.sleep(10);
+        }
+        // The reload is loaded, not yet shown: the grid's adapter still holds what the grid shows.
+        assertTrue(album.handler.hasMessages(1));
+        assertEquals(albums.getCount(), albums.getAdapter().getCount());
+        waitFor(() -> albums.getAdapter().getCount() == 2);
+        assertEquals("Other 1", shown(albums, 1));
+        assertEquals(5, CursorKeepingProvider.handedOut.size());
+        for (Cursor cursor : CursorKeepingProvider.handedOut) {
+            assertTrue(cursor.isClosed());
+        }
+
+        album.onRequestPermissionsResult(100, new String[0], new int[0]);
+        assertTrue(album.isFinishing());
     }
 }

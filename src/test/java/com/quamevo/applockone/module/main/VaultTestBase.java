@@ -59,6 +59,13 @@ public abstract class VaultTestBase extends AppTestBase {
         storage = Environment.getExternalStorageDirectory();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        // As on a fresh install, the vault folders start as empty as the database.
+        for (String vault : new String[]{LockApplication.photoDir, LockApplication.videoDir}) {
+            File[] left = new File(vault).listFiles();
+            for (int i = 0; left != null && i < left.length; i++) {
+                left[i].delete();
+            }
+        }
         // EventBus keeps its subscribers in a static default instance: start each test with none.
         java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);

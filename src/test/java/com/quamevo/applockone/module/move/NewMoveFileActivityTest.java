@@ -1,9 +1,13 @@
 package com.quamevo.applockone.module.move;
 
+import android.os.Message;
 import android.view.KeyEvent;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quamevo.applockone.LockApplication;
 import com.quamevo.applockone.R;
+import com.quamevo.applockone.bean.FileInfo;
 import com.quamevo.applockone.bean.SingleImageModel;
 import com.quamevo.applockone.bean.SingleVideoModel;
 import com.quamevo.applockone.module.main.VaultTestBase;
@@ -90,5 +94,50 @@ public class NewMoveFileActivityTest extends VaultTestBase {
         finishMove(mover);
         mover.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(mover.isFinishing());
+    }
+
+    @Test
+    public void noFileIsLostToATakenVaultNameOrAGoneFolder() throws Exception {
+        File first = image("DCIM/Camera", "x.jpg");
+        File second = image("Pictures", "x.jpg");
+        byte[] photoBytes = bytes(first);
+        move(1004, first, second);
+        assertArrayEquals(photoBytes, bytes(new File(LockApplication.photoDir, "x.jpg")));
+        assertTrue(second.exists());
+        assertEquals(1, photoRows().count());
+
+        File clip = video("Movies/A", "v.mp4");
+        File other = video("Movies/B", "v.mp4");
+        byte[] clipBytes = bytes(clip);
+        move(1002, clip);
+        move(1002, other);
+        assertTrue(other.exists());
+        assertEquals(1, videoRows().count());
+        // Its folder, emptied by the move in, was removed.
+        assertTrue(clip.getParentFile().delete());
+        move(1001, clip);
+        assertArrayEquals(clipBytes, bytes(clip));
+    }
+
+    @Test
+    public void doneMessageForAGoneScreenStillEndsTheMove() throws Exception {
+        Codes codes = new Codes();
+        EventBus.getDefault().register(codes);
+        NewMoveFileActivity mover = startMove(1002);
+        // The screen the weak reference pointed at was collected.
+        new NewMoveFileActivity.MoveHandler(null).handleMessage(Message.obtain());
+        assertEquals(Arrays.asList(1002), codes.posted);
+        mover.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(mover.isFinishing());
+    }
+
+    @Test
+    public void finishedRowNoLongerReadsMoving() {
+        List<FileInfo> files = Arrays.asList(new FileInfo(0, "/a.jpg", "a.jpg", 0, 0, 0, null, 0, 0, null, 1004),
+                new FileInfo(1, "/b.jpg", "b.jpg", 0, 0, 1, null, 0, 0, null, 1004));
+        FileListAdapter adapter = new FileListAdapter(app, files);
+        ListView list = new ListView(app);
+        TextView state = adapter.getView(1, adapter.getView(0, null, list), list).findViewById(R.id.txt_item_finished_state);
+        assertEquals("Done", state.getText().toString());
     }
 }
