@@ -78,7 +78,7 @@ public class NewMoveFileActivity extends BaseActivity {
 	private MoveHandler handler = new MoveHandler(this);
 	/**
 	 * Shared across instances: set true in initData and cleared only by MoveHandler once the done
-	 * view is shown. Back key and home button read it to keep this screen open while a worker
+	 * view is shown (or the screen is gone). Back key and home button read it to keep this screen open while a worker
 	 * thread moves files.
 	 */
 	private static boolean isMoving;
