@@ -139,6 +139,7 @@ public class VaultTest extends VaultTestBase {
 
     @Test
     public void albumsReloadBesideTheGridAndCloseTheirCursors() throws Exception {
+        HeldMedia.cursors.clear();
         Robolectric.setupContentProvider(HeldMedia.class, MediaStore.AUTHORITY);
         image("DCIM/Camera", "a.jpg");
         AlbumAcivity album = Robolectric.buildActivity(AlbumAcivity.class).setup().get();
@@ -162,7 +163,7 @@ public class VaultTest extends VaultTestBase {
         assertTrue(album.isFinishing());
     }
 
-    /** The media store, holding a read of its rows while hold is set. */
+    /** The media store, keeping each cursor it hands out and holding a read of its rows while hold is set. */
     public static class HeldMedia extends MediaProvider {
         static final List<Cursor> cursors = new ArrayList<>();
         static final CountDownLatch reading = new CountDownLatch(1);
@@ -359,5 +360,34 @@ public class VaultTest extends VaultTestBase {
         assertFalse(inVault(deleted, true).exists());
         assertFalse(deleted.exists());
         assertTrue(vault.isFinishing());
+    }
+
+    @Test
+    public void videoAlbumsReloadOnTheMainThreadCloseTheirCursorsAndCloseOnACancelledRequest() throws Exception {
+        HeldMedia.cursors.clear();
+        HeldMedia.hold = null;
+        Robolectric.setupContentProvider(HeldMedia.class, MediaStore.AUTHORITY);
+        video("Movies/Clips", "v1.mp4");
+        AlbumVideoAcivity album = Robolectric.buildActivity(AlbumVideoAcivity.class).setup().get();
+        GridView albums = album.findViewById(R.id.gv_video);
+        waitFor(() -> albums.getAdapter() != null && albums.getAdapter().getCount() == 1);
+
+        video("Movies/Other", "v2.mp4");
+        EventBus.getDefault().post(1002);
+        for (int i = 0; i < 500 && !album.handler.hasMessages(1); i++) {
+            Thread.sleep(10);
+        }
+        // The reload is loaded, not yet shown: the grid's adapter still holds what the grid shows.
+        assertTrue(album.handler.hasMessages(1));
+        assertEquals(albums.getCount(), albums.getAdapter().getCount());
+        waitFor(() -> albums.getAdapter().getCount() == 2);
+        assertEquals("Other 1", shown(albums, 1));
+        assertEquals(5, HeldMedia.cursors.size());
+        for (Cursor cursor : HeldMedia.cursors) {
+            assertTrue(cursor.isClosed());
+        }
+
+        album.onRequestPermissionsResult(100, new String[0], new int[0]);
+        assertTrue(album.isFinishing());
     }
 }
