@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LockService extends IntentService {
-    public boolean running = false;
+    public volatile boolean running = false;
     private ActivityManager activityManager;
     private ServiceReceiver screenReceiver;
     private PackAddReceiver packAddReceiver;
@@ -167,7 +167,6 @@ public class LockService extends IntentService {
                 }
                 if (lockInfoManager.isLocked(foregroundPackage)) {
                     showUnlockScreen(foregroundPackage);
-                    continue;
                 }
             }
             try {
@@ -262,6 +261,7 @@ public class LockService extends IntentService {
         super.onDestroy();
         running = false;
         unregisterReceiver(screenReceiver);
+        unregisterReceiver(packAddReceiver);
     }
 
     public class ServiceReceiver extends BroadcastReceiver {

@@ -6,8 +6,8 @@ import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
 
 /**
- * Neither method does more than log. onStartJob always returns true and onStopJob always
- * returns false.
+ * Neither method does more than log. onStartJob always returns false, as its work is done when it
+ * returns, and onStopJob always returns false.
  */
 public class MyJobService extends JobService {
     @Override
@@ -15,7 +15,7 @@ public class MyJobService extends JobService {
         Log.d("MyJobService", "Performing long running task in scheduled job");
         Log.d("8988898989", "MyJobService--------------------------------------------!");
 
-        return true;
+        return false;
     }
 
     @Override

@@ -103,6 +103,21 @@ public class LockServiceTest extends AppTestBase {
         assertEquals(LOCKED, unlock.getStringExtra("lock_package_name"));
         assertEquals("lock_from_finish", unlock.getStringExtra("lock_from"));
         assertEquals(LOCKED, lockManager.getRecentHistory().get(0).getName());
+
+        // While the locked app stays in front, the loop still pauses between its checks.
+        long start = System.currentTimeMillis();
+        service.running = true;
+        Thread loop = new Thread(() -> service.onHandleIntent(new Intent(app, LockService.class)));
+        loop.start();
+        Thread.sleep(500);
+        service.running = false;
+        loop.join(10000);
+        long ms = System.currentTimeMillis() - start;
+        int opened = 0;
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            opened++;
+        }
+        assertTrue(opened + " unlock screens in " + ms + " ms", opened <= ms / 200 + 2);
     }
 
     @Test
@@ -190,6 +205,8 @@ public class LockServiceTest extends AppTestBase {
         assertEquals(HeartActivity.class.getName(), heartIntent.getComponent().getClassName());
 
         HeartActivity heart = Robolectric.buildActivity(HeartActivity.class, heartIntent).setup().get();
+        assertEquals(1, heart.getWindow().getAttributes().width);
+        assertEquals(1, heart.getWindow().getAttributes().height);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         shadowOf(getMainLooper()).idle();
         assertTrue(heart.isFinishing());

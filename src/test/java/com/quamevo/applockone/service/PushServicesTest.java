@@ -53,8 +53,9 @@ public class PushServicesTest extends AppTestBase {
         Intent job = shadowOf(app).getNextStartedService();
         assertEquals(MyJobService.class.getName(), job.getComponent().getClassName());
         assertEquals("my-job-tag", job.getStringExtra("tag"));
-        Robolectric.buildService(MyJobService.class, job).create().startCommand(0, 1);
+        MyJobService service = Robolectric.buildService(MyJobService.class, job).create().startCommand(0, 1).get();
         assertTrue(logs("MyJobService").contains("Performing long running task in scheduled job"));
+        assertTrue(shadowOf(service).isStoppedBySelf()); // the job is over, nothing stays held
     }
 
     @Test
