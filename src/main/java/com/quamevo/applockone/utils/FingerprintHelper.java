@@ -8,7 +8,8 @@ import com.quamevo.applockone.LockApplication;
 
 /**
  * Precondition checks run in order (hardware, secure lock screen, enrolled fingerprints), and only
- * the first failing one is reported. The callback may be null.
+ * the first failing one is reported. The callback may be null. authenticate returns the signal of
+ * the attempt it started, or null when a check failed, so each screen can cancel its own attempt.
  */
 public class FingerprintHelper {
     /**
@@ -17,7 +18,7 @@ public class FingerprintHelper {
      */
     public static CancellationSignal cancellationSignal;
 
-    public static void authenticate(final FingerprintCallback callback) {
+    public static CancellationSignal authenticate(final FingerprintCallback callback) {
 
         FingerprintManagerCompat fingerprintManagerCompat = FingerprintManagerCompat.from(LockApplication.getInstance());
         if (!fingerprintManagerCompat.isHardwareDetected()) {
@@ -73,8 +74,10 @@ public class FingerprintHelper {
                         }
                     }
                 }, null);
+                return cancellationSignal;
             }
         }
+        return null;
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
+import android.support.v4.os.CancellationSignal;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.ImageView;
@@ -46,6 +47,7 @@ public class GestureSelfUnlockActivity extends BaseActivity {
     private int failCount = 0;
     private TextureView textureView;
     private ImageView fingerIcon;
+    private CancellationSignal fingerprintSignal;
 
     HashMap<String, String> extras = new HashMap<>();
     /**
@@ -88,7 +90,7 @@ public class GestureSelfUnlockActivity extends BaseActivity {
         // screen or no enrolled finger, the icon is hidden with INVISIBLE, which keeps its layout
         // space.
         if (PrefsHelper.getInstance().getBoolean("lock_one_finger", false)) {
-            FingerprintHelper.authenticate(new FingerprintHelper.FingerprintCallback() {
+            fingerprintSignal = FingerprintHelper.authenticate(new FingerprintHelper.FingerprintCallback() {
                 @Override
                 public void onNoHardware() {
                     fingerIcon.setVisibility(View.INVISIBLE);
@@ -251,5 +253,13 @@ public class GestureSelfUnlockActivity extends BaseActivity {
         super.onPause();
         MobclickAgent.onPause(this);
         StatService.onPageEnd(this, "GestureSelfUnlock");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (fingerprintSignal != null) {
+            fingerprintSignal.cancel();
+        }
     }
 }

@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
+import android.support.v4.os.CancellationSignal;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -32,6 +33,7 @@ public class GestureUnlockActivity extends BaseActivity {
     private LockPatternView patternView;
     private ImageView appIconView;
     private ImageView fingerIcon;
+    private CancellationSignal fingerprintSignal;
 
     private PatternStorage patternStore;
     private LockInfoManager lockManager;
@@ -92,7 +94,7 @@ public class GestureUnlockActivity extends BaseActivity {
         patternView.setTactileFeedbackEnabled(true);
 
         if (PrefsHelper.getInstance().getBoolean("lock_one_finger", false)) {
-            FingerprintHelper.authenticate(new FingerprintHelper.FingerprintCallback() {
+            fingerprintSignal = FingerprintHelper.authenticate(new FingerprintHelper.FingerprintCallback() {
                 @Override
                 public void onNoHardware() {
                     fingerIcon.setVisibility(View.INVISIBLE);
@@ -186,5 +188,8 @@ public class GestureUnlockActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         patternView.removeCallbacks(retryRunnable);
+        if (fingerprintSignal != null) {
+            fingerprintSignal.cancel();
+        }
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
+import android.support.v4.os.CancellationSignal;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -55,6 +56,7 @@ public class NumberSelfUnlockActivity extends BaseActivity implements View.OnCli
     private List<String> inputList;
     private List<ImageView> pointList;
     private ImageView fingerIcon;
+    private CancellationSignal fingerprintSignal;
 
     private String lockPackageName;
     private String lockFrom;
@@ -109,7 +111,7 @@ public class NumberSelfUnlockActivity extends BaseActivity implements View.OnCli
     protected void initListeners() {
         delButton.setOnClickListener(this);
         if(PrefsHelper.getInstance().getBoolean("lock_one_finger", false)){
-            FingerprintHelper.authenticate(new FingerprintHelper.FingerprintCallback() {
+            fingerprintSignal = FingerprintHelper.authenticate(new FingerprintHelper.FingerprintCallback() {
                 @Override
                 public void onNoHardware() {
                     fingerIcon.setVisibility(View.INVISIBLE);
@@ -314,6 +316,9 @@ public class NumberSelfUnlockActivity extends BaseActivity implements View.OnCli
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
         handler = null;
+        if (fingerprintSignal != null) {
+            fingerprintSignal.cancel();
+        }
     }
 
     @Override

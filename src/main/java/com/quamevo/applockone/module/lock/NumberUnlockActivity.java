@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
+import android.support.v4.os.CancellationSignal;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -65,6 +66,7 @@ public class NumberUnlockActivity extends BaseActivity implements View.OnClickLi
     private List<String> inputList;
     private List<ImageView> pointList;
     private ImageView fingerIcon;
+    private CancellationSignal fingerprintSignal;
 
     private String password = "";
     private String lockPackageName;
@@ -167,7 +169,7 @@ public class NumberUnlockActivity extends BaseActivity implements View.OnClickLi
         delButton.setOnClickListener(this);
 
         if(PrefsHelper.getInstance().getBoolean("lock_one_finger", false)){
-            FingerprintHelper.authenticate(new FingerprintHelper.FingerprintCallback() {
+            fingerprintSignal = FingerprintHelper.authenticate(new FingerprintHelper.FingerprintCallback() {
                 @Override
                 public void onNoHardware() {
                     fingerIcon.setVisibility(View.INVISIBLE);
@@ -347,6 +349,9 @@ public class NumberUnlockActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(unlockReceiver);
+        if (fingerprintSignal != null) {
+            fingerprintSignal.cancel();
+        }
         handler.removeCallbacksAndMessages(null);
         handler = null;
     }

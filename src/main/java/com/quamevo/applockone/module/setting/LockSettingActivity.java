@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
+import android.support.v4.os.CancellationSignal;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -61,6 +62,9 @@ public class LockSettingActivity extends BaseActivity {
     private RelativeLayout fingerLayout;
 
     private SwitchCompat fingerSwitch;
+
+    /** The fingerprint attempt this screen started, cancelled when it is destroyed. */
+    private CancellationSignal fingerprintSignal;
 
     private Toolbar toolbar;
 
@@ -126,7 +130,7 @@ public class LockSettingActivity extends BaseActivity {
         }
         // Only onNoHardware acts: it hides the fingerprint row and cancels the authentication just
         // started. The other callbacks do nothing on this screen.
-        FingerprintHelper.authenticate(new FingerprintHelper.FingerprintCallback() {
+        fingerprintSignal = FingerprintHelper.authenticate(new FingerprintHelper.FingerprintCallback() {
             @Override
             public void onNoFingerprintEnrolled() {
 
@@ -299,6 +303,9 @@ public class LockSettingActivity extends BaseActivity {
     @Override
     protected void onDestroy(){
         super.onDestroy();
+        if (fingerprintSignal != null) {
+            fingerprintSignal.cancel();
+        }
     }
 
 }

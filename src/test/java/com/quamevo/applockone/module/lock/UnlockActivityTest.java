@@ -1,9 +1,12 @@
 package com.quamevo.applockone.module.lock;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +23,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import static android.os.Looper.getMainLooper;
 import static com.quamevo.applockone.service.LockServiceTest.LOCKED;
@@ -28,6 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +56,17 @@ public class UnlockActivityTest extends AppTestBase {
         for (char digit : pin.toCharArray()) {
             screen.findViewById(DIGITS[digit - '0']).performClick();
         }
+    }
+
+    /** A device with a fingerprint sensor, an enrolled finger and a secure lock screen. */
+    public static ShadowFingerprintManager armSensor() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        return sensor;
     }
 
     @Before
@@ -131,6 +149,20 @@ public class UnlockActivityTest extends AppTestBase {
             assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
             assertTrue(screen.isFinishing());
             assertTrue(lockManager.isLocked(LOCKED));
+        }
+    }
+
+    @Test
+    public void closedScreenCancelsItsFingerprintAttempt() {
+        prefs.putBoolean("lock_one_finger", true);
+        ShadowFingerprintManager sensor = armSensor();
+        for (Class<? extends Activity> type : new Class[]{NumberUnlockActivity.class, GestureUnlockActivity.class,
+                NumberSelfUnlockActivity.class, GestureSelfUnlockActivity.class}) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, new Intent()
+                    .putExtra("lock_package_name", LOCKED).putExtra("lock_from", "lock_from_finish")).setup();
+            sensor.authenticationFails(); // the attempt is live while the screen is open
+            screen.pause().stop().destroy();
+            assertThrows(type.getName(), IllegalStateException.class, sensor::authenticationSucceeds);
         }
     }
 }

@@ -12,6 +12,7 @@ import com.quamevo.applockone.R;
 import com.quamevo.applockone.module.lock.GestureCreateActivity;
 import com.quamevo.applockone.module.lock.NumberCreateActivity;
 import com.quamevo.applockone.module.lock.NumberSelfUnlockActivityTest;
+import com.quamevo.applockone.module.lock.UnlockActivityTest;
 import com.quamevo.applockone.utils.PatternStorage;
 import com.quamevo.applockone.utils.PrefsHelper;
 import com.quamevo.applockone.widget.LockPatternView;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,5 +108,10 @@ public class LockSettingActivityTest extends AppTestBase {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         ((ShadowFingerprintManager) Shadow.extract(app.getSystemService(FingerprintManager.class))).setIsHardwareDetected(true);
         assertEquals(View.VISIBLE, open().findViewById(R.id.lock_one_type_finger).getVisibility());
+
+        // The sensor check it starts ends with the screen.
+        ShadowFingerprintManager sensor = UnlockActivityTest.armSensor();
+        Robolectric.buildActivity(LockSettingActivity.class).setup().pause().stop().destroy();
+        assertThrows(IllegalStateException.class, sensor::authenticationSucceeds);
     }
 }
