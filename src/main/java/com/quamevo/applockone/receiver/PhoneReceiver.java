@@ -25,7 +25,9 @@ public class PhoneReceiver extends BroadcastReceiver {
         }
     }
 
-    PhoneStateListener phoneStateListener = new PhoneStateListener() {
+    // One listener for all receiver instances, so each broadcast re-registers it instead of adding
+    // another.
+    static PhoneStateListener phoneStateListener = new PhoneStateListener() {
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
             super.onCallStateChanged(state, incomingNumber);

@@ -77,7 +77,7 @@ public class SplashActivity extends BaseActivity {
         }
 
         // A denial closes the splash without navigating anywhere.
-        if (permissions[0].equals(android.Manifest.permission.READ_PHONE_STATE)
+        if (grantResults.length > 0 && permissions[0].equals(android.Manifest.permission.READ_PHONE_STATE)
                 && grantResults[0] ==
                     PackageManager.PERMISSION_GRANTED) {
             animateAndNavigate();

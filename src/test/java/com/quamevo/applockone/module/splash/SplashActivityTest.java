@@ -92,6 +92,7 @@ public class SplashActivityTest extends AppTestBase {
             shadowOf(splash).receiveResult(overlay.intent, Activity.RESULT_OK, null);
             assertTrue(splash.isFinishing());
             if (allowed) {
+                assertTrue(swipeServiceStarted());
                 assertEquals(OnboardingActivity.class.getName(), next(splash));
             } else {
                 assertNull(shadowOf(splash).getNextStartedActivity());
