@@ -50,11 +50,13 @@ public class LockAppListAdapter extends BaseAdapter {
     }
 
     /**
-     * clear() empties the list held before this call, which the caller may still reference. The
-     * new list is kept by reference, not copied.
+     * clear() empties the list held before this call, which the caller may still reference, unless
+     * it is the list passed in again. The new list is kept by reference, not copied.
      */
     public void setLockInfos(List<CommLockInfo> info) {
-        lockInfos.clear();
+        if (lockInfos != info) {
+            lockInfos.clear();
+        }
         this.lockInfos = info;
         notifyDataSetChanged();
     }
@@ -140,6 +142,7 @@ public class LockAppListAdapter extends BaseAdapter {
                             } else {
                                 PrefsHelper.getInstance().putBoolean("lock_is_select_all_APP", false);
                             }
+                            lockInfo.setLocked(false);
                             lockInfoManager.unlockApp(lockInfo.getPackageName());
                             if (!"".equals(PrefsHelper.getInstance().getString("last_load_package_name", "")) && lockInfo.getPackageName().equals(PrefsHelper.getInstance().getString("last_load_package_name", ""))) {
                                 PrefsHelper.getInstance().putString("last_load_package_name", "");

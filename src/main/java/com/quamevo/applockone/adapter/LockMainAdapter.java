@@ -1,5 +1,6 @@
 package com.quamevo.applockone.adapter;
 
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
@@ -23,6 +24,12 @@ public class LockMainAdapter extends RecyclerView.Adapter {
     private List<CommLockInfo> lockInfos;
     private PackageManager packageManager;
     private LockInfoManager lockInfoManager;
+
+    public LockMainAdapter(Context context, List<CommLockInfo> lockInfos) {
+        this.lockInfos = lockInfos;
+        packageManager = context.getPackageManager();
+        lockInfoManager = new LockInfoManager(context);
+    }
 
     public void onBindViewHolder(RecyclerView.ViewHolder v, int position) {
         bindViewHolder((MainLockViewHolder) v, position);
@@ -50,6 +57,14 @@ public class LockMainAdapter extends RecyclerView.Adapter {
             holder.topItemLayout.setVisibility(View.VISIBLE);
             holder.sysCheckBox.setText(info.getTopTitle());
             bindItemView(holder.titleView, holder.checkBox, holder.iconView, info);
+            // The first group may be either one, so its own select-all flag and entries are used.
+            holder.sysCheckBox.setChecked(PrefsHelper.getInstance().getBoolean(info.isSysApp() ? "lock_is_select_all_SYS" : "lock_is_select_all_APP", false));
+            holder.sysCheckBox.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onSelectAllChanged(holder.sysCheckBox, info.isSysApp());
+                }
+            });
             // The listener captures the position at bind time. It stays correct only while the row
             // is rebound after any move.
             holder.checkBox.setOnClickListener(new View.OnClickListener() {
@@ -70,7 +85,7 @@ public class LockMainAdapter extends RecyclerView.Adapter {
                 holder.sysCheckBox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onSelectAllChanged(holder.sysCheckBox);
+                        onSelectAllChanged(holder.sysCheckBox, false);
                     }
                 });
                 holder.checkBox.setOnClickListener(new View.OnClickListener() {
@@ -102,20 +117,21 @@ public class LockMainAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Only entries that are not system apps are touched. The preference is rewritten once per such
-     * entry, always with the same value. Locking clears the setUnLock flag before setting locked;
-     * unlocking leaves setUnLock as it is.
+     * Only entries of the given group (system apps when sysGroup, else the others) are touched.
+     * The group's preference is rewritten once per such entry, always with the same value. Locking
+     * clears the setUnLock flag before setting locked; unlocking leaves setUnLock as it is.
      */
-    public void onSelectAllChanged(CheckBox appView) {
+    public void onSelectAllChanged(CheckBox appView, boolean sysGroup) {
+        String key = sysGroup ? "lock_is_select_all_SYS" : "lock_is_select_all_APP";
         for (int i = 0; i < lockInfos.size(); i++) {
             CommLockInfo info = lockInfos.get(i);
-            if (appView.isChecked() && !info.isSysApp()) {
-                PrefsHelper.getInstance().putBoolean("lock_is_select_all_APP", true);
+            if (appView.isChecked() && info.isSysApp() == sysGroup) {
+                PrefsHelper.getInstance().putBoolean(key, true);
                 info.setLocked(true);
                 lockInfoManager.setLockedState(info.getPackageName(), false);
                 lockInfoManager.lockApp(info.getPackageName());
-            } else if (!appView.isChecked() && !info.isSysApp()) {
-                PrefsHelper.getInstance().putBoolean("lock_is_select_all_APP", false);
+            } else if (!appView.isChecked() && info.isSysApp() == sysGroup) {
+                PrefsHelper.getInstance().putBoolean(key, false);
                 info.setLocked(false);
                 lockInfoManager.unlockApp(info.getPackageName());
             }

@@ -88,13 +88,13 @@ public class HintPopupWindow {
         shown = true;
         active = true;
         Log.i("WindowUtils", "showPopupWindow");
-        // The window manager comes from the application context, so the overlay does not hold on
-        // to the caller.
+        // The window manager and the views come from the application context, so the overlay does
+        // not hold on to the caller.
         appContext = ctx.getApplicationContext();
         windowManager = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
         displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
-        popupView = buildView(ctx);
+        popupView = buildView(appContext);
         final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         // TYPE_SYSTEM_ALERT draws above other apps, which needs the draw-over-other-apps
         // permission.

@@ -155,7 +155,7 @@ public class DialogManager {
 
                 }
             });
-            builder.show();
+            choiceDialog = builder.show();
         }
     }
 
@@ -192,7 +192,7 @@ public class DialogManager {
 
                 }
             });
-            builder.show();
+            confirmDialog = builder.show();
         }
     }
 
@@ -303,15 +303,15 @@ public class DialogManager {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+            // The checkbox follows selectedPackages, so a rebound row keeps the user's choice.
+            holder.checkBox.setChecked(selectedPackages.contains(item.getValue()));
             try {
                 // GET_UNINSTALLED_PACKAGES also matches packages removed with their data kept. If
-                // the name is not found, a recycled row keeps its previous icon and check state.
+                // the name is not found, the row shows no icon.
                 ApplicationInfo info = packageManager.getApplicationInfo(item.getValue(), PackageManager.GET_UNINSTALLED_PACKAGES);
                 holder.icon.setImageDrawable(packageManager.getApplicationIcon(info));
-                // The checkbox is checked on every bind, regardless of what selectedPackages
-                // holds.
-                holder.checkBox.setChecked(true);
             } catch (PackageManager.NameNotFoundException e) {
+                holder.icon.setImageDrawable(null);
                 e.printStackTrace();
             }
             // A new listener is set on each bind so it captures this row's item and holder.

@@ -174,7 +174,11 @@ public class AboutUsActivity extends BaseActivity {
                         + phone_version
                         + country_text
                         + language_text);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No mail app is installed; the tap opens nothing.
+                }
             }
         });
     }

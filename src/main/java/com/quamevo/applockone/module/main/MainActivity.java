@@ -449,7 +449,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                     "\n\n\n" + "\n--------------------------------------\n"
                                             + mModel + mType + mVersion + country
                                             + language);
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                // No mail app is installed; the tap opens nothing.
+                            }
                         }
                         return true;
                     }
@@ -567,9 +571,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The back key finishes this activity on key down, and the event is still passed on to the
-        // superclass.
-        if (keyCode == event.KEYCODE_BACK) {
+        // The back key finishes this activity on key down unless the drawer is open, which
+        // onBackPressed closes instead; the event is still passed on to the superclass.
+        if (keyCode == event.KEYCODE_BACK && !drawerLayout.isDrawerOpen(GravityCompat.START)) {
             finish();
         }
         return super.onKeyDown(keyCode, event);

@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,11 @@ public class AboutUsActivityTest extends AppTestBase {
         assertEquals("mailto:support@mail.example", mail.getDataString());
         assertEquals(about.getString(R.string.app_name) + "-1.0", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Version: 1.0\n"));
+        // Without a mail app the tap opens nothing and the screen stays.
+        shadowOf(about.getApplication()).checkActivities(true);
+        about.findViewById(R.id.rel_gmail).performClick();
+        assertNull(shadowOf(about).getNextStartedActivity());
+        shadowOf(about.getApplication()).checkActivities(false);
 
         about.findViewById(R.id.privacy_policy).performClick();
         Intent policy = shadowOf(about).getNextStartedActivity();

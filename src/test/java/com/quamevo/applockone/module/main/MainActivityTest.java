@@ -10,9 +10,14 @@ import android.content.pm.PackageInfo;
 import android.os.Process;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
@@ -24,7 +29,9 @@ import android.widget.TextView;
 import com.quamevo.applockone.AppTestBase;
 import com.quamevo.applockone.LockApplication;
 import com.quamevo.applockone.R;
+import com.quamevo.applockone.adapter.LockMainAdapter;
 import com.quamevo.applockone.bean.CommLockInfo;
+import com.quamevo.applockone.bean.CommLockInfoComparator;
 import com.quamevo.applockone.bean.CommLockInfoDao;
 import com.quamevo.applockone.bean.IdValue;
 import com.quamevo.applockone.lockdata.LockInfoManager;
@@ -42,12 +49,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 import java.util.TimerTask;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -195,7 +206,9 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(2, grid.getChildCount());
         // Both come ticked; untick the calendar.
         grid.getChildAt(1).performClick();
-        assertFalse(((CheckBox) grid.getChildAt(1).findViewById(R.id.view_item_checkbox)).isChecked());
+        // Rebinding the row, as scrolling does, keeps it unticked.
+        View calendar = grid.getAdapter().getView(1, grid.getChildAt(1), grid);
+        assertFalse(((CheckBox) calendar.findViewById(R.id.view_item_checkbox)).isChecked());
         batch.findViewById(R.id.chose_agree).performClick();
         assertFalse(batch.isShowing());
         assertTrue(locked("com.example.camera"));
@@ -229,6 +242,10 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(2, SysAppFragment.appAdapter.getCount());
         row("Camera");
         row("Calendar");
+        // The same result list handed over again stays whole.
+        main.handler.sendEmptyMessage(0);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(2, SysAppFragment.appAdapter.getCount());
 
         searchView.setQuery("", false);
         shadowOf(getMainLooper()).idle();
@@ -265,6 +282,49 @@ public class MainActivityTest extends AppTestBase {
         for (String line : new String[]{"Model:", "SDK: ", "Version: 1.0\n", "Country: ", "Language: "}) {
             assertTrue(line, body.contains(line));
         }
+        // Without a mail app the tap opens nothing and the screen stays.
+        shadowOf(app).checkActivities(true);
+        assertNull(drawer(R.id.nav_contans));
+    }
+
+    /** Back as the window hands it on when no view has focus (touch mode). */
+    private void back() {
+        KeyEvent.DispatcherState state = new KeyEvent.DispatcherState();
+        new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK).dispatch(main, state, main);
+        new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK).dispatch(main, state, main);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // A frame's scroll step lets the drawer finish its slide.
+        main.findViewById(R.id.drawer_layout).computeScroll();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void backClosesAnOpenDrawerBeforeLeaving() {
+        open();
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        back();
+        assertFalse(main.isFinishing());
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        back();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void mainAdapterListsAppsAndTheFirstHeaderLocksItsGroup() {
+        List<CommLockInfo> infos = new LockInfoManager(app).getAllLockInfos();
+        Collections.sort(infos, new CommLockInfoComparator());
+        RecyclerView list = new RecyclerView(app);
+        list.setLayoutManager(new LinearLayoutManager(app));
+        list.setAdapter(new LockMainAdapter(app, infos));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(3, list.getChildCount());
+        CheckBox basic = list.getChildAt(0).findViewById(R.id.checkbox_sys);
+        basic.performClick();
+        assertTrue(locked("com.android.dialer"));
+        assertFalse(locked("com.example.camera"));
     }
 
     private TimerTask rateTask() throws Exception {
