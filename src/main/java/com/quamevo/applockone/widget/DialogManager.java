@@ -101,7 +101,7 @@ public class DialogManager {
             TextView cancle = (TextView) view.findViewById(R.id.chose_try);
             cancle.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     chooseDialog.dismiss();
                 }
             });
@@ -113,17 +113,17 @@ public class DialogManager {
     }
 
     /**
-     * Arguments do not follow button order: first labels the negative button, second the positive
-     * and third the neutral.
+     * Arguments do not follow button order: the neutral button's text comes before the negative
+     * and positive ones.
      */
-    public void showChoiceDialog(String title, String content, String third, String first, String second, final ConfirmCallback callback) {
+    public void showChoiceDialog(String title, String content, String neutralText, String negativeText, String positiveText, final ConfirmCallback callback) {
         if (choiceDialog != null && choiceDialog.isShowing()) {
             choiceDialog.dismiss();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(title);
             builder.setMessage(content);
-            builder.setNegativeButton(first, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (choiceDialog != null && choiceDialog.isShowing()) {
@@ -133,7 +133,7 @@ public class DialogManager {
                         callback.onNegative("");
                     }
                 }
-            }).setPositiveButton(second, new DialogInterface.OnClickListener() {
+            }).setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (choiceDialog != null && choiceDialog.isShowing()) {
@@ -143,7 +143,7 @@ public class DialogManager {
                         callback.onPositive("");
                     }
                 }
-            }).setNeutralButton(third, new DialogInterface.OnClickListener() {
+            }).setNeutralButton(neutralText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (choiceDialog != null && choiceDialog.isShowing()) {
@@ -160,9 +160,9 @@ public class DialogManager {
     }
 
     /**
-     * Here second labels the positive button and first the negative one.
+     * Here the positive button's text comes before the negative one's.
      */
-    public void showConfirmDialog(String title, String content, String second, String first, final BatchLockListener listener) {
+    public void showConfirmDialog(String title, String content, String positiveText, String negativeText, final BatchLockListener listener) {
         if (confirmDialog != null && confirmDialog.isShowing()) {
             confirmDialog.dismiss();
         } else {
@@ -170,7 +170,7 @@ public class DialogManager {
             builder.setTitle(title);
             builder.setMessage(content);
             builder.setCancelable(false);
-            builder.setNegativeButton(first, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (confirmDialog != null && confirmDialog.isShowing()) {
@@ -180,7 +180,7 @@ public class DialogManager {
                         listener.onCancel("");
                     }
                 }
-            }).setPositiveButton(second, new DialogInterface.OnClickListener() {
+            }).setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (confirmDialog != null && confirmDialog.isShowing()) {

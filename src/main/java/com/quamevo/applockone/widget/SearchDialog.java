@@ -33,10 +33,10 @@ public class SearchDialog extends AnimatedDialog implements LockInfoContract.Loc
     /**
      * Used by initViews to build the presenter and the adapter.
      */
-    private Context context2;
+    private Context ownerContext;
     public SearchDialog(Context context) {
         super(context);
-        context2 = context;
+        ownerContext = context;
     }
 
     @Override
@@ -67,11 +67,11 @@ public class SearchDialog extends AnimatedDialog implements LockInfoContract.Loc
     @Override
     protected void initViews() {
         // Called from the parent's onCreate, before the rest of this class's onCreate runs.
-        searcher = new LockInfoPresenter(this,context2);
+        searcher = new LockInfoPresenter(this,ownerContext);
         resultList = (ListView) findViewById(R.id.recycler_view);
         searchEdit = (EditText) findViewById(R.id.edit_search);
 
-        adapter = new LockAppListAdapter(context2);
+        adapter = new LockAppListAdapter(ownerContext);
         resultList.setAdapter(adapter);
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
