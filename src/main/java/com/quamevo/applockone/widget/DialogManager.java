@@ -78,8 +78,7 @@ public class DialogManager {
                 selectedPackages.add(idValue.getValue());
             }
             GridView grid_chose = (GridView) view.findViewById(R.id.grid_chose);
-            ChoseAdapter adapter = new ChoseAdapter();
-            grid_chose.setAdapter(adapter);
+            grid_chose.setAdapter(new ChoseAdapter());
 
             TextView agree = (TextView) view.findViewById(R.id.chose_agree);
             agree.setOnClickListener(new View.OnClickListener() {

@@ -36,7 +36,7 @@ public final class PatternTouch {
     /** The cells the view shows as drawn, in the same string form. */
     @SuppressWarnings("unchecked")
     public static String shown(LockPatternView view) {
-        List<LockPatternView.PatternCell> cells = (List<LockPatternView.PatternCell>)
+        List<LockPatternView.PatternCell> cells =
                 ReflectionHelpers.getField(view, "pattern");
         StringBuilder s = new StringBuilder();
         for (LockPatternView.PatternCell cell : cells) {
