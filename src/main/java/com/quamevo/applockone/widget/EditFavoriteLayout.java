@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -54,7 +55,7 @@ public class EditFavoriteLayout extends LinearLayout {
             AppShortcut app = apps.get(position);
             AngleItemStartUp item = convertView != null ? (AngleItemStartUp) convertView : new AngleItemStartUp(getContext());
             bind(item, app);
-            item.setBackgroundColor(indexOf(app) >= 0 ? 0x803F51B5 : 0);
+            item.setBackgroundColor(indexOf(app) >= 0 ? 0x803F51B5 : Color.TRANSPARENT);
             return item;
         }
     };
