@@ -187,12 +187,12 @@ public class AlbumAcivity extends BaseActivity implements AdapterView.OnItemClic
         }
         v = ((View) this.gridView.findViewWithTag(Integer.valueOf(position)).getParent().getParent());
         Intent backIntent = new Intent(this,PicAppActivity.class);
-        Bundle b = new Bundle();
-        b.putInt("currentShowPosition", position);
+        Bundle extras = new Bundle();
+        extras.putInt("currentShowPosition", position);
         // Same label as the grid cell: the folder's last path segment plus three spaces, e.g.
         // "/sdcard/DCIM/Camera" gives "Camera   ".
-        b.putString("backName", new File(albumDirectories.get(position).directoryPath).getName() + "   ");
-        backIntent.putExtras(b);
+        extras.putString("backName", new File(albumDirectories.get(position).directoryPath).getName() + "   ");
+        backIntent.putExtras(extras);
         startActivityForResult(backIntent, 100);
     }
     @Override
@@ -476,11 +476,11 @@ public class AlbumAcivity extends BaseActivity implements AdapterView.OnItemClic
     @Subscribe(
             sticky = true
     )
-    public void onEvent(Integer str) {
-        Log.i("ct", "======" + str);
-        if (str == 1002) {
+    public void onEvent(Integer event) {
+        Log.i("ct", "======" + event);
+        if (event == 1002) {
             checkPermissionAndLoad();
-        }else if(str == 1001){
+        }else if(event == 1001){
             checkPermissionAndLoad();
         }
     }

@@ -206,12 +206,12 @@ public class AlbumVideoAcivity extends BaseActivity {
     };
     private void openVideo(int position) {
         Intent backIntent = new Intent(this,VideoAppAcivity.class);
-        Bundle b = new Bundle();
-        b.putInt("currentShowPosition", position);
+        Bundle extras = new Bundle();
+        extras.putInt("currentShowPosition", position);
         // Label is the folder's last path segment plus three spaces, the same text as the grid
         // cell.
-        b.putString("backName", new File(videoDirectories.get(position).directoryPath).getName() + "   ");
-        backIntent.putExtras(b);
+        extras.putString("backName", new File(videoDirectories.get(position).directoryPath).getName() + "   ");
+        backIntent.putExtras(extras);
         startActivityForResult(backIntent, 100);
     }
     @Override
@@ -290,11 +290,11 @@ public class AlbumVideoAcivity extends BaseActivity {
     @Subscribe(
             sticky = true
     )
-    public void onEvent(Integer str) {
-        Log.i("ct", "======" + str);
-        if (str == 1002) {
+    public void onEvent(Integer event) {
+        Log.i("ct", "======" + event);
+        if (event == 1002) {
             checkPermissionAndLoad();
-        }else if(str == 1001){
+        }else if(event == 1001){
             checkPermissionAndLoad();
         }
     }
@@ -324,11 +324,11 @@ public class AlbumVideoAcivity extends BaseActivity {
                         String imagePath = "";
                         // The video id is passed as text to the VIDEO_ID=? selection.
                         String[] videoIds = {item.videoId + ""};
-                        String[] videoPath = {MediaStore.Video.Thumbnails.DATA, MediaStore.Video.Thumbnails.VIDEO_ID};
+                        String[] thumbColumns = {MediaStore.Video.Thumbnails.DATA, MediaStore.Video.Thumbnails.VIDEO_ID};
                         // The thumbnail table is read first. If no row is found, getThumbnail is
                         // called only for its side effect of creating a MINI_KIND thumbnail (the
                         // bitmap is discarded) and the table is queried again.
-                        Cursor imageCursor = getApplicationContext().getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, videoPath, MediaStore.Video.Thumbnails.VIDEO_ID + "=?", videoIds, null);
+                        Cursor imageCursor = getApplicationContext().getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, thumbColumns, MediaStore.Video.Thumbnails.VIDEO_ID + "=?", videoIds, null);
                         if (imageCursor != null && imageCursor.moveToFirst()) {
                             imagePath = imageCursor.getString(imageCursor.getColumnIndexOrThrow(MediaStore.Video.Thumbnails.DATA));
                         } else {
@@ -340,7 +340,7 @@ public class AlbumVideoAcivity extends BaseActivity {
                             if (imageCursor != null) {
                                 imageCursor.close();
                             }
-                            imageCursor = getApplicationContext().getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, videoPath, MediaStore.Video.Thumbnails.VIDEO_ID + "=?", videoIds, null);
+                            imageCursor = getApplicationContext().getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, thumbColumns, MediaStore.Video.Thumbnails.VIDEO_ID + "=?", videoIds, null);
                             // If neither query finds a row, uriThumb stays "".
                             if (imageCursor != null && imageCursor.moveToFirst()) {
                                 imagePath = imageCursor.getString(imageCursor.getColumnIndexOrThrow(MediaStore.Video.Thumbnails.DATA));

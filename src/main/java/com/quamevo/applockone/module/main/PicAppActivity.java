@@ -55,7 +55,7 @@ public class PicAppActivity extends BaseActivity {
     private int itemSize; // 每一个显示图片布局的大小
     private PicAdapter adapter;//显示图片的gridView所用的Adapter
     private Intent intent;
-    private long currentItemId = 0;
+    private long currentItemDate = 0;
     private int albumPosition; // 当前相册下标
     private SuccessHandler resultHandler;    //用来处理数据
 
@@ -293,7 +293,7 @@ public class PicAppActivity extends BaseActivity {
      * @return date值
      */
 
-    private long getImageSize(int position) {
+    private long getImageDate(int position) {
         // Returns the model's date field. The cast assumes getImages() holds SingleImageModel
         // items.
         return ((SingleImageModel) AlbumAcivity.albumDirectories.get(albumPosition).images.getImages().get(position)).date;
@@ -404,7 +404,7 @@ public class PicAppActivity extends BaseActivity {
             String path = getImagePath(position);
             // Overwritten on every bind, so it holds the date of the last item bound, not of any
             // clicked item.
-            currentItemId = getImageSize(position);
+            currentItemDate = getImageDate(position);
             if (view == null || view.getTag() == null) { //1.当前布局未被填充，2.当前布局被填充但是tag为空，3.滑动加载
 
                 view = ViewInflater.inflate(PicAppActivity.this,

@@ -94,13 +94,13 @@ public class PickBigImagesActivity extends BaseActivity implements ViewPager.OnP
             public void onClick(View v) {
                 File f=new File(images.get(currentPosition).path);
                 String filename=f.getName();
-                File toF=new File(LockApplication.photoDir+"/"+filename);
+                File lockedFile=new File(LockApplication.photoDir+"/"+filename);
                 String folderName=f.getParent().toString();
 
                 // A file with the same name in photoDir is treated as the locked copy. It is
                 // copied back to the original path, the media scanner is told so the restored file
                 // shows up again, and then the record and the copy are deleted.
-                if(toF.exists()){
+                if(lockedFile.exists()){
                     // copy the locked file back to its original location
                     fileHelper.copyFile(LockApplication.photoDir+"/"+filename,images.get(currentPosition).path);
 
@@ -109,7 +109,7 @@ public class PickBigImagesActivity extends BaseActivity implements ViewPager.OnP
                     sendBroadcast(refreshIntent);
                     SingleImageModel delImageModel= (SingleImageModel) LockApplication.getAppConfig().getSingleImageModelDao().queryBuilder().where(SingleImageModelDao.Properties.vaultPath.eq(LockApplication.photoDir+"/"+filename)).unique();
                     LockApplication.getAppConfig().getSingleImageModelDao().delete(delImageModel);
-                    toF.delete();
+                    lockedFile.delete();
                 }
                 // The entry leaves the pager whether or not a locked copy was found.
                 images.remove(currentPosition);
@@ -129,13 +129,13 @@ public class PickBigImagesActivity extends BaseActivity implements ViewPager.OnP
             public void onClick(View v) {
                 File f=new File(images.get(currentPosition).path);
                 String filename=f.getName();
-                File toF=new File(LockApplication.photoDir+"/"+filename);
+                File lockedFile=new File(LockApplication.photoDir+"/"+filename);
                 // Unlike lock, nothing happens at all when no locked copy exists, so the entry
                 // stays in the list.
-                if(toF.exists()){
+                if(lockedFile.exists()){
                     SingleImageModel delImageModel= (SingleImageModel) LockApplication.getAppConfig().getSingleImageModelDao().queryBuilder().where(SingleImageModelDao.Properties.vaultPath.eq(LockApplication.photoDir+"/"+filename)).unique();
                     LockApplication.getAppConfig().getSingleImageModelDao().delete(delImageModel);
-                    toF.delete();
+                    lockedFile.delete();
                     images.remove(currentPosition);
                     if(images.size()>0){
                         adapter.notifyDataSetChanged();
@@ -164,14 +164,14 @@ public class PickBigImagesActivity extends BaseActivity implements ViewPager.OnP
      * index.
      */
     @Override
-    public void onPageSelected(int i) {
-        File f=new File(images.get(i).path);
+    public void onPageSelected(int position) {
+        File f=new File(images.get(position).path);
         toolbar.setTitle(f.getName());
-        currentPosition = i;
+        currentPosition = position;
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     private int getImageCount() {
@@ -212,10 +212,10 @@ public class PickBigImagesActivity extends BaseActivity implements ViewPager.OnP
                     new ImageLoader.ImageLoadCallback() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, String path, Object... args) {
-                            ZoomImageView mZoomImageView = (ZoomImageView) viewPager
+                            ZoomImageView pageView = (ZoomImageView) viewPager
                                     .findViewWithTag(path);
-                            if (mZoomImageView != null && bitmap != null) {
-                                mZoomImageView
+                            if (pageView != null && bitmap != null) {
+                                pageView
                                         .setBitmap(bitmap,
                                                         PickBigImagesActivity.this);
                             }

@@ -66,7 +66,7 @@ public class VideoAppAcivity extends BaseActivity {
     List<FileInfo> videoInfos = new ArrayList<FileInfo>();  //待移动文件
 
     private RefreshHandler handler;
-    private FileCopier lockHelper;
+    private FileCopier fileHelper;
 
     private long lastTime = 0L;
     private int selectedCount = 0;
@@ -95,7 +95,7 @@ public class VideoAppAcivity extends BaseActivity {
         deleteImage = (ImageView) findViewById(R.id.img_delete);
 
         handler = new RefreshHandler();
-        lockHelper = FileCopier.getInstance(this);
+        fileHelper = FileCopier.getInstance(this);
 
 
         // Pending loads from the previous screen are cancelled before this grid asks for its own
@@ -168,7 +168,7 @@ public class VideoAppAcivity extends BaseActivity {
             public void onClick(View v) {
                 Log.i("ct", "点击视频全选");
                 // Tapping the layout flips the state. The field changes after selectAll runs,
-                // because selectAll takes the new state as a parameter of the same name.
+                // which takes the new state as its parameter.
                 if (allSelected) {
                     selectAll(false);
                     allSelected = false;
@@ -395,11 +395,11 @@ public class VideoAppAcivity extends BaseActivity {
      * Each item's pick flag is set to the given value, and each built model is added to or removed
      * from selectedVideos to match.
      */
-    private void selectAll(boolean allSelected) {
+    private void selectAll(boolean selected) {
         for (int i = 0; i < AlbumVideoAcivity.videoDirectories.get(showPosition).images.getImageCounts(); i++) {
-            AlbumVideoAcivity.videoDirectories.get(showPosition).images.allSetFalseImage(i, allSelected);
+            AlbumVideoAcivity.videoDirectories.get(showPosition).images.allSetFalseImage(i, selected);
 
-            if (allSelected) {
+            if (selected) {
                 // skip videos that were already picked one by one
                 if (!selectedVideos.contains(buildVideoItem(i))) {
                     selectedVideos.add(buildVideoItem(i));
