@@ -185,7 +185,7 @@ public class AlbumAcivity extends BaseActivity implements AdapterView.OnItemClic
             v.setVisibility(View.GONE);
             v.setTag(null);
         }
-        v = ((View) this.gridView.findViewWithTag(Integer.valueOf(position)).getParent().getParent());
+        v = ((View) this.gridView.findViewWithTag(position).getParent().getParent());
         Intent backIntent = new Intent(this,PicAppActivity.class);
         Bundle extras = new Bundle();
         extras.putInt("currentShowPosition", position);
@@ -345,7 +345,7 @@ public class AlbumAcivity extends BaseActivity implements AdapterView.OnItemClic
             AlbumHolder holder = (AlbumHolder) view.getTag();
             holder.position = position;
             // openAlbum finds a cell through this Integer tag on the name view.
-            holder.nameText.setTag(Integer.valueOf(position));
+            holder.nameText.setTag(position);
             holder.countText.setText(albumDirectories.get(position).images.getImageCounts() + "");
             holder.nameText.setText(new File(albumDirectories.get(position).directoryPath).getName() + "   ");
             String path = albumDirectories.get(position).images.getImagePath(0);

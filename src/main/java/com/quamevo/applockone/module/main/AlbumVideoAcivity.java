@@ -76,8 +76,7 @@ public class AlbumVideoAcivity extends BaseActivity {
                 /**
                  * 延时发送EventBus事件
                  */
-                Handler handler = new Handler();
-                handler.postDelayed(new EventPoster(),1000);
+                new Handler().postDelayed(new EventPoster(),1000);
                 finish();
                 result = true;
                 break;
@@ -390,7 +389,7 @@ public class AlbumVideoAcivity extends BaseActivity {
             }
             VideoHolder holder = (VideoHolder) view.getTag();
             holder.position = position;
-            holder.nameText.setTag(Integer.valueOf(position));
+            holder.nameText.setTag(position);
 
             holder.countText.setText(videoDirectories.get(position).images.getImageCounts() + "");
             holder.nameText.setText(new File(videoDirectories.get(position).directoryPath).getName() + "   ");

@@ -294,9 +294,8 @@ public class PicAppActivity extends BaseActivity {
      */
 
     private long getImageDate(int position) {
-        // Returns the model's date field. The cast assumes getImages() holds SingleImageModel
-        // items.
-        return ((SingleImageModel) AlbumAcivity.albumDirectories.get(albumPosition).images.getImages().get(position)).date;
+        // Returns the model's date field.
+        return AlbumAcivity.albumDirectories.get(albumPosition).images.getImages().get(position).date;
     }
 
     /**

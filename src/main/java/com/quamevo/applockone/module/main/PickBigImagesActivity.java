@@ -107,7 +107,7 @@ public class PickBigImagesActivity extends BaseActivity implements ViewPager.OnP
                     Intent refreshIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     refreshIntent.setData(Uri.fromFile(f));
                     sendBroadcast(refreshIntent);
-                    SingleImageModel delImageModel= (SingleImageModel) LockApplication.getAppConfig().getSingleImageModelDao().queryBuilder().where(SingleImageModelDao.Properties.vaultPath.eq(LockApplication.photoDir+"/"+filename)).unique();
+                    SingleImageModel delImageModel= LockApplication.getAppConfig().getSingleImageModelDao().queryBuilder().where(SingleImageModelDao.Properties.vaultPath.eq(LockApplication.photoDir+"/"+filename)).unique();
                     LockApplication.getAppConfig().getSingleImageModelDao().delete(delImageModel);
                     lockedFile.delete();
                 }
@@ -133,7 +133,7 @@ public class PickBigImagesActivity extends BaseActivity implements ViewPager.OnP
                 // Unlike lock, nothing happens at all when no locked copy exists, so the entry
                 // stays in the list.
                 if(lockedFile.exists()){
-                    SingleImageModel delImageModel= (SingleImageModel) LockApplication.getAppConfig().getSingleImageModelDao().queryBuilder().where(SingleImageModelDao.Properties.vaultPath.eq(LockApplication.photoDir+"/"+filename)).unique();
+                    SingleImageModel delImageModel= LockApplication.getAppConfig().getSingleImageModelDao().queryBuilder().where(SingleImageModelDao.Properties.vaultPath.eq(LockApplication.photoDir+"/"+filename)).unique();
                     LockApplication.getAppConfig().getSingleImageModelDao().delete(delImageModel);
                     lockedFile.delete();
                     images.remove(currentPosition);

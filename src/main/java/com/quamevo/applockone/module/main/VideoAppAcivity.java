@@ -293,8 +293,7 @@ public class VideoAppAcivity extends BaseActivity {
 
         @Override
         public View getView(int position, View view, ViewGroup viewGroup) {
-            final int i = position;
-            String path = getVideoPath(i);
+            String path = getVideoPath(position);
             ImageHolder holder = null;
             // A recycled view without a holder tag is treated like a missing one and inflated
             // again.
@@ -316,10 +315,10 @@ public class VideoAppAcivity extends BaseActivity {
             }
 
             holder = (ImageHolder) view.getTag();
-            holder.position = i;
+            holder.position = position;
 
             // 选择状态
-            if (isImageChecked(i)) {
+            if (isImageChecked(position)) {
                 holder.maskView.setVisibility(View.VISIBLE);
                 holder.pickIcon.setImageResource(R.drawable.image_choose);
             } else {
