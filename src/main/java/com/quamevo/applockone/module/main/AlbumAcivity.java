@@ -86,7 +86,7 @@ public class AlbumAcivity extends BaseActivity implements AdapterView.OnItemClic
         boolean result;
         switch (item.getItemId()) {
             case android.R.id.home:
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
                 result = true;
                 break;
