@@ -86,7 +86,7 @@ public class AlbumAcivity extends BaseActivity implements AdapterView.OnItemClic
         boolean result;
         switch (item.getItemId()) {
             case android.R.id.home:
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
                 result = true;
                 break;
@@ -185,14 +185,14 @@ public class AlbumAcivity extends BaseActivity implements AdapterView.OnItemClic
             v.setVisibility(View.GONE);
             v.setTag(null);
         }
-        v = ((View) this.gridView.findViewWithTag(Integer.valueOf(position)).getParent().getParent());
+        v = ((View) this.gridView.findViewWithTag(position).getParent().getParent());
         Intent backIntent = new Intent(this,PicAppActivity.class);
-        Bundle b = new Bundle();
-        b.putInt("currentShowPosition", position);
+        Bundle extras = new Bundle();
+        extras.putInt("currentShowPosition", position);
         // Same label as the grid cell: the folder's last path segment plus three spaces, e.g.
         // "/sdcard/DCIM/Camera" gives "Camera   ".
-        b.putString("backName", new File(albumDirectories.get(position).directoryPath).getName() + "   ");
-        backIntent.putExtras(b);
+        extras.putString("backName", new File(albumDirectories.get(position).directoryPath).getName() + "   ");
+        backIntent.putExtras(extras);
         startActivityForResult(backIntent, 100);
     }
     @Override
@@ -345,7 +345,7 @@ public class AlbumAcivity extends BaseActivity implements AdapterView.OnItemClic
             AlbumHolder holder = (AlbumHolder) view.getTag();
             holder.position = position;
             // openAlbum finds a cell through this Integer tag on the name view.
-            holder.nameText.setTag(Integer.valueOf(position));
+            holder.nameText.setTag(position);
             holder.countText.setText(albumDirectories.get(position).images.getImageCounts() + "");
             holder.nameText.setText(new File(albumDirectories.get(position).directoryPath).getName() + "   ");
             String path = albumDirectories.get(position).images.getImagePath(0);
@@ -476,11 +476,11 @@ public class AlbumAcivity extends BaseActivity implements AdapterView.OnItemClic
     @Subscribe(
             sticky = true
     )
-    public void onEvent(Integer str) {
-        Log.i("ct", "======" + str);
-        if (str == 1002) {
+    public void onEvent(Integer event) {
+        Log.i("ct", "======" + event);
+        if (event == 1002) {
             checkPermissionAndLoad();
-        }else if(str == 1001){
+        }else if(event == 1001){
             checkPermissionAndLoad();
         }
     }
