@@ -32,12 +32,12 @@ public class SysAppFragment extends BaseFragment {
     private List<CommLockInfo> displayList;
     private List<CommLockInfo> pendingList;
     public static LockAppListAdapter appAdapter;
-    private LockInfoManager secondaryAdapter;
+    private LockInfoManager lockInfoManager;
     /**
      * Static, so each newInstance call replaces the list for every instance of this fragment.
      */
     public static List<CommLockInfo> lockInfoList = null;
-    private DialogManager appListLoader;
+    private DialogManager dialogManager;
 
     public static SysAppFragment newInstance(List<CommLockInfo> list) {
         SysAppFragment fragment = new SysAppFragment();
@@ -54,8 +54,8 @@ public class SysAppFragment extends BaseFragment {
     protected void initViews(View view) {
         displayList = new ArrayList<>();
         pendingList = new ArrayList<>();
-        appListLoader=new DialogManager(getActivity());
-        secondaryAdapter=new LockInfoManager(getActivity());
+        dialogManager=new DialogManager(getActivity());
+        lockInfoManager=new LockInfoManager(getActivity());
         if (lockInfoList != null) {
             // Copies the entries into a separate list, so the adapter's list and the static one
             // can change independently.
@@ -75,15 +75,15 @@ public class SysAppFragment extends BaseFragment {
                 // when permission is granted, so without permission the check runs again on each
                 // visit.
                 if(PrefsHelper.getInstance().getInt("LOCK_F")<8){
-                    List<com.quamevo.applockone.bean.IdValue> mlist= LockApplication.getAppConfig().getIdValueDao().queryBuilder().list();
-                    appListLoader.showChooseDialog(mlist, new BatchLockListener() {
+                    List<com.quamevo.applockone.bean.IdValue> apps= LockApplication.getAppConfig().getIdValueDao().queryBuilder().list();
+                    dialogManager.showChooseDialog(apps, new BatchLockListener() {
                         @Override
-                        public void onConfirm(String packageName) {
+                        public void onConfirm(String result) {
                                     appAdapter.notifyDataSetChanged();
                         }
 
                         @Override
-                        public void onCancel(String packageName) {
+                        public void onCancel(String result) {
 
                         }
                     });
