@@ -90,9 +90,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         private List<Fragment> fragments = new ArrayList<>();
         private List<String> titles = new ArrayList<>();
 
-        public CommentPagerAdapter(FragmentManager fragmentManager, List<Fragment> f, List<String> titles) {
+        public CommentPagerAdapter(FragmentManager fragmentManager, List<Fragment> fragments, List<String> titles) {
             super(fragmentManager);
-            this.fragments = f;
+            this.fragments = fragments;
             this.titles = titles;
         }
 
@@ -164,7 +164,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private boolean useAltTheme;
     private TimerTask rateTask;
     SearchDialog dialog;
-    List<CommLockInfo> lockInfoList;
+    List<CommLockInfo> searchResults;
     private Window window;
 
     @Override
@@ -210,7 +210,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             window.setStatusBarColor(getResources().getColor(R.color.indicator_color2));
         }
         dialog = new SearchDialog(this);
-        lockInfoList = new ArrayList<CommLockInfo>();
+        searchResults = new ArrayList<CommLockInfo>();
         // null keeps the drawer icons in their own colours instead of tinting them.
         navigationView.setItemIconTintList(null);
         // Ask for a rating after a delay
@@ -251,9 +251,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
-                // lockInfoList must be assigned before message 0 is sent, as onSearchResult does.
+                // searchResults must be assigned before message 0 is sent, as onSearchResult does.
                 // The list goes to the app page's static adapter.
-                SysAppFragment.appAdapter.setLockInfos(lockInfoList);
+                SysAppFragment.appAdapter.setLockInfos(searchResults);
             } else if (msg
                     .what == 1) {
                 dialogHelper.showChoiceDialog(getString(R.string.app_rate_title),
@@ -365,8 +365,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                                 @Override
                                 public void onSearchResult(
-                                        List<CommLockInfo> list) {
-                                    lockInfoList = list;
+                                        List<CommLockInfo> infos) {
+                                    searchResults = infos;
                                     handler.sendEmptyMessage(0);
                                 }
                             });
@@ -433,7 +433,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             String version = PackageInfoUtils.getVersionName(
                                     MainActivity.this);
                             String mModel = "Model:" + android.os.Build.MODEL + "\n";
-                            String mType = "SDK: " + android.os.Build.VERSION.RELEASE + "\n";
+                            String mSdk = "SDK: " + android.os.Build.VERSION.RELEASE + "\n";
                             String mVersion =
                                     "Version: " + version + "\n";
                             String country =
@@ -447,7 +447,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             // separator and the device details.
                             intent.putExtra(Intent.EXTRA_TEXT,
                                     "\n\n\n" + "\n--------------------------------------\n"
-                                            + mModel + mType + mVersion + country
+                                            + mModel + mSdk + mVersion + country
                                             + language);
                             try {
                                 startActivity(intent);
