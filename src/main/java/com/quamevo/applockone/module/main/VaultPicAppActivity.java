@@ -290,13 +290,13 @@ public class VaultPicAppActivity extends BaseActivity {
             @Override
             public void run() {
                 for (int i = 0; i < selectedPaths.size(); i++) {
-                    String pathName = new File(selectedPaths.get(i)).getName();
-                    File file = new File(LockApplication.photoDir + "/" + pathName);
+                    String fileName = new File(selectedPaths.get(i)).getName();
+                    File file = new File(LockApplication.photoDir + "/" + fileName);
                     // A record matches on either of the two columns, one holding the vault-side
                     // name and one the selected path. unique() gives null when nothing matches,
                     // and the file is removed only after its record is deleted.
                     SingleImageModel deleteBean = (SingleImageModel) LockApplication.getAppConfig()
-                            .getSingleImageModelDao().queryBuilder().whereOr(SingleImageModelDao.Properties.vaultPath.eq(LockApplication.photoDir + "/" + pathName)
+                            .getSingleImageModelDao().queryBuilder().whereOr(SingleImageModelDao.Properties.vaultPath.eq(LockApplication.photoDir + "/" + fileName)
                                     , SingleImageModelDao.Properties.path.eq(selectedPaths.get(i))).build().unique();
                     if (deleteBean != null) {
                         LockApplication.getAppConfig().getSingleImageModelDao().deleteInTx(deleteBean);
@@ -522,10 +522,10 @@ public class VaultPicAppActivity extends BaseActivity {
      * Sets every pick flag in the shared directory model and keeps selectedPaths in step. Clearing
      * removes each path, and selecting adds only missing paths, so the list holds no duplicates.
      */
-    private void selectAll(boolean selectAll) {
+    private void selectAll(boolean select) {
         for (int i = 0; i < PhotoVaultFragment.directoryList.get(PhotoVaultFragment.clickedPosition).images.getImageCounts(); i++) {
-            PhotoVaultFragment.directoryList.get(PhotoVaultFragment.clickedPosition).images.allSetFalseImage(i, selectAll);
-            if (selectAll) {
+            PhotoVaultFragment.directoryList.get(PhotoVaultFragment.clickedPosition).images.allSetFalseImage(i, select);
+            if (select) {
                 // skip paths that were already picked one by one
                 if (!selectedPaths.contains(getImagePathAt(i))) {
                     selectedPaths.add(getImagePathAt(i));
@@ -553,12 +553,12 @@ public class VaultPicAppActivity extends BaseActivity {
         super.onResume();
         MobclickAgent.onResume(this);
         StatService.onPageStart(this, "PicVaultList");
-        Map<String, String> lock_password = new HashMap<>();
-        lock_password.put("ClassName", VaultPicAppActivity.class.getSimpleName());
-        StatService.onEvent(this, "Activitys", "ClassName", 1, lock_password);
+        Map<String, String> map = new HashMap<>();
+        map.put("ClassName", VaultPicAppActivity.class.getSimpleName());
+        StatService.onEvent(this, "Activitys", "ClassName", 1, map);
         StatService.onEvent(this, "Heart_Retention", "");
         MobclickAgent.onEvent(this, "Heart_Retention");
-        MobclickAgent.onEvent(this, "Activitys", lock_password);
+        MobclickAgent.onEvent(this, "Activitys", map);
     }
 
     @Override
