@@ -224,9 +224,9 @@ public class PhotoVaultFragment extends BaseFragment implements AdapterView.OnIt
         //跳转
         Intent intent = new Intent(getActivity(), VaultPicAppActivity.class);
         Bundle bundle = new Bundle();
-        File f = new File(directoryList.get(index).directoryPath);
-        String currentShow = f.getName();
-        bundle.putString("backName", currentShow + "   ");
+        File directory = new File(directoryList.get(index).directoryPath);
+        String directoryName = directory.getName();
+        bundle.putString("backName", directoryName + "   ");
         intent.putExtras(bundle);
         // The chosen index goes only into the static clickedPosition; the intent carries just the
         // display name.
@@ -288,9 +288,9 @@ public class PhotoVaultFragment extends BaseFragment implements AdapterView.OnIt
             // set the count of the pictures in this directory
             holder.countView.setText("" + directoryList.get(position).images.getImageCounts());
             // set the name of this directory
-            File f = new File(directoryList.get(position).directoryPath);
-            String currentShow = f.getName();
-            holder.nameView.setText(currentShow + "   ");
+            File directory = new File(directoryList.get(position).directoryPath);
+            String directoryName = directory.getName();
+            holder.nameView.setText(directoryName + "   ");
 
             // set up the thumbnail
             String path = directoryList.get(position).images.getVaultImagePath(0);
