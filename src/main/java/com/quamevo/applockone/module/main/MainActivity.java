@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * Single timer for the rating prompt. onDestroy cancels it, and a cancelled Timer accepts no
      * new schedule, so nothing may be scheduled after that.
      */
-    private final java.util.Timer timer = new Timer();
+    private final Timer timer = new Timer();
 
     private boolean searchMenuVisible = true;
     private boolean optionsMenuDirty = false;
@@ -360,7 +360,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (TextUtils.isEmpty(newText)) {
                     presenter.loadLockInfo(MainActivity.this);
                 } else {
-                    presenter.searchLockInfo(newText.toString(),
+                    presenter.searchLockInfo(newText,
                             new LockInfoPresenter.SearchCallback() {
 
                                 @Override
@@ -432,8 +432,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                     MainActivity.this);
                             String version = PackageInfoUtils.getVersionName(
                                     MainActivity.this);
-                            String mModel = "Model:" + android.os.Build.MODEL + "\n";
-                            String mSdk = "SDK: " + android.os.Build.VERSION.RELEASE + "\n";
+                            String mModel = "Model:" + Build.MODEL + "\n";
+                            String mSdk = "SDK: " + Build.VERSION.RELEASE + "\n";
                             String mVersion =
                                     "Version: " + version + "\n";
                             String country =
@@ -537,7 +537,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         // Only a cancelled result for request 1 on Lollipop or later leads to the
                         // batch-lock check.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            if (PermissionUtils.hasUsageStatsPermission((Context) this)) {
+                            if (PermissionUtils.hasUsageStatsPermission(this)) {
                                 // The batch-lock dialog appears only while LOCK_F is below 8.
                                 // LOCK_F is then overwritten with the app's version code, so once
                                 // that code is 8 or more the dialog is not shown again.

@@ -283,7 +283,7 @@ public class PhotoVaultFragment extends BaseFragment implements AdapterView.OnIt
             ViewHolder holder = (ViewHolder) view.getTag();
             holder.position = position;
             // openDirectory depends on this Integer tag to find the cell again.
-            holder.nameView.setTag(Integer.valueOf(position));
+            holder.nameView.setTag(position);
 
             // set the count of the pictures in this directory
             holder.countView.setText("" + directoryList.get(position).images.getImageCounts());

@@ -75,7 +75,7 @@ public class SysAppFragment extends BaseFragment {
                 // when permission is granted, so without permission the check runs again on each
                 // visit.
                 if(PrefsHelper.getInstance().getInt("LOCK_F")<8){
-                    List<com.quamevo.applockone.bean.IdValue> apps= LockApplication.getAppConfig().getIdValueDao().queryBuilder().list();
+                    List<IdValue> apps= LockApplication.getAppConfig().getIdValueDao().queryBuilder().list();
                     dialogManager.showChooseDialog(apps, new BatchLockListener() {
                         @Override
                         public void onConfirm(String result) {

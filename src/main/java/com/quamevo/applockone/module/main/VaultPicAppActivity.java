@@ -70,7 +70,7 @@ public class VaultPicAppActivity extends BaseActivity {
      */
     private class FinishHandler extends Handler {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             dialogHelper.dismissLoading();
             Toast.makeText(VaultPicAppActivity.this, "Success", Toast.LENGTH_SHORT).show();
             finish();
@@ -264,9 +264,8 @@ public class VaultPicAppActivity extends BaseActivity {
             File file = new File(selectedPaths.get(i));
             // Each entry pairs the selected source path with a target of the same name under
             // photoDir. Its type 1003 matches the lock_type extra sent below.
-            FileInfo fileInfo = new FileInfo(i, selectedPaths.get(i), file.getName(), 0, 0, 0, null, 0, 0, (LockApplication.photoDir
-                    + "/" + file.getName()), 1003);
-            fileInfos.add(fileInfo);
+            fileInfos.add(new FileInfo(i, selectedPaths.get(i), file.getName(), 0, 0, 0, null, 0, 0, (LockApplication.photoDir
+                    + "/" + file.getName()), 1003));
             Log.i("ct", "解锁图片路径picklist.get(i)==" + selectedPaths.get(i));
         }
         Intent intent = new Intent(VaultPicAppActivity.this, NewMoveFileActivity.class);
@@ -295,7 +294,7 @@ public class VaultPicAppActivity extends BaseActivity {
                     // A record matches on either of the two columns, one holding the vault-side
                     // name and one the selected path. unique() gives null when nothing matches,
                     // and the file is removed only after its record is deleted.
-                    SingleImageModel deleteBean = (SingleImageModel) LockApplication.getAppConfig()
+                    SingleImageModel deleteBean = LockApplication.getAppConfig()
                             .getSingleImageModelDao().queryBuilder().whereOr(SingleImageModelDao.Properties.vaultPath.eq(LockApplication.photoDir + "/" + fileName)
                                     , SingleImageModelDao.Properties.path.eq(selectedPaths.get(i))).build().unique();
                     if (deleteBean != null) {

@@ -228,8 +228,7 @@ public class VideoVaultFragment extends BaseFragment implements AdapterView.OnIt
     private class VideoAdapter extends BaseAdapter {
 
         public int getCount() {
-            int count = folderList.size() == 0 ? 0 : folderList.size();
-            return count;
+            return folderList.size() == 0 ? 0 : folderList.size();
 
         }
 
