@@ -573,7 +573,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The back key finishes this activity on key down unless the drawer is open, which
         // onBackPressed closes instead; the event is still passed on to the superclass.
-        if (keyCode == event.KEYCODE_BACK && !drawerLayout.isDrawerOpen(GravityCompat.START)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && !drawerLayout.isDrawerOpen(GravityCompat.START)) {
             finish();
         }
         return super.onKeyDown(keyCode, event);

@@ -68,7 +68,7 @@ public class SysAppFragment extends BaseFragment {
         listView.setAdapter(appAdapter);
         appAdapter.setLockInfos(displayList);
         appAdapter.notifyDataSetChanged();
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             if(PermissionUtils.hasUsageStatsPermission(getActivity())){
                 // The dialog appears only while the stored value is below 8. Writing the version
                 // code afterwards stops it once that code reaches 8. The value is written only
