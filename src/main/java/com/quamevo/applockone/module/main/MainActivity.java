@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private boolean useAltTheme;
     private TimerTask rateTask;
-    SearchDialog dialog;
+    SearchDialog searchDialog;
     List<CommLockInfo> searchResults;
     private Window window;
 
@@ -209,7 +209,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             toolbar.setNavigationIcon(R.drawable.navigation_icon2);
             window.setStatusBarColor(getResources().getColor(R.color.indicator_color2));
         }
-        dialog = new SearchDialog(this);
+        searchDialog = new SearchDialog(this);
         searchResults = new ArrayList<CommLockInfo>();
         // null keeps the drawer icons in their own colours instead of tinting them.
         navigationView.setItemIconTintList(null);
@@ -393,7 +393,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     protected void initListeners() {
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        searchDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // Closing the search dialog also reloads and rebuilds all pages.

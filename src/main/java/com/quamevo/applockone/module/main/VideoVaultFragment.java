@@ -84,9 +84,9 @@ public class VideoVaultFragment extends BaseFragment implements AdapterView.OnIt
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent lookIntent = new Intent();
-                lookIntent.setClass(getActivity(), AlbumVideoAcivity.class);
-                startActivityForResult(lookIntent, 0);
+                Intent intent = new Intent();
+                intent.setClass(getActivity(), AlbumVideoAcivity.class);
+                startActivityForResult(intent, 0);
             }
         });
         gridView.setOnItemClickListener(this);
@@ -121,9 +121,9 @@ public class VideoVaultFragment extends BaseFragment implements AdapterView.OnIt
     public void onResume() {
         super.onResume();
         StatService.onPageStart(getActivity(), "VideoVault");
-        Map<String, String> videoVaultResume = new HashMap<String, String>();
-        videoVaultResume.put("ClassName", "VideoVaultFragment");
-        StatService.onEvent(getActivity(), "Activitys", "ClassName", 1, videoVaultResume);
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("ClassName", "VideoVaultFragment");
+        StatService.onEvent(getActivity(), "Activitys", "ClassName", 1, map);
         StatService.onEvent(getActivity(), "Heart_Retention", "");
         if (!PrefsHelper.getInstance().getBoolean("lock_is_themes", false)) {
             addButton.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.fab_ripple)));
@@ -206,14 +206,14 @@ public class VideoVaultFragment extends BaseFragment implements AdapterView.OnIt
         // The position goes into a static field as well as into the bundle.
         currentPosition = position;
 
-        Intent lookIntent = new Intent(getActivity(), VaultVideoAppActivity.class);
+        Intent intent = new Intent(getActivity(), VaultVideoAppActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("currentShowPosition", position);
         File file = new File(folderList.get(position).directoryPath);
         // The label is the folder name plus three spaces, the same text the grid shows.
         bundle.putString("backName", file.getName() + "   ");
-        lookIntent.putExtras(bundle);
-        startActivity(lookIntent);
+        intent.putExtras(bundle);
+        startActivity(intent);
     }
 
     private class VideoHolder {
