@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * Single timer for the rating prompt. onDestroy cancels it, and a cancelled Timer accepts no
      * new schedule, so nothing may be scheduled after that.
      */
-    private final java.util.Timer timer = new Timer();
+    private final Timer timer = new Timer();
 
     private boolean searchMenuVisible = true;
     private boolean optionsMenuDirty = false;
@@ -90,9 +90,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         private List<Fragment> fragments = new ArrayList<>();
         private List<String> titles = new ArrayList<>();
 
-        public CommentPagerAdapter(FragmentManager fragmentManager, List<Fragment> f, List<String> titles) {
+        public CommentPagerAdapter(FragmentManager fragmentManager, List<Fragment> fragments, List<String> titles) {
             super(fragmentManager);
-            this.fragments = f;
+            this.fragments = fragments;
             this.titles = titles;
         }
 
@@ -163,8 +163,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private boolean useAltTheme;
     private TimerTask rateTask;
-    SearchDialog dialog;
-    List<CommLockInfo> lockInfoList;
+    SearchDialog searchDialog;
+    List<CommLockInfo> searchResults;
     private Window window;
 
     @Override
@@ -209,8 +209,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             toolbar.setNavigationIcon(R.drawable.navigation_icon2);
             window.setStatusBarColor(getResources().getColor(R.color.indicator_color2));
         }
-        dialog = new SearchDialog(this);
-        lockInfoList = new ArrayList<CommLockInfo>();
+        searchDialog = new SearchDialog(this);
+        searchResults = new ArrayList<CommLockInfo>();
         // null keeps the drawer icons in their own colours instead of tinting them.
         navigationView.setItemIconTintList(null);
         // Ask for a rating after a delay
@@ -251,9 +251,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
-                // lockInfoList must be assigned before message 0 is sent, as onSearchResult does.
+                // searchResults must be assigned before message 0 is sent, as onSearchResult does.
                 // The list goes to the app page's static adapter.
-                SysAppFragment.appAdapter.setLockInfos(lockInfoList);
+                SysAppFragment.appAdapter.setLockInfos(searchResults);
             } else if (msg
                     .what == 1) {
                 dialogHelper.showChoiceDialog(getString(R.string.app_rate_title),
@@ -360,13 +360,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (TextUtils.isEmpty(newText)) {
                     presenter.loadLockInfo(MainActivity.this);
                 } else {
-                    presenter.searchLockInfo(newText.toString(),
+                    presenter.searchLockInfo(newText,
                             new LockInfoPresenter.SearchCallback() {
 
                                 @Override
                                 public void onSearchResult(
-                                        List<CommLockInfo> list) {
-                                    lockInfoList = list;
+                                        List<CommLockInfo> infos) {
+                                    searchResults = infos;
                                     handler.sendEmptyMessage(0);
                                 }
                             });
@@ -393,7 +393,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     protected void initListeners() {
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        searchDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // Closing the search dialog also reloads and rebuilds all pages.
@@ -432,8 +432,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                     MainActivity.this);
                             String version = PackageInfoUtils.getVersionName(
                                     MainActivity.this);
-                            String mModel = "Model:" + android.os.Build.MODEL + "\n";
-                            String mType = "SDK: " + android.os.Build.VERSION.RELEASE + "\n";
+                            String mModel = "Model:" + Build.MODEL + "\n";
+                            String mSdk = "SDK: " + Build.VERSION.RELEASE + "\n";
                             String mVersion =
                                     "Version: " + version + "\n";
                             String country =
@@ -447,7 +447,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             // separator and the device details.
                             intent.putExtra(Intent.EXTRA_TEXT,
                                     "\n\n\n" + "\n--------------------------------------\n"
-                                            + mModel + mType + mVersion + country
+                                            + mModel + mSdk + mVersion + country
                                             + language);
                             try {
                                 startActivity(intent);
@@ -537,7 +537,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         // Only a cancelled result for request 1 on Lollipop or later leads to the
                         // batch-lock check.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            if (PermissionUtils.hasUsageStatsPermission((Context) this)) {
+                            if (PermissionUtils.hasUsageStatsPermission(this)) {
                                 // The batch-lock dialog appears only while LOCK_F is below 8.
                                 // LOCK_F is then overwritten with the app's version code, so once
                                 // that code is 8 or more the dialog is not shown again.
@@ -573,7 +573,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The back key finishes this activity on key down unless the drawer is open, which
         // onBackPressed closes instead; the event is still passed on to the superclass.
-        if (keyCode == event.KEYCODE_BACK && !drawerLayout.isDrawerOpen(GravityCompat.START)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && !drawerLayout.isDrawerOpen(GravityCompat.START)) {
             finish();
         }
         return super.onKeyDown(keyCode, event);
