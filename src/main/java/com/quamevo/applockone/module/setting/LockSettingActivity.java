@@ -55,9 +55,9 @@ public class LockSettingActivity extends BaseActivity {
 
     private String numberType = "type_Number";
 
-    private Drawable patternIcon;
+    private Drawable selectedIcon;
 
-    private Drawable numberIcon;
+    private Drawable unselectedIcon;
 
     private RelativeLayout fingerLayout;
 
@@ -103,19 +103,19 @@ public class LockSettingActivity extends BaseActivity {
         // lock_one_type 0 is the pattern lock, which CreatePwdActivity stores, and 1 is the number
         // lock. lock_one_finger defaults to off.
         int type = PrefsHelper.getInstance().getInt("lock_one_type");
-        boolean fingerType = PrefsHelper.getInstance().getBoolean("lock_one_finger",false);
-        patternIcon = this.getResources().getDrawable( R.drawable.ic_all );
-        numberIcon = this.getResources().getDrawable( R.drawable.ic_ccircle_no );
+        boolean fingerEnabled = PrefsHelper.getInstance().getBoolean("lock_one_finger",false);
+        selectedIcon = this.getResources().getDrawable( R.drawable.ic_all );
+        unselectedIcon = this.getResources().getDrawable( R.drawable.ic_ccircle_no );
 
         /// 这一步必须要做,否则不会显示.
-        patternIcon.setBounds(0, 0, patternIcon.getMinimumWidth(), patternIcon.getMinimumHeight());
-        numberIcon.setBounds(0, 0, numberIcon.getMinimumWidth(), numberIcon.getMinimumHeight());
+        selectedIcon.setBounds(0, 0, selectedIcon.getMinimumWidth(), selectedIcon.getMinimumHeight());
+        unselectedIcon.setBounds(0, 0, unselectedIcon.getMinimumWidth(), unselectedIcon.getMinimumHeight());
 
-        // Despite the names, patternIcon (ic_all) marks the selected row and numberIcon marks the
+        // selectedIcon (ic_all) marks the selected row and unselectedIcon (ic_ccircle_no) marks the
         // other one. For type 0 the pattern row gets the mark; for any other value the number row
         // does.
-        patternTypeView.setCompoundDrawables( null, null,(type==0)?patternIcon:numberIcon, null );
-        numberTypeView.setCompoundDrawables( null, null,(type!=0)?patternIcon:numberIcon, null );
+        patternTypeView.setCompoundDrawables( null, null,(type==0)?selectedIcon:unselectedIcon, null );
+        numberTypeView.setCompoundDrawables( null, null,(type!=0)?selectedIcon:unselectedIcon, null );
 
         if(type == 0) {
             currentType = gestureType;
@@ -123,7 +123,7 @@ public class LockSettingActivity extends BaseActivity {
             currentType = numberType;
         }
 
-        if(fingerType) {
+        if(fingerEnabled) {
             fingerSwitch.setChecked(true);
         } else {
             fingerSwitch.setChecked(false);
@@ -247,14 +247,14 @@ public class LockSettingActivity extends BaseActivity {
         if(resultCode==RESULT_OK){
             switch (requestCode) {
                 case 0:
-                    patternTypeView.setCompoundDrawables( null, null, patternIcon, null );
-                    numberTypeView.setCompoundDrawables( null, null, numberIcon, null );
+                    patternTypeView.setCompoundDrawables( null, null, selectedIcon, null );
+                    numberTypeView.setCompoundDrawables( null, null, unselectedIcon, null );
                     PrefsHelper.getInstance().put("lock_one_type",0);
                     currentType = gestureType;
                     break;
                 case 1:
-                    patternTypeView.setCompoundDrawables( null, null, numberIcon, null );
-                    numberTypeView.setCompoundDrawables( null, null, patternIcon, null );
+                    patternTypeView.setCompoundDrawables( null, null, unselectedIcon, null );
+                    numberTypeView.setCompoundDrawables( null, null, selectedIcon, null );
                     PrefsHelper.getInstance().put("lock_one_type",1);
                     currentType = numberType;
                     break;
