@@ -135,11 +135,11 @@ public class GestureCreateActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void showMessage(String str, boolean isToast) {
+    public void showMessage(String msg, boolean isToast) {
         if (isToast) {
-            ToastUtils.showToast(str);
+            ToastUtils.showToast(msg);
         } else {
-            tipText.setText(str);
+            tipText.setText(msg);
         }
     }
 

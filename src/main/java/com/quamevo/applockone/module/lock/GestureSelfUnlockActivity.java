@@ -199,12 +199,12 @@ public class GestureSelfUnlockActivity extends BaseActivity {
                     // 密码错误时
                     patternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
                     // Draws shorter than 4 cells never count as failures, so stray taps do not use
-                    // up attempts. hackTime counts down from 5, for example 3 after two counted
+                    // up attempts. triesLeft counts down from 5, for example 3 after two counted
                     // failures.
                     if (pattern.size() >= 4) {
                         failCount++;
-                        int hackTime = 5 - failCount;
-                        if (hackTime >= 0) {
+                        int triesLeft = 5 - failCount;
+                        if (triesLeft >= 0) {
                         }
                     }
 

@@ -101,8 +101,8 @@ public class NumberSelfUnlockActivity extends BaseActivity implements View.OnCli
         // 设置监听
         numberViews = new TextView[]{number0, number1, number2, number3, number4,
                 number5, number6, number7, number8, number9};
-        for (TextView mTextView : numberViews){
-            mTextView.setOnClickListener(this);
+        for (TextView numberView : numberViews){
+            numberView.setOnClickListener(this);
         }
         loadLockData();
     }
@@ -150,10 +150,10 @@ public class NumberSelfUnlockActivity extends BaseActivity implements View.OnCli
                 @Override
                 public void onAuthenticationSucceeded2(FingerprintManagerCompat.AuthenticationResult result) {
                     StatService.onEvent(NumberSelfUnlockActivity.this, "Unlock_Type", "Finger");
-                    int am = PrefsHelper.getInstance().getInt("LOCK_FIN");
-                    am++;
-                    AppLogger.getInstance(NumberSelfUnlockActivity.this).log("Unlock_Type-------Finger---------" +am);
-                    PrefsHelper.getInstance().putInt("LOCK_FIN",am);
+                    int fingerUnlockCount = PrefsHelper.getInstance().getInt("LOCK_FIN");
+                    fingerUnlockCount++;
+                    AppLogger.getInstance(NumberSelfUnlockActivity.this).log("Unlock_Type-------Finger---------" +fingerUnlockCount);
+                    PrefsHelper.getInstance().putInt("LOCK_FIN",fingerUnlockCount);
 
                     fingerIcon.setImageResource(R.drawable.finger_succeeded);
                     if (lockFrom.equals("lock_from_lock_main_activity")) {

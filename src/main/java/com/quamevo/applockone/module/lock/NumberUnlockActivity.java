@@ -74,7 +74,7 @@ public class NumberUnlockActivity extends BaseActivity implements View.OnClickLi
 
     private PinVerifier pinVerifier;
     private LockInfoManager lockManager;
-    private MenuPopup lockWidget;
+    private MenuPopup menuPopup;
     private UnlockFinishReceiver unlockReceiver;
     private Handler handler = new Handler();
 
@@ -119,7 +119,7 @@ public class NumberUnlockActivity extends BaseActivity implements View.OnClickLi
         password = PrefsHelper.getInstance().getString("lock_pwd", "");
         packageManager = this.getPackageManager();
         lockManager = new LockInfoManager(this);
-        lockWidget = new MenuPopup(this, lockPackageName, false);
+        menuPopup = new MenuPopup(this, lockPackageName, false);
 
         pinVerifier = new PinVerifier(this);
         inputList = new ArrayList<>();
@@ -208,10 +208,10 @@ public class NumberUnlockActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onAuthenticationSucceeded2(FingerprintManagerCompat.AuthenticationResult result) {
                     StatService.onEvent(NumberUnlockActivity.this, "Unlock_Type", "Finger");
-                    int am = PrefsHelper.getInstance().getInt("LOCK_FIN");
-                    am++;
-                    AppLogger.getInstance(NumberUnlockActivity.this).log("Unlock_Type-------Finger---------" +am);
-                    PrefsHelper.getInstance().putInt("LOCK_FIN",am);
+                    int fingerUnlockCount = PrefsHelper.getInstance().getInt("LOCK_FIN");
+                    fingerUnlockCount++;
+                    AppLogger.getInstance(NumberUnlockActivity.this).log("Unlock_Type-------Finger---------" +fingerUnlockCount);
+                    PrefsHelper.getInstance().putInt("LOCK_FIN",fingerUnlockCount);
 
                     fingerIcon.setImageResource(R.drawable.finger_succeeded);
                     if (lockFrom.equals("lock_from_lock_main_activity")) {
