@@ -66,8 +66,8 @@ public class LockOneThemesActivity extends BaseActivity {
         // The toolbar is styled on open so it matches the stored theme.
         AppUtils.applyTheme(this,toolbar);
         // A missing key reads as false, so theme one is selected by default.
-        boolean isThemes = PrefsHelper.getInstance().getBoolean("lock_is_themes",false);
-        if(isThemes) {
+        boolean isThemeTwo = PrefsHelper.getInstance().getBoolean("lock_is_themes",false);
+        if(isThemeTwo) {
             themeOneImage.setVisibility(View.GONE);
             themeTwoImage.setVisibility(View.VISIBLE);
         } else {

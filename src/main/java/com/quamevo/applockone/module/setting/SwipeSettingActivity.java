@@ -47,7 +47,7 @@ public class SwipeSettingActivity extends BaseActivity {
         return R.layout.activity_swpie_setting;
     }
 
-    private LinearLayout guideLin, guideLl;
+    private LinearLayout guideContent, guideTexts;
     private RelativeLayout overlayLayout;
     private SwitchCompat allowSwitch;
     private Toolbar toolbar;
@@ -64,16 +64,16 @@ public class SwipeSettingActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        guideLin = (LinearLayout) findViewById(R.id.gudier_lin);
-        guideLl = (LinearLayout) findViewById(R.id.gudier_ll);
+        guideContent = (LinearLayout) findViewById(R.id.gudier_lin);
+        guideTexts = (LinearLayout) findViewById(R.id.gudier_ll);
         overlayLayout = (RelativeLayout) findViewById(R.id.rel);
         guideButton = (Button) findViewById(R.id.guduer_btn);
         // Alpha ranges from 0 to 255, so 100 makes the overlay background about 39% opaque.
         overlayLayout.getBackground().setAlpha(100);
         guideView = (LinearLayout) findViewById(R.id.guideView);
-        ImageView shouView = (ImageView) findViewById(R.id.shou);
-        Animation shouAni = AnimationUtils.loadAnimation(this, R.anim.simple);
-        shouView.startAnimation(shouAni);
+        ImageView handView = (ImageView) findViewById(R.id.shou);
+        Animation handAnimation = AnimationUtils.loadAnimation(this, R.anim.simple);
+        handView.startAnimation(handAnimation);
         allowSwitch = (SwitchCompat) findViewById(R.id.switch_allow_well);
         featureText = (TextView) findViewById(R.id.feature);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -100,8 +100,8 @@ public class SwipeSettingActivity extends BaseActivity {
 
         // "lock_is_one" starts true and is cleared right away, so the guide overlay appears
         // automatically only on the first visit. After that, only featureText shows it again.
-        boolean it = PrefsHelper.getInstance().getBoolean("lock_is_one", true);
-        if (it) {
+        boolean isFirstVisit = PrefsHelper.getInstance().getBoolean("lock_is_one", true);
+        if (isFirstVisit) {
             // While the guide is visible, the three controls are made non-clickable so taps cannot
             // change settings behind the overlay.
             guideView.setVisibility(View.VISIBLE);
