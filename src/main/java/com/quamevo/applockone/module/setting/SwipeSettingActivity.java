@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v7.widget.SwitchCompat;
@@ -354,9 +355,9 @@ public class SwipeSettingActivity extends BaseActivity {
                             public void onDismiss(DialogInterface dialog) {
                                 // This runs on every dismissal. After cancel it reverts the
                                 // previewed area to the stored one, and after OK it applies the
-                                // value just saved. Color 0 is fully transparent ARGB, which hides
+                                // value just saved. Color.TRANSPARENT (ARGB 0) hides
                                 // the white highlight.
-                                swipeService.setCatchViewColor(0);
+                                swipeService.setCatchViewColor(Color.TRANSPARENT);
                                 swipeService.applyCatchViewsByArea(
                                         SwipeConfig.getInstance(SwipeSettingActivity.this.getBaseContext())
                                                 .getInt("swipe_area"));
@@ -420,7 +421,7 @@ public class SwipeSettingActivity extends BaseActivity {
         // The service connection may not exist yet on the first resume. Resetting to transparent
         // ensures no white highlight survives after leaving the area dialog.
         if (swipeService != null)
-            swipeService.setCatchViewColor(0);
+            swipeService.setCatchViewColor(Color.TRANSPARENT);
     }
 
     @Override
@@ -431,7 +432,7 @@ public class SwipeSettingActivity extends BaseActivity {
         // The highlight is cleared when leaving the screen, so it does not stay visible over other
         // apps.
         if (swipeService != null)
-            swipeService.setCatchViewColor(0);
+            swipeService.setCatchViewColor(Color.TRANSPARENT);
     }
 
     @Override
