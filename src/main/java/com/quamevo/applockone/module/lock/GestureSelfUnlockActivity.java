@@ -133,16 +133,14 @@ public class GestureSelfUnlockActivity extends BaseActivity {
                     // setting opens LockSettingActivity. finish unlocks the package, and
                     // lock_finish only closes. Any other value leaves this screen open.
                     if (lockFrom.equals("lock_from_lock_main_activity")) {
-                        Intent intent = new Intent(GestureSelfUnlockActivity.this, MainActivity.class);
-                        GestureSelfUnlockActivity.this.startActivity(intent);
+                        GestureSelfUnlockActivity.this.startActivity(new Intent(GestureSelfUnlockActivity.this, MainActivity.class));
                         GestureSelfUnlockActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         GestureSelfUnlockActivity.this.finish();
                     } else if (lockFrom.equals("lock_from_finish")) {
                         lockManager.unlockApp(lockPackageName);
                         finish();
                     } else if (lockFrom.equals("lock_from_setting")) {
-                        Intent intent = new Intent(GestureSelfUnlockActivity.this, LockSettingActivity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(GestureSelfUnlockActivity.this, LockSettingActivity.class));
                         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         finish();
                     } else if (lockFrom.equals("lock_from_unlock")) {
@@ -175,16 +173,14 @@ public class GestureSelfUnlockActivity extends BaseActivity {
                     patternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
                     StatService.onEvent(GestureSelfUnlockActivity.this, "Unlock_Type", "Pattern");
                     if (lockFrom.equals("lock_from_lock_main_activity")) {
-                        Intent intent = new Intent(GestureSelfUnlockActivity.this, MainActivity.class);
-                        GestureSelfUnlockActivity.this.startActivity(intent);
+                        GestureSelfUnlockActivity.this.startActivity(new Intent(GestureSelfUnlockActivity.this, MainActivity.class));
                         GestureSelfUnlockActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         GestureSelfUnlockActivity.this.finish();
                     } else if (lockFrom.equals("lock_from_finish")) {
                         lockManager.unlockApp(lockPackageName);
                         finish();
                     } else if (lockFrom.equals("lock_from_setting")) {
-                        Intent intent = new Intent(GestureSelfUnlockActivity.this, LockSettingActivity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(GestureSelfUnlockActivity.this, LockSettingActivity.class));
                         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         finish();
                     } else if (lockFrom.equals("lock_from_unlock")) {

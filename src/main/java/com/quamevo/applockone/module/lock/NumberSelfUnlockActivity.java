@@ -157,10 +157,9 @@ public class NumberSelfUnlockActivity extends BaseActivity implements View.OnCli
 
                     fingerIcon.setImageResource(R.drawable.finger_succeeded);
                     if (lockFrom.equals("lock_from_lock_main_activity")) {
-                        Intent mIntent = new Intent(
+                        startActivity(new Intent(
                                 NumberSelfUnlockActivity.this,
-                                MainActivity.class);
-                        startActivity(mIntent);
+                                MainActivity.class));
                         NumberSelfUnlockActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         finish();
                     } else if(lockFrom.equals("lock_from_finish")){
@@ -174,8 +173,7 @@ public class NumberSelfUnlockActivity extends BaseActivity implements View.OnCli
                         sendBroadcast(mIntent);
                         finish();
                     } else if(lockFrom.equals("lock_from_setting")){
-                        Intent mIntent = new Intent(NumberSelfUnlockActivity.this, LockSettingActivity.class);
-                        startActivity(mIntent);
+                        startActivity(new Intent(NumberSelfUnlockActivity.this, LockSettingActivity.class));
                         NumberSelfUnlockActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         finish();
                     } else if(lockFrom.equals("lock_from_lock_finish")){
@@ -253,10 +251,9 @@ public class NumberSelfUnlockActivity extends BaseActivity implements View.OnCli
     public void onUnlockSuccess() {
         StatService.onEvent(this, "Unlock_Type", "Number");
         if (lockFrom.equals("lock_from_lock_main_activity")) {
-            Intent mIntent = new Intent(
+            startActivity(new Intent(
                     this,
-                    MainActivity.class);
-            startActivity(mIntent);
+                    MainActivity.class));
             NumberSelfUnlockActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             finish();
         } else if(lockFrom.equals("lock_from_finish")){
@@ -270,8 +267,7 @@ public class NumberSelfUnlockActivity extends BaseActivity implements View.OnCli
             sendBroadcast(it);
             finish();
         } else if(lockFrom.equals("lock_from_setting")){
-            Intent it = new Intent(NumberSelfUnlockActivity.this, LockSettingActivity.class);
-            startActivity(it);
+            startActivity(new Intent(NumberSelfUnlockActivity.this, LockSettingActivity.class));
             NumberSelfUnlockActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             finish();
         } else if(lockFrom.equals("lock_from_lock_finish")){

@@ -215,8 +215,7 @@ public class NumberUnlockActivity extends BaseActivity implements View.OnClickLi
 
                     fingerIcon.setImageResource(R.drawable.finger_succeeded);
                     if (lockFrom.equals("lock_from_lock_main_activity")) {
-                        Intent mIntent = new Intent(NumberUnlockActivity.this, MainActivity.class);
-                        startActivity(mIntent);
+                        startActivity(new Intent(NumberUnlockActivity.this, MainActivity.class));
                     } else {
                         PrefsHelper.getInstance().putString("last_load_package_name", lockPackageName);
                         PrefsHelper.getInstance().putLong("lock_curr_milliseconds", System.currentTimeMillis());
@@ -287,8 +286,7 @@ public class NumberUnlockActivity extends BaseActivity implements View.OnClickLi
         } else if (lockFrom.equals("lock_from_lock_main_activity")) {
             finish();
         } else {
-            Intent mIntent = new Intent(NumberUnlockActivity.this, MainActivity.class);
-            startActivity(mIntent);
+            startActivity(new Intent(NumberUnlockActivity.this, MainActivity.class));
         }
     }
 
@@ -296,8 +294,7 @@ public class NumberUnlockActivity extends BaseActivity implements View.OnClickLi
     public void onUnlockSuccess() {
         StatService.onEvent(this, "Unlock_Type", "Number");
         if (lockFrom.equals("lock_from_lock_main_activity")) {
-            Intent mIntent = new Intent(this, MainActivity.class);
-            startActivity(mIntent);
+            startActivity(new Intent(this, MainActivity.class));
         } else {
 
             PrefsHelper.getInstance().putString("last_load_package_name", lockPackageName);
@@ -360,8 +357,7 @@ public class NumberUnlockActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            String actionString = intent.getAction();
-            if (actionString.equals("finish_unlock_this_app")) {
+            if (intent.getAction().equals("finish_unlock_this_app")) {
                 NumberUnlockActivity.this.finish();
             }
         }
