@@ -168,9 +168,9 @@ public class NumberSelfUnlockActivity extends BaseActivity implements View.OnCli
                     } else if(lockFrom.equals("lock_from_unlock")){
                         lockManager.setLockedState(lockPackageName, true);
                         lockManager.unlockApp(lockPackageName);
-                        Intent mIntent = new Intent("finish_unlock_this_app");
-                        mIntent.setPackage(getPackageName());
-                        sendBroadcast(mIntent);
+                        Intent intent = new Intent("finish_unlock_this_app");
+                        intent.setPackage(getPackageName());
+                        sendBroadcast(intent);
                         finish();
                     } else if(lockFrom.equals("lock_from_setting")){
                         startActivity(new Intent(NumberSelfUnlockActivity.this, LockSettingActivity.class));
@@ -262,9 +262,9 @@ public class NumberSelfUnlockActivity extends BaseActivity implements View.OnCli
         } else if(lockFrom.equals("lock_from_unlock")){
             lockManager.setLockedState(lockPackageName, true);
             lockManager.unlockApp(lockPackageName);
-            Intent it = new Intent("finish_unlock_this_app");
-            it.setPackage(getPackageName());
-            sendBroadcast(it);
+            Intent intent = new Intent("finish_unlock_this_app");
+            intent.setPackage(getPackageName());
+            sendBroadcast(intent);
             finish();
         } else if(lockFrom.equals("lock_from_setting")){
             startActivity(new Intent(NumberSelfUnlockActivity.this, LockSettingActivity.class));

@@ -219,11 +219,11 @@ public class NumberUnlockActivity extends BaseActivity implements View.OnClickLi
                     } else {
                         PrefsHelper.getInstance().putString("last_load_package_name", lockPackageName);
                         PrefsHelper.getInstance().putLong("lock_curr_milliseconds", System.currentTimeMillis());
-                        Intent mIntent = new Intent("UNLOCK_ACTION");
-                        mIntent.setPackage(getPackageName());
-                        mIntent.putExtra("LOCK_SERVICE_LASTTIME", System.currentTimeMillis());
-                        mIntent.putExtra("LOCK_SERVICE_LASTAPP", lockPackageName);
-                        sendBroadcast(mIntent);
+                        Intent intent = new Intent("UNLOCK_ACTION");
+                        intent.setPackage(getPackageName());
+                        intent.putExtra("LOCK_SERVICE_LASTTIME", System.currentTimeMillis());
+                        intent.putExtra("LOCK_SERVICE_LASTAPP", lockPackageName);
+                        sendBroadcast(intent);
                         lockManager.unlockApp(lockPackageName);
                     }
                     NumberUnlockActivity.this.finish();
@@ -299,11 +299,11 @@ public class NumberUnlockActivity extends BaseActivity implements View.OnClickLi
 
             PrefsHelper.getInstance().putString("last_load_package_name", lockPackageName);
             PrefsHelper.getInstance().putLong("lock_curr_milliseconds", System.currentTimeMillis());
-            Intent mIntent = new Intent("UNLOCK_ACTION");
-            mIntent.setPackage(getPackageName());
-            mIntent.putExtra("LOCK_SERVICE_LASTTIME", System.currentTimeMillis());
-            mIntent.putExtra("LOCK_SERVICE_LASTAPP", lockPackageName);
-            sendBroadcast(mIntent);
+            Intent intent = new Intent("UNLOCK_ACTION");
+            intent.setPackage(getPackageName());
+            intent.putExtra("LOCK_SERVICE_LASTTIME", System.currentTimeMillis());
+            intent.putExtra("LOCK_SERVICE_LASTAPP", lockPackageName);
+            sendBroadcast(intent);
             lockManager.unlockApp(lockPackageName);
         }
         finish();
