@@ -133,16 +133,14 @@ public class GestureSelfUnlockActivity extends BaseActivity {
                     // setting opens LockSettingActivity. finish unlocks the package, and
                     // lock_finish only closes. Any other value leaves this screen open.
                     if (lockFrom.equals("lock_from_lock_main_activity")) {
-                        Intent intent = new Intent(GestureSelfUnlockActivity.this, MainActivity.class);
-                        GestureSelfUnlockActivity.this.startActivity(intent);
+                        GestureSelfUnlockActivity.this.startActivity(new Intent(GestureSelfUnlockActivity.this, MainActivity.class));
                         GestureSelfUnlockActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         GestureSelfUnlockActivity.this.finish();
                     } else if (lockFrom.equals("lock_from_finish")) {
                         lockManager.unlockApp(lockPackageName);
                         finish();
                     } else if (lockFrom.equals("lock_from_setting")) {
-                        Intent intent = new Intent(GestureSelfUnlockActivity.this, LockSettingActivity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(GestureSelfUnlockActivity.this, LockSettingActivity.class));
                         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         finish();
                     } else if (lockFrom.equals("lock_from_unlock")) {
@@ -175,16 +173,14 @@ public class GestureSelfUnlockActivity extends BaseActivity {
                     patternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
                     StatService.onEvent(GestureSelfUnlockActivity.this, "Unlock_Type", "Pattern");
                     if (lockFrom.equals("lock_from_lock_main_activity")) {
-                        Intent intent = new Intent(GestureSelfUnlockActivity.this, MainActivity.class);
-                        GestureSelfUnlockActivity.this.startActivity(intent);
+                        GestureSelfUnlockActivity.this.startActivity(new Intent(GestureSelfUnlockActivity.this, MainActivity.class));
                         GestureSelfUnlockActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         GestureSelfUnlockActivity.this.finish();
                     } else if (lockFrom.equals("lock_from_finish")) {
                         lockManager.unlockApp(lockPackageName);
                         finish();
                     } else if (lockFrom.equals("lock_from_setting")) {
-                        Intent intent = new Intent(GestureSelfUnlockActivity.this, LockSettingActivity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(GestureSelfUnlockActivity.this, LockSettingActivity.class));
                         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         finish();
                     } else if (lockFrom.equals("lock_from_unlock")) {
@@ -199,12 +195,12 @@ public class GestureSelfUnlockActivity extends BaseActivity {
                     // 密码错误时
                     patternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
                     // Draws shorter than 4 cells never count as failures, so stray taps do not use
-                    // up attempts. hackTime counts down from 5, for example 3 after two counted
+                    // up attempts. triesLeft counts down from 5, for example 3 after two counted
                     // failures.
                     if (pattern.size() >= 4) {
                         failCount++;
-                        int hackTime = 5 - failCount;
-                        if (hackTime >= 0) {
+                        int triesLeft = 5 - failCount;
+                        if (triesLeft >= 0) {
                         }
                     }
 

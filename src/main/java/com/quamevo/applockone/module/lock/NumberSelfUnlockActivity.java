@@ -101,8 +101,8 @@ public class NumberSelfUnlockActivity extends BaseActivity implements View.OnCli
         // 设置监听
         numberViews = new TextView[]{number0, number1, number2, number3, number4,
                 number5, number6, number7, number8, number9};
-        for (TextView mTextView : numberViews){
-            mTextView.setOnClickListener(this);
+        for (TextView numberView : numberViews){
+            numberView.setOnClickListener(this);
         }
         loadLockData();
     }
@@ -150,17 +150,16 @@ public class NumberSelfUnlockActivity extends BaseActivity implements View.OnCli
                 @Override
                 public void onAuthenticationSucceeded2(FingerprintManagerCompat.AuthenticationResult result) {
                     StatService.onEvent(NumberSelfUnlockActivity.this, "Unlock_Type", "Finger");
-                    int am = PrefsHelper.getInstance().getInt("LOCK_FIN");
-                    am++;
-                    AppLogger.getInstance(NumberSelfUnlockActivity.this).log("Unlock_Type-------Finger---------" +am);
-                    PrefsHelper.getInstance().putInt("LOCK_FIN",am);
+                    int fingerUnlockCount = PrefsHelper.getInstance().getInt("LOCK_FIN");
+                    fingerUnlockCount++;
+                    AppLogger.getInstance(NumberSelfUnlockActivity.this).log("Unlock_Type-------Finger---------" +fingerUnlockCount);
+                    PrefsHelper.getInstance().putInt("LOCK_FIN",fingerUnlockCount);
 
                     fingerIcon.setImageResource(R.drawable.finger_succeeded);
                     if (lockFrom.equals("lock_from_lock_main_activity")) {
-                        Intent mIntent = new Intent(
+                        startActivity(new Intent(
                                 NumberSelfUnlockActivity.this,
-                                MainActivity.class);
-                        startActivity(mIntent);
+                                MainActivity.class));
                         NumberSelfUnlockActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         finish();
                     } else if(lockFrom.equals("lock_from_finish")){
@@ -169,13 +168,12 @@ public class NumberSelfUnlockActivity extends BaseActivity implements View.OnCli
                     } else if(lockFrom.equals("lock_from_unlock")){
                         lockManager.setLockedState(lockPackageName, true);
                         lockManager.unlockApp(lockPackageName);
-                        Intent mIntent = new Intent("finish_unlock_this_app");
-                        mIntent.setPackage(getPackageName());
-                        sendBroadcast(mIntent);
+                        Intent intent = new Intent("finish_unlock_this_app");
+                        intent.setPackage(getPackageName());
+                        sendBroadcast(intent);
                         finish();
                     } else if(lockFrom.equals("lock_from_setting")){
-                        Intent mIntent = new Intent(NumberSelfUnlockActivity.this, LockSettingActivity.class);
-                        startActivity(mIntent);
+                        startActivity(new Intent(NumberSelfUnlockActivity.this, LockSettingActivity.class));
                         NumberSelfUnlockActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         finish();
                     } else if(lockFrom.equals("lock_from_lock_finish")){
@@ -253,10 +251,9 @@ public class NumberSelfUnlockActivity extends BaseActivity implements View.OnCli
     public void onUnlockSuccess() {
         StatService.onEvent(this, "Unlock_Type", "Number");
         if (lockFrom.equals("lock_from_lock_main_activity")) {
-            Intent mIntent = new Intent(
+            startActivity(new Intent(
                     this,
-                    MainActivity.class);
-            startActivity(mIntent);
+                    MainActivity.class));
             NumberSelfUnlockActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             finish();
         } else if(lockFrom.equals("lock_from_finish")){
@@ -265,13 +262,12 @@ public class NumberSelfUnlockActivity extends BaseActivity implements View.OnCli
         } else if(lockFrom.equals("lock_from_unlock")){
             lockManager.setLockedState(lockPackageName, true);
             lockManager.unlockApp(lockPackageName);
-            Intent it = new Intent("finish_unlock_this_app");
-            it.setPackage(getPackageName());
-            sendBroadcast(it);
+            Intent intent = new Intent("finish_unlock_this_app");
+            intent.setPackage(getPackageName());
+            sendBroadcast(intent);
             finish();
         } else if(lockFrom.equals("lock_from_setting")){
-            Intent it = new Intent(NumberSelfUnlockActivity.this, LockSettingActivity.class);
-            startActivity(it);
+            startActivity(new Intent(NumberSelfUnlockActivity.this, LockSettingActivity.class));
             NumberSelfUnlockActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             finish();
         } else if(lockFrom.equals("lock_from_lock_finish")){

@@ -74,7 +74,7 @@ public class NumberUnlockActivity extends BaseActivity implements View.OnClickLi
 
     private PinVerifier pinVerifier;
     private LockInfoManager lockManager;
-    private MenuPopup lockWidget;
+    private MenuPopup menuPopup;
     private UnlockFinishReceiver unlockReceiver;
     private Handler handler = new Handler();
 
@@ -119,7 +119,7 @@ public class NumberUnlockActivity extends BaseActivity implements View.OnClickLi
         password = PrefsHelper.getInstance().getString("lock_pwd", "");
         packageManager = this.getPackageManager();
         lockManager = new LockInfoManager(this);
-        lockWidget = new MenuPopup(this, lockPackageName, false);
+        menuPopup = new MenuPopup(this, lockPackageName, false);
 
         pinVerifier = new PinVerifier(this);
         inputList = new ArrayList<>();
@@ -208,23 +208,22 @@ public class NumberUnlockActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onAuthenticationSucceeded2(FingerprintManagerCompat.AuthenticationResult result) {
                     StatService.onEvent(NumberUnlockActivity.this, "Unlock_Type", "Finger");
-                    int am = PrefsHelper.getInstance().getInt("LOCK_FIN");
-                    am++;
-                    AppLogger.getInstance(NumberUnlockActivity.this).log("Unlock_Type-------Finger---------" +am);
-                    PrefsHelper.getInstance().putInt("LOCK_FIN",am);
+                    int fingerUnlockCount = PrefsHelper.getInstance().getInt("LOCK_FIN");
+                    fingerUnlockCount++;
+                    AppLogger.getInstance(NumberUnlockActivity.this).log("Unlock_Type-------Finger---------" +fingerUnlockCount);
+                    PrefsHelper.getInstance().putInt("LOCK_FIN",fingerUnlockCount);
 
                     fingerIcon.setImageResource(R.drawable.finger_succeeded);
                     if (lockFrom.equals("lock_from_lock_main_activity")) {
-                        Intent mIntent = new Intent(NumberUnlockActivity.this, MainActivity.class);
-                        startActivity(mIntent);
+                        startActivity(new Intent(NumberUnlockActivity.this, MainActivity.class));
                     } else {
                         PrefsHelper.getInstance().putString("last_load_package_name", lockPackageName);
                         PrefsHelper.getInstance().putLong("lock_curr_milliseconds", System.currentTimeMillis());
-                        Intent mIntent = new Intent("UNLOCK_ACTION");
-                        mIntent.setPackage(getPackageName());
-                        mIntent.putExtra("LOCK_SERVICE_LASTTIME", System.currentTimeMillis());
-                        mIntent.putExtra("LOCK_SERVICE_LASTAPP", lockPackageName);
-                        sendBroadcast(mIntent);
+                        Intent intent = new Intent("UNLOCK_ACTION");
+                        intent.setPackage(getPackageName());
+                        intent.putExtra("LOCK_SERVICE_LASTTIME", System.currentTimeMillis());
+                        intent.putExtra("LOCK_SERVICE_LASTAPP", lockPackageName);
+                        sendBroadcast(intent);
                         lockManager.unlockApp(lockPackageName);
                     }
                     NumberUnlockActivity.this.finish();
@@ -287,8 +286,7 @@ public class NumberUnlockActivity extends BaseActivity implements View.OnClickLi
         } else if (lockFrom.equals("lock_from_lock_main_activity")) {
             finish();
         } else {
-            Intent mIntent = new Intent(NumberUnlockActivity.this, MainActivity.class);
-            startActivity(mIntent);
+            startActivity(new Intent(NumberUnlockActivity.this, MainActivity.class));
         }
     }
 
@@ -296,17 +294,16 @@ public class NumberUnlockActivity extends BaseActivity implements View.OnClickLi
     public void onUnlockSuccess() {
         StatService.onEvent(this, "Unlock_Type", "Number");
         if (lockFrom.equals("lock_from_lock_main_activity")) {
-            Intent mIntent = new Intent(this, MainActivity.class);
-            startActivity(mIntent);
+            startActivity(new Intent(this, MainActivity.class));
         } else {
 
             PrefsHelper.getInstance().putString("last_load_package_name", lockPackageName);
             PrefsHelper.getInstance().putLong("lock_curr_milliseconds", System.currentTimeMillis());
-            Intent mIntent = new Intent("UNLOCK_ACTION");
-            mIntent.setPackage(getPackageName());
-            mIntent.putExtra("LOCK_SERVICE_LASTTIME", System.currentTimeMillis());
-            mIntent.putExtra("LOCK_SERVICE_LASTAPP", lockPackageName);
-            sendBroadcast(mIntent);
+            Intent intent = new Intent("UNLOCK_ACTION");
+            intent.setPackage(getPackageName());
+            intent.putExtra("LOCK_SERVICE_LASTTIME", System.currentTimeMillis());
+            intent.putExtra("LOCK_SERVICE_LASTAPP", lockPackageName);
+            sendBroadcast(intent);
             lockManager.unlockApp(lockPackageName);
         }
         finish();
@@ -360,8 +357,7 @@ public class NumberUnlockActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            String actionString = intent.getAction();
-            if (actionString.equals("finish_unlock_this_app")) {
+            if (intent.getAction().equals("finish_unlock_this_app")) {
                 NumberUnlockActivity.this.finish();
             }
         }
