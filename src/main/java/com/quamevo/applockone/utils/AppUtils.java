@@ -117,7 +117,7 @@ public class AppUtils {
     /**
      * Returns null when external storage is not mounted.
      */
-    public static String getExternalDir(){
+    public static String getPhotoDir(){
         if (AppUtils.isSdCardMounted())
             return LockApplication.photoDir;
         return null;
@@ -126,7 +126,7 @@ public class AppUtils {
     /**
      * Returns null when external storage is not mounted.
      */
-    public static String getInternalDir(){
+    public static String getVideoDir(){
         if (AppUtils.isSdCardMounted())
             return LockApplication.videoDir;
         return null;
@@ -166,13 +166,13 @@ public class AppUtils {
      * Targets the store app by explicit class name. If that app is absent, the exception is only
      * logged.
      */
-    public static void openSamsungAppStore(Context activity, String sa) {
-        Uri uri = Uri.parse("http://www.samsungapps.com/appquery/appDetail.as?appId=" + sa);
+    public static void openSamsungAppStore(Context context, String appId) {
+        Uri uri = Uri.parse("http://www.samsungapps.com/appquery/appDetail.as?appId=" + appId);
         Intent intent = new Intent();
         intent.setClassName("com.sec.android.app.samsungapps", "com.sec.android.app.samsungapps.Main");
         intent.setData(uri);
         try {
-            activity.startActivity(intent);
+            context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }

@@ -161,7 +161,7 @@ public class NewMoveFileActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				File rootFile = new File(AppUtils.getExternalDir());
+				File rootFile = new File(AppUtils.getPhotoDir());
 				if (!rootFile.exists()) {
 					rootFile.mkdirs();
 				}
@@ -255,8 +255,8 @@ public class NewMoveFileActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Videos use the internal dir here, while images use the external one.
-				File rootFile = new File(AppUtils.getInternalDir());
+				// Videos use the video dir here, while images use the photo dir.
+				File rootFile = new File(AppUtils.getVideoDir());
 				if (!rootFile.exists()) {
 					rootFile.mkdirs();
 				}
