@@ -49,28 +49,28 @@ public class FingerprintHelper {
                     @Override
                     public void onAuthenticationError(int errMsgId, CharSequence errString) {
                         if (callback != null) {
-                            callback.onAuthenticationError2(errMsgId, errString);
+                            callback.onAuthenticationError(errMsgId, errString);
                         }
                     }
 
                     @Override
                     public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
                         if (callback != null) {
-                            callback.onAuthenticationHelp2(helpMsgId, helpString);
+                            callback.onAuthenticationHelp(helpMsgId, helpString);
                         }
                     }
 
                     @Override
                     public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
                         if (callback != null) {
-                            callback.onAuthenticationSucceeded2(result);
+                            callback.onAuthenticationSucceeded(result);
                         }
                     }
 
                     @Override
                     public void onAuthenticationFailed() {
                         if (callback != null) {
-                            callback.onAuthenticationFailed2();
+                            callback.onAuthenticationFailed();
                         }
                     }
                 }, null);
@@ -98,12 +98,12 @@ public class FingerprintHelper {
 
         void onNoFingerprintEnrolled();
 
-        void onAuthenticationError2(int errMsgId, CharSequence errString);
+        void onAuthenticationError(int errMsgId, CharSequence errString);
 
-        void onAuthenticationHelp2(int helpMsgId, CharSequence helpString);
+        void onAuthenticationHelp(int helpMsgId, CharSequence helpString);
 
-        void onAuthenticationSucceeded2(FingerprintManagerCompat.AuthenticationResult result);
+        void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result);
 
-        void onAuthenticationFailed2();
+        void onAuthenticationFailed();
     }
 }

@@ -112,21 +112,21 @@ public class GestureSelfUnlockActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onAuthenticationError2(int errMsgId, CharSequence errString) {
+                public void onAuthenticationError(int errMsgId, CharSequence errString) {
 
                 }
 
                 @Override
-                public void onAuthenticationFailed2() {
+                public void onAuthenticationFailed() {
                     fingerIcon.setImageResource(R.drawable.finger_error);
                 }
 
                 @Override
-                public void onAuthenticationHelp2(int helpMsgId, CharSequence helpString) {
+                public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
                 }
 
                 @Override
-                public void onAuthenticationSucceeded2(FingerprintManagerCompat.AuthenticationResult result) {
+                public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
                     StatService.onEvent(GestureSelfUnlockActivity.this, "Unlock_Type", "Finger");
                     fingerIcon.setImageResource(R.drawable.finger_succeeded);
                     // Same routing as a pattern match. The main screen opens MainActivity, and

@@ -116,20 +116,20 @@ public class GestureUnlockActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onAuthenticationError2(int errMsgId, CharSequence errString) {
+                public void onAuthenticationError(int errMsgId, CharSequence errString) {
                 }
 
                 @Override
-                public void onAuthenticationFailed2() {
+                public void onAuthenticationFailed() {
                     fingerIcon.setImageResource(R.drawable.finger_error);
                 }
 
                 @Override
-                public void onAuthenticationHelp2(int helpMsgId, CharSequence helpString) {
+                public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
                 }
 
                 @Override
-                public void onAuthenticationSucceeded2(FingerprintManagerCompat.AuthenticationResult result) {
+                public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
                     fingerIcon.setImageResource(R.drawable.finger_succeeded);
                     onUnlocked("Finger");
                 }

@@ -191,22 +191,22 @@ public class NumberUnlockActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onAuthenticationError2(int code, CharSequence message) {
+                public void onAuthenticationError(int code, CharSequence message) {
 
                 }
 
                 @Override
-                public void onAuthenticationFailed2() {
+                public void onAuthenticationFailed() {
                     fingerIcon.setImageResource(R.drawable.finger_error);
                 }
 
                 @Override
-                public void onAuthenticationHelp2(int code, CharSequence message) {
+                public void onAuthenticationHelp(int code, CharSequence message) {
 
                 }
 
                 @Override
-                public void onAuthenticationSucceeded2(FingerprintManagerCompat.AuthenticationResult result) {
+                public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
                     StatService.onEvent(NumberUnlockActivity.this, "Unlock_Type", "Finger");
                     int am = PrefsHelper.getInstance().getInt("LOCK_FIN");
                     am++;

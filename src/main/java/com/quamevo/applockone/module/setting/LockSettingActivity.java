@@ -153,22 +153,22 @@ public class LockSettingActivity extends BaseActivity {
             }
 
             @Override
-            public void onAuthenticationError2(int errMsgId, CharSequence errString) {
+            public void onAuthenticationError(int errMsgId, CharSequence errString) {
 
             }
 
             @Override
-            public void onAuthenticationFailed2() {
+            public void onAuthenticationFailed() {
 
             }
 
             @Override
-            public void onAuthenticationHelp2(int helpMsgId, CharSequence helpString) {
+            public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
 
             }
 
             @Override
-            public void onAuthenticationSucceeded2(FingerprintManagerCompat.AuthenticationResult result) {
+            public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
 
             }
         });
