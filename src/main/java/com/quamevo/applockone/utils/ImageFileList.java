@@ -51,7 +51,7 @@ public class ImageFileList {
         picked.set(index, !picked.get(index));
     }
 
-    public void allSetFalseImage(int index, boolean pick) {
+    public void setImagePick(int index, boolean pick) {
         picked.set(index, pick);
     }
 }

@@ -12,7 +12,7 @@ public class VideoFileList {
     private ArrayList<Boolean> picked = new ArrayList<>();
 
     /** Adds a video of a device album with its thumbnail path. */
-    public void addImage(String path, long date, long videoId, String uriThumb) {
+    public void addVideo(String path, long date, long videoId, String uriThumb) {
         addVaultVideo(path, date, videoId, uriThumb, null);
     }
 
@@ -28,7 +28,7 @@ public class VideoFileList {
         picked.add(false);
     }
 
-    public int getImageCounts() {
+    public int getVideoCounts() {
         return videos.size();
     }
 
@@ -48,15 +48,15 @@ public class VideoFileList {
         return videos.get(index).vaultVideo;
     }
 
-    public boolean getImagePickOrNot(int index) {
+    public boolean getVideoPickOrNot(int index) {
         return picked.get(index);
     }
 
-    public void toggleSetImage(int index) {
+    public void toggleSetVideo(int index) {
         picked.set(index, !picked.get(index));
     }
 
-    public void allSetFalseImage(int index, boolean pick) {
+    public void setVideoPick(int index, boolean pick) {
         picked.set(index, pick);
     }
 }

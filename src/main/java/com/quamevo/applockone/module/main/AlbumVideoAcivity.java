@@ -240,7 +240,7 @@ public class AlbumVideoAcivity extends BaseActivity {
             d.directoryPath = directory;
             directories.add(d);
         }
-        imageList.addImage(path, date, imageId, thumb);
+        imageList.addVideo(path, date, imageId, thumb);
     }
 
     /* Find a directory by name */
@@ -392,7 +392,7 @@ public class AlbumVideoAcivity extends BaseActivity {
             holder.position = position;
             holder.nameText.setTag(Integer.valueOf(position));
 
-            holder.countText.setText(videoDirectories.get(position).images.getImageCounts() + "");
+            holder.countText.setText(videoDirectories.get(position).images.getVideoCounts() + "");
             holder.nameText.setText(new File(videoDirectories.get(position).directoryPath).getName() + "   ");
 
             // Each album cell shows a thumbnail loaded from the folder's first video path.

@@ -248,7 +248,7 @@ public class PicAppActivity extends BaseActivity {
     private void setAllSelected(boolean set) {
         //进行全选操作
         for (int i = 0; i < AlbumAcivity.albumDirectories.get(albumPosition).images.getImageCounts(); i++) {
-            AlbumAcivity.albumDirectories.get(albumPosition).images.allSetFalseImage(i, set);
+            AlbumAcivity.albumDirectories.get(albumPosition).images.setImagePick(i, set);
             //全选选中
             if (set) {
                 //每次全选将该item的图片路径添加到选中路径的集合中

@@ -524,7 +524,7 @@ public class VaultPicAppActivity extends BaseActivity {
      */
     private void selectAll(boolean selectAll) {
         for (int i = 0; i < PhotoVaultFragment.directoryList.get(PhotoVaultFragment.clickedPosition).images.getImageCounts(); i++) {
-            PhotoVaultFragment.directoryList.get(PhotoVaultFragment.clickedPosition).images.allSetFalseImage(i, selectAll);
+            PhotoVaultFragment.directoryList.get(PhotoVaultFragment.clickedPosition).images.setImagePick(i, selectAll);
             if (selectAll) {
                 // skip paths that were already picked one by one
                 if (!selectedPaths.contains(getImagePathAt(i))) {

@@ -204,8 +204,8 @@ public class VaultVideoAppActivity extends BaseActivity {
 
     /** Sets every pick flag and keeps selectedPaths in step, without duplicates. */
     private void selectAll(boolean select) {
-        for (int i = 0; i < videos.getImageCounts(); i++) {
-            videos.allSetFalseImage(i, select);
+        for (int i = 0; i < videos.getVideoCounts(); i++) {
+            videos.setVideoPick(i, select);
             selectedPaths.remove(videos.getVideoPath(i));
             if (select) {
                 selectedPaths.add(videos.getVideoPath(i));
@@ -216,7 +216,7 @@ public class VaultVideoAppActivity extends BaseActivity {
     private class VideoGridAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            return videos.getImageCounts();
+            return videos.getVideoCounts();
         }
 
         @Override
@@ -252,21 +252,21 @@ public class VaultVideoAppActivity extends BaseActivity {
     }
 
     private void togglePick(View cell, int position) {
-        videos.toggleSetImage(position);
-        if (videos.getImagePickOrNot(position)) {
+        videos.toggleSetVideo(position);
+        if (videos.getVideoPickOrNot(position)) {
             selectedPaths.add(videos.getVideoPath(position));
         } else {
             selectedPaths.remove(videos.getVideoPath(position));
         }
         showPick(cell, position);
         toolbar.setTitle(selectedPaths.isEmpty() ? title : title + selectedPaths.size());
-        circleAllImage.setImageResource(selectedPaths.size() == videos.getImageCounts()
+        circleAllImage.setImageResource(selectedPaths.size() == videos.getVideoCounts()
                 ? R.drawable.ic_circle_yes : R.drawable.ic_circle_no_all);
     }
 
     /** Pick icon and gray mask follow the pick flag in edit mode; outside it both are hidden. */
     private void showPick(View cell, int position) {
-        boolean picked = editMode && videos.getImagePickOrNot(position);
+        boolean picked = editMode && videos.getVideoPickOrNot(position);
         ImageView pickIcon = (ImageView) cell.findViewById(R.id.iv_pick_or_not);
         pickIcon.setVisibility(editMode ? View.VISIBLE : View.GONE);
         pickIcon.setImageResource(picked ? R.drawable.image_choose : R.drawable.image_not_chose);

@@ -240,11 +240,11 @@ public class VideoAppAcivity extends BaseActivity {
     }
 
     private boolean isImageChecked(int position) {
-        return AlbumVideoAcivity.videoDirectories.get(this.showPosition).images.getImagePickOrNot(position);
+        return AlbumVideoAcivity.videoDirectories.get(this.showPosition).images.getVideoPickOrNot(position);
     }
 
     private void toggleImage(int position) {
-        AlbumVideoAcivity.videoDirectories.get(showPosition).images.toggleSetImage(position);
+        AlbumVideoAcivity.videoDirectories.get(showPosition).images.toggleSetVideo(position);
     }
 
 
@@ -278,7 +278,7 @@ public class VideoAppAcivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            return AlbumVideoAcivity.videoDirectories.get(showPosition).images.getImageCounts();
+            return AlbumVideoAcivity.videoDirectories.get(showPosition).images.getVideoCounts();
         }
 
         @Override
@@ -358,10 +358,10 @@ public class VideoAppAcivity extends BaseActivity {
 
                     selectedCount++;
                     toolbar.setTitle(title + selectedCount);
-                    Log.i("ct", "选中图片==" + AlbumVideoAcivity.videoDirectories.get(showPosition).images.getImageCounts() + "的size===选中的size" + selectedVideos.size());
+                    Log.i("ct", "选中图片==" + AlbumVideoAcivity.videoDirectories.get(showPosition).images.getVideoCounts() + "的size===选中的size" + selectedVideos.size());
                     // The select-all icon shows "yes" only when the number of selected videos
                     // equals the directory's item count.
-                    if (AlbumVideoAcivity.videoDirectories.get(showPosition).images.getImageCounts() == selectedVideos.size()) {
+                    if (AlbumVideoAcivity.videoDirectories.get(showPosition).images.getVideoCounts() == selectedVideos.size()) {
                         circleAllImage.setImageResource(R.drawable.ic_circle_yes);
                     } else {
                         circleAllImage.setImageResource(R.drawable.ic_circle_no_all);
@@ -378,8 +378,8 @@ public class VideoAppAcivity extends BaseActivity {
                     } else {
                         toolbar.setTitle(title + selectedCount);
                     }
-                    Log.i("ct", "移除选中图片==" + AlbumVideoAcivity.videoDirectories.get(showPosition).images.getImageCounts() + "的size===选中的size" + selectedVideos.size());
-                    if (AlbumVideoAcivity.videoDirectories.get(showPosition).images.getImageCounts() > selectedVideos.size()) {
+                    Log.i("ct", "移除选中图片==" + AlbumVideoAcivity.videoDirectories.get(showPosition).images.getVideoCounts() + "的size===选中的size" + selectedVideos.size());
+                    if (AlbumVideoAcivity.videoDirectories.get(showPosition).images.getVideoCounts() > selectedVideos.size()) {
 
                         circleAllImage.setImageResource(R.drawable.ic_circle_no_all);
                     }
@@ -396,8 +396,8 @@ public class VideoAppAcivity extends BaseActivity {
      * from selectedVideos to match.
      */
     private void selectAll(boolean allSelected) {
-        for (int i = 0; i < AlbumVideoAcivity.videoDirectories.get(showPosition).images.getImageCounts(); i++) {
-            AlbumVideoAcivity.videoDirectories.get(showPosition).images.allSetFalseImage(i, allSelected);
+        for (int i = 0; i < AlbumVideoAcivity.videoDirectories.get(showPosition).images.getVideoCounts(); i++) {
+            AlbumVideoAcivity.videoDirectories.get(showPosition).images.setVideoPick(i, allSelected);
 
             if (allSelected) {
                 // skip videos that were already picked one by one

@@ -267,7 +267,7 @@ public class VideoVaultFragment extends BaseFragment implements AdapterView.OnIt
             holder.position = position;
             holder.nameText.setTag(position);
             VideoFileList fileList = folderList.get(position).images;
-            holder.countText.setText("" + fileList.getImageCounts());
+            holder.countText.setText("" + fileList.getVideoCounts());
             File file = new File(folderList.get(position).directoryPath);
             holder.nameText.setText(file.getName() + "   ");
 
