@@ -7,5 +7,5 @@ import com.quamevo.applockone.utils.VideoFileList;
  */
 public class VideoDirectory {
     public String directoryPath;
-    public VideoFileList images;
+    public VideoFileList videos;
 }

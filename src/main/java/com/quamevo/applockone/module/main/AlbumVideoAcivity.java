@@ -236,7 +236,7 @@ public class AlbumVideoAcivity extends BaseActivity {
         if (imageList == null) {
             imageList = new VideoFileList();
             VideoDirectory d = new VideoDirectory();
-            d.images = imageList;
+            d.videos = imageList;
             d.directoryPath = directory;
             directories.add(d);
         }
@@ -247,7 +247,7 @@ public class AlbumVideoAcivity extends BaseActivity {
     private VideoFileList findDirectory(List<VideoDirectory> directories, String directory) {
         for (VideoDirectory d : directories) {
             if (d.directoryPath.equalsIgnoreCase(directory)) {
-                return d.images;
+                return d.videos;
             }
         }
         return null;
@@ -392,11 +392,11 @@ public class AlbumVideoAcivity extends BaseActivity {
             holder.position = position;
             holder.nameText.setTag(Integer.valueOf(position));
 
-            holder.countText.setText(videoDirectories.get(position).images.getVideoCounts() + "");
+            holder.countText.setText(videoDirectories.get(position).videos.getVideoCounts() + "");
             holder.nameText.setText(new File(videoDirectories.get(position).directoryPath).getName() + "   ");
 
             // Each album cell shows a thumbnail loaded from the folder's first video path.
-            String path = videoDirectories.get(position).images.getVideoPath(0);
+            String path = videoDirectories.get(position).videos.getVideoPath(0);
             AppUtils.loadThumbnail(holder.thumb, path, 454, 454);
             return view;
         }

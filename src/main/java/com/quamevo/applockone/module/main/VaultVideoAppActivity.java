@@ -71,7 +71,7 @@ public class VaultVideoAppActivity extends BaseActivity {
     @Override
     protected void initData() {
         Bundle extras = getIntent().getExtras();
-        videos = VideoVaultFragment.folderList.get(extras.getInt("currentShowPosition")).images;
+        videos = VideoVaultFragment.folderList.get(extras.getInt("currentShowPosition")).videos;
         title = extras.getString("backName");
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);

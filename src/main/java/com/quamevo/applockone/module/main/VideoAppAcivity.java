@@ -229,22 +229,22 @@ public class VideoAppAcivity extends BaseActivity {
      */
     private SingleVideoModel buildVideoItem(int position) {
         SingleVideoModel item = new SingleVideoModel();
-        item.path = AlbumVideoAcivity.videoDirectories.get(showPosition).images.getVideoPath(position);
-        item.uriThumb = AlbumVideoAcivity.videoDirectories.get(showPosition).images.getVideoIcnPath(position);
-        item.videoId = AlbumVideoAcivity.videoDirectories.get(showPosition).images.getVideoId(position);
+        item.path = AlbumVideoAcivity.videoDirectories.get(showPosition).videos.getVideoPath(position);
+        item.uriThumb = AlbumVideoAcivity.videoDirectories.get(showPosition).videos.getVideoIcnPath(position);
+        item.videoId = AlbumVideoAcivity.videoDirectories.get(showPosition).videos.getVideoId(position);
         return item;
     }
 
     private String getVideoPath(int position) {
-        return AlbumVideoAcivity.videoDirectories.get(this.showPosition).images.getVideoPath(position);
+        return AlbumVideoAcivity.videoDirectories.get(this.showPosition).videos.getVideoPath(position);
     }
 
     private boolean isImageChecked(int position) {
-        return AlbumVideoAcivity.videoDirectories.get(this.showPosition).images.getVideoPickOrNot(position);
+        return AlbumVideoAcivity.videoDirectories.get(this.showPosition).videos.getVideoPickOrNot(position);
     }
 
     private void toggleImage(int position) {
-        AlbumVideoAcivity.videoDirectories.get(showPosition).images.toggleSetVideo(position);
+        AlbumVideoAcivity.videoDirectories.get(showPosition).videos.toggleSetVideo(position);
     }
 
 
@@ -278,7 +278,7 @@ public class VideoAppAcivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            return AlbumVideoAcivity.videoDirectories.get(showPosition).images.getVideoCounts();
+            return AlbumVideoAcivity.videoDirectories.get(showPosition).videos.getVideoCounts();
         }
 
         @Override
@@ -358,10 +358,10 @@ public class VideoAppAcivity extends BaseActivity {
 
                     selectedCount++;
                     toolbar.setTitle(title + selectedCount);
-                    Log.i("ct", "选中图片==" + AlbumVideoAcivity.videoDirectories.get(showPosition).images.getVideoCounts() + "的size===选中的size" + selectedVideos.size());
+                    Log.i("ct", "选中图片==" + AlbumVideoAcivity.videoDirectories.get(showPosition).videos.getVideoCounts() + "的size===选中的size" + selectedVideos.size());
                     // The select-all icon shows "yes" only when the number of selected videos
                     // equals the directory's item count.
-                    if (AlbumVideoAcivity.videoDirectories.get(showPosition).images.getVideoCounts() == selectedVideos.size()) {
+                    if (AlbumVideoAcivity.videoDirectories.get(showPosition).videos.getVideoCounts() == selectedVideos.size()) {
                         circleAllImage.setImageResource(R.drawable.ic_circle_yes);
                     } else {
                         circleAllImage.setImageResource(R.drawable.ic_circle_no_all);
@@ -378,8 +378,8 @@ public class VideoAppAcivity extends BaseActivity {
                     } else {
                         toolbar.setTitle(title + selectedCount);
                     }
-                    Log.i("ct", "移除选中图片==" + AlbumVideoAcivity.videoDirectories.get(showPosition).images.getVideoCounts() + "的size===选中的size" + selectedVideos.size());
-                    if (AlbumVideoAcivity.videoDirectories.get(showPosition).images.getVideoCounts() > selectedVideos.size()) {
+                    Log.i("ct", "移除选中图片==" + AlbumVideoAcivity.videoDirectories.get(showPosition).videos.getVideoCounts() + "的size===选中的size" + selectedVideos.size());
+                    if (AlbumVideoAcivity.videoDirectories.get(showPosition).videos.getVideoCounts() > selectedVideos.size()) {
 
                         circleAllImage.setImageResource(R.drawable.ic_circle_no_all);
                     }
@@ -396,8 +396,8 @@ public class VideoAppAcivity extends BaseActivity {
      * from selectedVideos to match.
      */
     private void selectAll(boolean allSelected) {
-        for (int i = 0; i < AlbumVideoAcivity.videoDirectories.get(showPosition).images.getVideoCounts(); i++) {
-            AlbumVideoAcivity.videoDirectories.get(showPosition).images.setVideoPick(i, allSelected);
+        for (int i = 0; i < AlbumVideoAcivity.videoDirectories.get(showPosition).videos.getVideoCounts(); i++) {
+            AlbumVideoAcivity.videoDirectories.get(showPosition).videos.setVideoPick(i, allSelected);
 
             if (allSelected) {
                 // skip videos that were already picked one by one

@@ -171,7 +171,7 @@ public class VideoVaultFragment extends BaseFragment implements AdapterView.OnIt
         if (fileList == null) {
             fileList = new VideoFileList();
             VideoDirectory fileDir = new VideoDirectory();
-            fileDir.images = fileList;
+            fileDir.videos = fileList;
             fileDir.directoryPath = folderPath;
             folderList.add(fileDir);
 
@@ -188,7 +188,7 @@ public class VideoVaultFragment extends BaseFragment implements AdapterView.OnIt
 
         for (VideoDirectory fileDir : folderList) {
             if (fileDir.directoryPath.equalsIgnoreCase(folderPath)) {
-                fileList = fileDir.images;
+                fileList = fileDir.videos;
                 break;
             }
         }
@@ -266,13 +266,13 @@ public class VideoVaultFragment extends BaseFragment implements AdapterView.OnIt
             holder = (VideoHolder) convertView.getTag();
             holder.position = position;
             holder.nameText.setTag(position);
-            VideoFileList fileList = folderList.get(position).images;
+            VideoFileList fileList = folderList.get(position).videos;
             holder.countText.setText("" + fileList.getVideoCounts());
             File file = new File(folderList.get(position).directoryPath);
             holder.nameText.setText(file.getName() + "   ");
 
             // The cover is the folder's first video, which always exists (see addVideo).
-            String path = folderList.get(position).images.getVideoVaultPath(0);
+            String path = folderList.get(position).videos.getVideoVaultPath(0);
 
             AppUtils.loadThumbnail(holder.cover, path, 454, 454);
             return convertView;
