@@ -146,14 +146,14 @@ public class ImageLoader {
                         // each path and size.
                         pathKey = AppUtils.computeMd5(path + "_" + width + "_" + height);
                         // Scaled-down thumbnails are kept on disk and reused while newer than the source
-                        String fName = AppUtils.getStorageDir() + pathKey + ".temp";
-                        File tempfile = new File(path);
-                        File file = new File(fName);
+                        String thumbPath = AppUtils.getStorageDir() + pathKey + ".temp";
+                        File sourceFile = new File(path);
+                        File file = new File(thumbPath);
 
                         // Reused only if the source file was not modified after the thumbnail was
                         // written.
-                        if (file.exists() && tempfile.lastModified() <= file.lastModified()) {
-                            bitmap = BitmapFactory.decodeFile(fName);
+                        if (file.exists() && sourceFile.lastModified() <= file.lastModified()) {
+                            bitmap = BitmapFactory.decodeFile(thumbPath);
                         }
 
                         if (bitmap == null) {
@@ -180,7 +180,7 @@ public class ImageLoader {
                             // replaced.
                             if (options.inSampleSize >= 4 && bitmap != null) {
                                 try {
-                                    file = new File(fName);
+                                    file = new File(thumbPath);
                                     if (!file.exists()) {
                                         file.createNewFile();
                                     } else {
@@ -237,12 +237,12 @@ public class ImageLoader {
             int y = (source.getHeight() - length) / 2;
             if (x != 0 || y != 0) {
                 try {
-                    Bitmap bitmap1 = Bitmap.createBitmap(source, x, y, length, length);
+                    Bitmap cropped = Bitmap.createBitmap(source, x, y, length, length);
                     try {
                         source.recycle();
-                        source = bitmap1;
+                        source = cropped;
                     } catch (OutOfMemoryError e) {
-                        source = bitmap1;
+                        source = cropped;
                     }
                 } catch (OutOfMemoryError e) {
                 }
