@@ -8,8 +8,8 @@ import java.util.Comparator;
  */
 public class CommLockInfoComparator implements Comparator<CommLockInfo> {
     @Override
-    public int compare(CommLockInfo a, CommLockInfo b) {
-        int byGroup = a.getBasic().compareTo(b.getBasic());
-        return byGroup != 0 ? byGroup : a.getAppName().compareToIgnoreCase(b.getAppName());
+    public int compare(CommLockInfo first, CommLockInfo second) {
+        int byGroup = first.getBasic().compareTo(second.getBasic());
+        return byGroup != 0 ? byGroup : first.getAppName().compareToIgnoreCase(second.getAppName());
     }
 }
