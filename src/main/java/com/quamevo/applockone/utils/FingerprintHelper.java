@@ -1,6 +1,7 @@
 package com.quamevo.applockone.utils;
 
 import android.app.KeyguardManager;
+import android.content.Context;
 import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 import android.support.v4.os.CancellationSignal;
 
@@ -26,7 +27,7 @@ public class FingerprintHelper {
                 callback.onNoHardware();
             }
         } else {
-            KeyguardManager keyguardManager = (KeyguardManager) LockApplication.getInstance().getSystemService(LockApplication.getInstance().KEYGUARD_SERVICE);
+            KeyguardManager keyguardManager = (KeyguardManager) LockApplication.getInstance().getSystemService(Context.KEYGUARD_SERVICE);
             if (!keyguardManager.isKeyguardSecure()) {
                 if (callback != null) {
                     callback.onNoSecureLock();
