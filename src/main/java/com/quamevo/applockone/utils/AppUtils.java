@@ -144,9 +144,9 @@ public class AppUtils {
         return false;
     }
 
-    public static void loadThumbnail(SimpleDraweeView imageView, String fileName, int width, int height) {
-        // fileName becomes the path of a file-scheme URI.
-        Uri uri = new Uri.Builder().scheme("file").path(fileName).build();
+    public static void loadThumbnail(SimpleDraweeView imageView, String filePath, int width, int height) {
+        // filePath becomes the path of a file-scheme URI.
+        Uri uri = new Uri.Builder().scheme("file").path(filePath).build();
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
                 .setProgressiveRenderingEnabled(true)
                 .setResizeOptions(new ResizeOptions(width, height))
