@@ -7,7 +7,7 @@ import java.io.Serializable;
  * the move type (1001 to 1004, as the "lock_type" extra).
  */
 public class FileInfo implements Serializable {
-    private int ids;
+    private int id;
     private String url;
     private String fileName;
     private int length;
@@ -19,9 +19,9 @@ public class FileInfo implements Serializable {
     private String targetPath;
     private int type;
 
-    public FileInfo(int ids, String url, String fileName, int length, int finished, int state, String uri_thumb,
+    public FileInfo(int id, String url, String fileName, int length, int finished, int state, String uri_thumb,
                     long imageId, long videoId, String targetPath, int type) {
-        this.ids = ids;
+        this.id = id;
         this.url = url;
         this.fileName = fileName;
         this.length = length;
@@ -34,8 +34,8 @@ public class FileInfo implements Serializable {
         this.type = type;
     }
 
-    public int getIds() {
-        return ids;
+    public int getId() {
+        return id;
     }
 
     public String getUrl() {

@@ -213,7 +213,7 @@ public class VideoAppAcivity extends BaseActivity {
                     , selectedVideos.get(i).videoId, LockApplication.videoDir + "/" + videoFile.getName(), 1002);
             videoInfos.add(videoInfo);
 
-            Log.i("ct", "****************setVideoListInfo" + videoInfo.getIds());
+            Log.i("ct", "****************setVideoListInfo" + videoInfo.getId());
         }
         Intent lookIntent = new Intent(VideoAppAcivity.this, NewMoveFileActivity.class);
         lookIntent.putExtra("lock_type", 1002);
