@@ -1,6 +1,7 @@
 package com.quamevo.applockone.utils;
 
 import android.app.KeyguardManager;
+import android.content.Context;
 import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 import android.support.v4.os.CancellationSignal;
 
@@ -26,7 +27,7 @@ public class FingerprintHelper {
                 callback.onNoHardware();
             }
         } else {
-            KeyguardManager keyguardManager = (KeyguardManager) LockApplication.getInstance().getSystemService(LockApplication.getInstance().KEYGUARD_SERVICE);
+            KeyguardManager keyguardManager = (KeyguardManager) LockApplication.getInstance().getSystemService(Context.KEYGUARD_SERVICE);
             if (!keyguardManager.isKeyguardSecure()) {
                 if (callback != null) {
                     callback.onNoSecureLock();
@@ -49,28 +50,28 @@ public class FingerprintHelper {
                     @Override
                     public void onAuthenticationError(int errMsgId, CharSequence errString) {
                         if (callback != null) {
-                            callback.onAuthenticationError2(errMsgId, errString);
+                            callback.onAuthenticationError(errMsgId, errString);
                         }
                     }
 
                     @Override
                     public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
                         if (callback != null) {
-                            callback.onAuthenticationHelp2(helpMsgId, helpString);
+                            callback.onAuthenticationHelp(helpMsgId, helpString);
                         }
                     }
 
                     @Override
                     public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
                         if (callback != null) {
-                            callback.onAuthenticationSucceeded2(result);
+                            callback.onAuthenticationSucceeded(result);
                         }
                     }
 
                     @Override
                     public void onAuthenticationFailed() {
                         if (callback != null) {
-                            callback.onAuthenticationFailed2();
+                            callback.onAuthenticationFailed();
                         }
                     }
                 }, null);
@@ -98,12 +99,12 @@ public class FingerprintHelper {
 
         void onNoFingerprintEnrolled();
 
-        void onAuthenticationError2(int errMsgId, CharSequence errString);
+        void onAuthenticationError(int errMsgId, CharSequence errString);
 
-        void onAuthenticationHelp2(int helpMsgId, CharSequence helpString);
+        void onAuthenticationHelp(int helpMsgId, CharSequence helpString);
 
-        void onAuthenticationSucceeded2(FingerprintManagerCompat.AuthenticationResult result);
+        void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result);
 
-        void onAuthenticationFailed2();
+        void onAuthenticationFailed();
     }
 }

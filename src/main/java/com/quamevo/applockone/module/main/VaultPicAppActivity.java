@@ -523,7 +523,7 @@ public class VaultPicAppActivity extends BaseActivity {
      */
     private void selectAll(boolean select) {
         for (int i = 0; i < PhotoVaultFragment.directoryList.get(PhotoVaultFragment.clickedPosition).images.getImageCounts(); i++) {
-            PhotoVaultFragment.directoryList.get(PhotoVaultFragment.clickedPosition).images.allSetFalseImage(i, select);
+            PhotoVaultFragment.directoryList.get(PhotoVaultFragment.clickedPosition).images.setImagePick(i, select);
             if (select) {
                 // skip paths that were already picked one by one
                 if (!selectedPaths.contains(getImagePathAt(i))) {

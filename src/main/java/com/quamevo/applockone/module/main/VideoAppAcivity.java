@@ -213,7 +213,7 @@ public class VideoAppAcivity extends BaseActivity {
                     , selectedVideos.get(i).videoId, LockApplication.videoDir + "/" + videoFile.getName(), 1002);
             videoInfos.add(videoInfo);
 
-            Log.i("ct", "****************setVideoListInfo" + videoInfo.getIds());
+            Log.i("ct", "****************setVideoListInfo" + videoInfo.getId());
         }
         Intent lookIntent = new Intent(VideoAppAcivity.this, NewMoveFileActivity.class);
         lookIntent.putExtra("lock_type", 1002);
@@ -229,22 +229,22 @@ public class VideoAppAcivity extends BaseActivity {
      */
     private SingleVideoModel buildVideoItem(int position) {
         SingleVideoModel item = new SingleVideoModel();
-        item.path = AlbumVideoAcivity.videoDirectories.get(showPosition).images.getVideoPath(position);
-        item.uriThumb = AlbumVideoAcivity.videoDirectories.get(showPosition).images.getVideoIcnPath(position);
-        item.videoId = AlbumVideoAcivity.videoDirectories.get(showPosition).images.getVideoId(position);
+        item.path = AlbumVideoAcivity.videoDirectories.get(showPosition).videos.getVideoPath(position);
+        item.uriThumb = AlbumVideoAcivity.videoDirectories.get(showPosition).videos.getVideoIcnPath(position);
+        item.videoId = AlbumVideoAcivity.videoDirectories.get(showPosition).videos.getVideoId(position);
         return item;
     }
 
     private String getVideoPath(int position) {
-        return AlbumVideoAcivity.videoDirectories.get(this.showPosition).images.getVideoPath(position);
+        return AlbumVideoAcivity.videoDirectories.get(this.showPosition).videos.getVideoPath(position);
     }
 
     private boolean isImageChecked(int position) {
-        return AlbumVideoAcivity.videoDirectories.get(this.showPosition).images.getImagePickOrNot(position);
+        return AlbumVideoAcivity.videoDirectories.get(this.showPosition).videos.getVideoPickOrNot(position);
     }
 
     private void toggleImage(int position) {
-        AlbumVideoAcivity.videoDirectories.get(showPosition).images.toggleSetImage(position);
+        AlbumVideoAcivity.videoDirectories.get(showPosition).videos.toggleSetVideo(position);
     }
 
 
@@ -278,7 +278,7 @@ public class VideoAppAcivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            return AlbumVideoAcivity.videoDirectories.get(showPosition).images.getImageCounts();
+            return AlbumVideoAcivity.videoDirectories.get(showPosition).videos.getVideoCounts();
         }
 
         @Override
@@ -357,10 +357,10 @@ public class VideoAppAcivity extends BaseActivity {
 
                     selectedCount++;
                     toolbar.setTitle(title + selectedCount);
-                    Log.i("ct", "选中图片==" + AlbumVideoAcivity.videoDirectories.get(showPosition).images.getImageCounts() + "的size===选中的size" + selectedVideos.size());
+                    Log.i("ct", "选中图片==" + AlbumVideoAcivity.videoDirectories.get(showPosition).videos.getVideoCounts() + "的size===选中的size" + selectedVideos.size());
                     // The select-all icon shows "yes" only when the number of selected videos
                     // equals the directory's item count.
-                    if (AlbumVideoAcivity.videoDirectories.get(showPosition).images.getImageCounts() == selectedVideos.size()) {
+                    if (AlbumVideoAcivity.videoDirectories.get(showPosition).videos.getVideoCounts() == selectedVideos.size()) {
                         circleAllImage.setImageResource(R.drawable.ic_circle_yes);
                     } else {
                         circleAllImage.setImageResource(R.drawable.ic_circle_no_all);
@@ -377,8 +377,8 @@ public class VideoAppAcivity extends BaseActivity {
                     } else {
                         toolbar.setTitle(title + selectedCount);
                     }
-                    Log.i("ct", "移除选中图片==" + AlbumVideoAcivity.videoDirectories.get(showPosition).images.getImageCounts() + "的size===选中的size" + selectedVideos.size());
-                    if (AlbumVideoAcivity.videoDirectories.get(showPosition).images.getImageCounts() > selectedVideos.size()) {
+                    Log.i("ct", "移除选中图片==" + AlbumVideoAcivity.videoDirectories.get(showPosition).videos.getVideoCounts() + "的size===选中的size" + selectedVideos.size());
+                    if (AlbumVideoAcivity.videoDirectories.get(showPosition).videos.getVideoCounts() > selectedVideos.size()) {
 
                         circleAllImage.setImageResource(R.drawable.ic_circle_no_all);
                     }
@@ -395,8 +395,8 @@ public class VideoAppAcivity extends BaseActivity {
      * from selectedVideos to match.
      */
     private void selectAll(boolean selected) {
-        for (int i = 0; i < AlbumVideoAcivity.videoDirectories.get(showPosition).images.getImageCounts(); i++) {
-            AlbumVideoAcivity.videoDirectories.get(showPosition).images.allSetFalseImage(i, selected);
+        for (int i = 0; i < AlbumVideoAcivity.videoDirectories.get(showPosition).videos.getVideoCounts(); i++) {
+            AlbumVideoAcivity.videoDirectories.get(showPosition).videos.setVideoPick(i, selected);
 
             if (selected) {
                 // skip videos that were already picked one by one
