@@ -250,7 +250,7 @@ public class LockAppListAdapter extends BaseAdapter {
             if (appView.isChecked() && lockInfo.getBasic().intValue() != 1) {
                 PrefsHelper.getInstance().putBoolean("lock_is_select_all_APP", true);
                 lockInfo.setLocked(true);
-                lockInfoManager.setLockedState(lockInfo.getPackageName(), false);
+                lockInfoManager.setSetUnLock(lockInfo.getPackageName(), false);
                 lockInfoManager.lockApp(lockInfo.getPackageName());
             } else if (!appView.isChecked() && lockInfo.getBasic().intValue() != 1) {
                 PrefsHelper.getInstance().putBoolean("lock_is_select_all_APP", false);
@@ -274,7 +274,7 @@ public class LockAppListAdapter extends BaseAdapter {
             if (systemView.isChecked() && lockInfo.getBasic().intValue() == 1) {
                 PrefsHelper.getInstance().putBoolean("lock_is_select_all_SYS", true);
                 lockInfo.setLocked(true);
-                lockInfoManager.setLockedState(lockInfo.getPackageName(), false);
+                lockInfoManager.setSetUnLock(lockInfo.getPackageName(), false);
                 lockInfoManager.lockApp(lockInfo.getPackageName());
             } else if (!systemView.isChecked() && lockInfo.getBasic().intValue() == 1) {
                 PrefsHelper.getInstance().putBoolean("lock_is_select_all_SYS", false);

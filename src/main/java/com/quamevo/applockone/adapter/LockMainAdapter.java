@@ -128,7 +128,7 @@ public class LockMainAdapter extends RecyclerView.Adapter {
             if (appView.isChecked() && info.isSysApp() == sysGroup) {
                 PrefsHelper.getInstance().putBoolean(key, true);
                 info.setLocked(true);
-                lockInfoManager.setLockedState(info.getPackageName(), false);
+                lockInfoManager.setSetUnLock(info.getPackageName(), false);
                 lockInfoManager.lockApp(info.getPackageName());
             } else if (!appView.isChecked() && info.isSysApp() == sysGroup) {
                 PrefsHelper.getInstance().putBoolean(key, false);
@@ -146,7 +146,7 @@ public class LockMainAdapter extends RecyclerView.Adapter {
     public void onItemCheckChanged(CheckBox checkBox, CommLockInfo info, int position) {
         if (checkBox.isChecked()) {
             info.setLocked(true);
-            lockInfoManager.setLockedState(info.getPackageName(), false);
+            lockInfoManager.setSetUnLock(info.getPackageName(), false);
             lockInfoManager.lockApp(info.getPackageName());
         } else {
             info.setLocked(false);

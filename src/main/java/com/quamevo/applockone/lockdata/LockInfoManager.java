@@ -212,8 +212,8 @@ public class LockInfoManager {
      * True if any entry for the package has the setUnLock flag set; false for a package with no
      * row.
      */
-    public boolean hasHiddenEntry(String str) {
-        for (CommLockInfo commLockInfo : LockApplication.getAppConfig().getCommLockInfoDao().queryBuilder().where(CommLockInfoDao.Properties.packageName.eq(str)).list()) {
+    public boolean isSetUnLock(String packageName) {
+        for (CommLockInfo commLockInfo : LockApplication.getAppConfig().getCommLockInfoDao().queryBuilder().where(CommLockInfoDao.Properties.packageName.eq(packageName)).list()) {
             if (commLockInfo.isSetUnLock()) {
                 return true;
             }
@@ -251,10 +251,10 @@ public class LockInfoManager {
      * This writes the setUnLock flag, not the locked flag. Unlike setAppLockFlag, an exception
      * from unique() reaches the caller.
      */
-    public void setLockedState(String str, boolean z) {
-        CommLockInfo commLockInfo = (CommLockInfo) LockApplication.getAppConfig().getCommLockInfoDao().queryBuilder().where(CommLockInfoDao.Properties.packageName.eq(str)).build().unique();
+    public void setSetUnLock(String packageName, boolean setUnLock) {
+        CommLockInfo commLockInfo = (CommLockInfo) LockApplication.getAppConfig().getCommLockInfoDao().queryBuilder().where(CommLockInfoDao.Properties.packageName.eq(packageName)).build().unique();
         if (commLockInfo != null) {
-            commLockInfo.setSetUnLock(z);
+            commLockInfo.setSetUnLock(setUnLock);
             LockApplication.getAppConfig().getCommLockInfoDao().update(commLockInfo);
         }
     }

@@ -123,7 +123,7 @@ public class LockService extends IntentService {
                     long lock_curr_milliseconds = PrefsHelper.getInstance().getLong("lock_curr_milliseconds", 0);
                     long lock_apart_milliseconds = PrefsHelper.getInstance().getLong("lock_apart_milliseconds", 0);
                     if (!TextUtils.isEmpty(lastPackageName) && !TextUtils.isEmpty(foregroundPackage) && !lastPackageName.equals(foregroundPackage) && (getLauncherPackages().contains(foregroundPackage) || foregroundPackage.contains("launcher"))) {
-                        if (!lockInfoManager.hasHiddenEntry(lastPackageName)) {
+                        if (!lockInfoManager.isSetUnLock(lastPackageName)) {
                             if (System.currentTimeMillis() - lock_curr_milliseconds > lock_apart_milliseconds) {
                                 lockInfoManager.lockApp(lastPackageName);
                             }
@@ -135,7 +135,7 @@ public class LockService extends IntentService {
                     long lock_curr_milliseconds = PrefsHelper.getInstance().getLong("lock_curr_milliseconds", 0);
                     long lock_apart_milliseconds = PrefsHelper.getInstance().getLong("lock_apart_milliseconds", 0);
                     if (!TextUtils.isEmpty(lastPackageName) && !TextUtils.isEmpty(foregroundPackage) && !lastPackageName.equals(foregroundPackage) && (getLauncherPackages().contains(foregroundPackage) || foregroundPackage.contains("launcher"))) {
-                        if (!lockInfoManager.hasHiddenEntry(lastPackageName)) {
+                        if (!lockInfoManager.isSetUnLock(lastPackageName)) {
                             if (System.currentTimeMillis() - lock_curr_milliseconds > lock_apart_milliseconds) {
                                 lockInfoManager.lockApp(lastPackageName);
                             }
@@ -147,7 +147,7 @@ public class LockService extends IntentService {
                     if (!lastPackageName.equals(foregroundPackage)) {
                         isCurrentUnlocked=false;
                         if ((getLauncherPackages().contains(foregroundPackage) || foregroundPackage.contains("launcher"))) {
-                            if (!lockInfoManager.hasHiddenEntry(lastPackageName)) {
+                            if (!lockInfoManager.isSetUnLock(lastPackageName)) {
                                 lockInfoManager.lockApp(lastPackageName);
                             }
                         }
@@ -159,7 +159,7 @@ public class LockService extends IntentService {
                 if (!lock_auto_screen_time && !lock_auto_screen) {
                     if (!TextUtils.isEmpty(lastPackageName) && !TextUtils.isEmpty(foregroundPackage) && !lastPackageName.equals(foregroundPackage)) {
                         if ((getLauncherPackages().contains(foregroundPackage) || foregroundPackage.contains("launcher"))) {
-                            if (!lockInfoManager.hasHiddenEntry(lastPackageName)) {
+                            if (!lockInfoManager.isSetUnLock(lastPackageName)) {
                                 lockInfoManager.lockApp(lastPackageName);
                             }
                         }

@@ -48,12 +48,12 @@ public class LockInfoManagerTest extends AppTestBase {
         lockInfoManager.unlockApp(MAPS);
         assertFalse(lockInfoManager.isLocked(MAPS));
 
-        // setLockedState writes the hidden (setUnLock) flag only.
-        lockInfoManager.setLockedState(NOTES, true);
-        assertTrue(lockInfoManager.hasHiddenEntry(NOTES));
+        // setSetUnLock writes the setUnLock flag only.
+        lockInfoManager.setSetUnLock(NOTES, true);
+        assertTrue(lockInfoManager.isSetUnLock(NOTES));
         assertFalse(lockInfoManager.isLocked(NOTES));
-        assertFalse(lockInfoManager.hasHiddenEntry(MAPS));
-        assertFalse(lockInfoManager.hasHiddenEntry("com.example.none"));
+        assertFalse(lockInfoManager.isSetUnLock(MAPS));
+        assertFalse(lockInfoManager.isSetUnLock("com.example.none"));
         assertEquals(1, dao.queryBuilder().where(CommLockInfoDao.Properties.isSetUnLock.eq(true)).count());
 
         List<String> found = new ArrayList<>();

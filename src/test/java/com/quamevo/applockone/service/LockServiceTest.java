@@ -159,10 +159,10 @@ public class LockServiceTest extends AppTestBase {
 
         // An app the user set to stay unlocked is left alone.
         lockManager.unlockApp(LOCKED);
-        lockManager.setLockedState(LOCKED, true);
+        lockManager.setSetUnLock(LOCKED, true);
         onePass();
         assertFalse(lockManager.isLocked(LOCKED));
-        lockManager.setLockedState(LOCKED, false);
+        lockManager.setSetUnLock(LOCKED, false);
 
         // lock_auto_screen: staying in the app keeps it open; a "launcher" package locks it.
         prefs.putBoolean("lock_auto_screen", true);

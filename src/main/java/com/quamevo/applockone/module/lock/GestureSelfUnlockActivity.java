@@ -148,7 +148,7 @@ public class GestureSelfUnlockActivity extends BaseActivity {
                     } else if (lockFrom.equals("lock_from_unlock")) {
                         // Besides unlocking the package, this notifies receivers of
                         // "finish_unlock_this_app" before closing.
-                        lockManager.setLockedState(lockPackageName, true);
+                        lockManager.setSetUnLock(lockPackageName, true);
                         lockManager.unlockApp(lockPackageName);
                         sendBroadcast(new Intent("finish_unlock_this_app"));
                         finish();
@@ -188,7 +188,7 @@ public class GestureSelfUnlockActivity extends BaseActivity {
                         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         finish();
                     } else if (lockFrom.equals("lock_from_unlock")) {
-                        lockManager.setLockedState(lockPackageName, true);
+                        lockManager.setSetUnLock(lockPackageName, true);
                         lockManager.unlockApp(lockPackageName);
                         sendBroadcast(new Intent("finish_unlock_this_app"));
                         finish();

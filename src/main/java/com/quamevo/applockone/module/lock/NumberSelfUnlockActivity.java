@@ -167,7 +167,7 @@ public class NumberSelfUnlockActivity extends BaseActivity implements View.OnCli
                         lockManager.unlockApp(lockPackageName);
                         NumberSelfUnlockActivity.this.finish();
                     } else if(lockFrom.equals("lock_from_unlock")){
-                        lockManager.setLockedState(lockPackageName, true);
+                        lockManager.setSetUnLock(lockPackageName, true);
                         lockManager.unlockApp(lockPackageName);
                         Intent mIntent = new Intent("finish_unlock_this_app");
                         mIntent.setPackage(getPackageName());
@@ -263,7 +263,7 @@ public class NumberSelfUnlockActivity extends BaseActivity implements View.OnCli
             lockManager.unlockApp(lockPackageName);
             NumberSelfUnlockActivity.this.finish();
         } else if(lockFrom.equals("lock_from_unlock")){
-            lockManager.setLockedState(lockPackageName, true);
+            lockManager.setSetUnLock(lockPackageName, true);
             lockManager.unlockApp(lockPackageName);
             Intent it = new Intent("finish_unlock_this_app");
             it.setPackage(getPackageName());
