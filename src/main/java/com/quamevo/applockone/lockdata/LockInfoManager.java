@@ -56,8 +56,8 @@ public class LockInfoManager {
      * Each entry is deleted with a separate DAO call rather than in one transaction, so a failure
      * part-way keeps the earlier deletions. An empty list does nothing.
      */
-    public synchronized void deleteLockInfos(List<CommLockInfo> list) {
-        for (CommLockInfo commLockInfo : list) {
+    public synchronized void deleteLockInfos(List<CommLockInfo> lockInfos) {
+        for (CommLockInfo commLockInfo : lockInfos) {
             LockApplication.getAppConfig().getCommLockInfoDao().delete(commLockInfo);
         }
     }
@@ -65,23 +65,23 @@ public class LockInfoManager {
     /**
      * 为解析到的APP生成锁定信息并存入数据库
      *
-     * @param list
+     * @param resolveInfos
      * @throws PackageManager.NameNotFoundException
      */
-    public synchronized void saveResolvedApps(List<ResolveInfo> list) throws PackageManager.NameNotFoundException {
+    public synchronized void saveResolvedApps(List<ResolveInfo> resolveInfos) throws PackageManager.NameNotFoundException {
         // Every entry is built in memory first and written in one transaction at the end, so an
         // exception from the lookups below leaves the table untouched.
-        List<CommLockInfo> arrayList = new ArrayList();
-        for (ResolveInfo resolveInfo : list) {
+        List<CommLockInfo> lockInfos = new ArrayList();
+        for (ResolveInfo resolveInfo : resolveInfos) {
             // This runs one favorites query per resolved activity.
             boolean isFavorite = isFavorite(resolveInfo.activityInfo.packageName);
             CommLockInfo commLockInfo = new CommLockInfo(resolveInfo.activityInfo.packageName, false, isFavorite);
             // An unknown package throws NameNotFoundException, which ends the whole method before
             // any row is written.
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(commLockInfo.getPackageName(), 8192);
-            String charSequence = packageManager.getApplicationLabel(applicationInfo).toString();
+            String appName = packageManager.getApplicationLabel(applicationInfo).toString();
             String str = "packageName";
-            Log.i(str, "包名 = " + resolveInfo.activityInfo.packageName + charSequence);
+            Log.i(str, "包名 = " + resolveInfo.activityInfo.packageName + appName);
             // This app itself and the search app never get an entry.
             if (!(commLockInfo.getPackageName().equals("com.quamevo.applockone") || commLockInfo.getPackageName().equals("com.google.android.googlequicksearchbox"))) {
                 // These packages form group 1, titled "Basic"; every other package is group 2,
@@ -96,18 +96,18 @@ public class LockInfoManager {
                     commLockInfo.setBasic(Integer.valueOf(2));
                     commLockInfo.setTopTitle("App");
                 }
-                commLockInfo.setAppName(charSequence);
+                commLockInfo.setAppName(appName);
                 commLockInfo.setSetUnLock(false);
-                arrayList.add(commLockInfo);
+                lockInfos.add(commLockInfo);
             }
         }
         // A package with several launchable activities appears once per activity in the input, so
         // duplicates are dropped before sorting and saving.
-        List removeDuplicates = DuplicateRemover.removeDuplicates(arrayList);
-        Collections.sort(removeDuplicates, new CommLockInfoComparator());
+        List uniqueInfos = DuplicateRemover.removeDuplicates(lockInfos);
+        Collections.sort(uniqueInfos, new CommLockInfoComparator());
         // Insert failures are printed and swallowed; the caller is not told.
         try {
-            LockApplication.getAppConfig().getCommLockInfoDao().insertOrReplaceInTx(removeDuplicates);
+            LockApplication.getAppConfig().getCommLockInfoDao().insertOrReplaceInTx(uniqueInfos);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -116,31 +116,31 @@ public class LockInfoManager {
     /**
      * 保存包名、APP名称和使用时间
      *
-     * @param str
-     * @param j
+     * @param packageName
+     * @param timeStamp
      * @throws PackageManager.NameNotFoundException
      */
-    public synchronized void saveHistory(String str, long j) throws PackageManager.NameNotFoundException {
+    public synchronized void saveHistory(String packageName, long timeStamp) throws PackageManager.NameNotFoundException {
         // The single record is wrapped in a list so it can be written with insertOrReplaceInTx.
-        List arrayList = new ArrayList();
-        InfoRecord infoRecord = new InfoRecord(str);
+        List records = new ArrayList();
+        InfoRecord infoRecord = new InfoRecord(packageName);
         // An unknown package throws here, before anything is written.
-        ApplicationInfo applicationInfo = packageManager.getApplicationInfo(str, 8192);
-        String charSequence = packageManager.getApplicationLabel(applicationInfo).toString();
+        ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 8192);
+        String appName = packageManager.getApplicationLabel(applicationInfo).toString();
         // name holds the package name and note holds the visible label.
-        infoRecord.setName(str);
-        infoRecord.setNote(charSequence);
-        infoRecord.setTimeStamp(j);
-        arrayList.add(infoRecord);
-        LockApplication.getAppConfig().getHistoryInfoDao().insertOrReplaceInTx(arrayList);
+        infoRecord.setName(packageName);
+        infoRecord.setNote(appName);
+        infoRecord.setTimeStamp(timeStamp);
+        records.add(infoRecord);
+        LockApplication.getAppConfig().getHistoryInfoDao().insertOrReplaceInTx(records);
     }
 
     // 按收藏和锁定状态比较两个条目
     private Comparator comparator = new Comparator() {
-        public int compare(Object obj, Object obj2) {
+        public int compare(Object o1, Object o2) {
             int result = -1;
-            CommLockInfo commLockInfo = (CommLockInfo) obj;
-            CommLockInfo commLockInfo2 = (CommLockInfo) obj2;
+            CommLockInfo commLockInfo = (CommLockInfo) o1;
+            CommLockInfo commLockInfo2 = (CommLockInfo) o2;
             if ((!commLockInfo.isFaviterApp() || commLockInfo.isLocked() || commLockInfo2.isFaviterApp() || commLockInfo2.isLocked())
                     && (!commLockInfo.isFaviterApp() || !commLockInfo.isLocked() || commLockInfo2.isFaviterApp() || commLockInfo2.isLocked())) {
                 if (commLockInfo.isFaviterApp() && commLockInfo.isLocked() && commLockInfo2.isFaviterApp() && !commLockInfo2.isLocked()) {
@@ -179,28 +179,28 @@ public class LockInfoManager {
     /**
      * True when at least one favorites row has this package name.
      */
-    public boolean isFavorite(String str) {
-        List list = LockApplication.getAppConfig().getIdValueDao().queryBuilder().where(IdValueDao.Properties.value.eq(str)).list();
+    public boolean isFavorite(String packageName) {
+        List list = LockApplication.getAppConfig().getIdValueDao().queryBuilder().where(IdValueDao.Properties.value.eq(packageName)).list();
         return list.size() > 0;
     }
 
-    public void lockApp(String str) {
-        setAppLockFlag(str, true);
+    public void lockApp(String packageName) {
+        setAppLockFlag(packageName, true);
     }
 
-    public void unlockApp(String str) {
-        setAppLockFlag(str, false);
+    public void unlockApp(String packageName) {
+        setAppLockFlag(packageName, false);
     }
 
     /**
      * unique() throws when more than one row has this package. That exception, like any other
      * here, is printed and the flag stays unchanged. No matching row is a silent no-op.
      */
-    public void setAppLockFlag(String str, boolean z) {
+    public void setAppLockFlag(String packageName, boolean locked) {
         try {
-            CommLockInfo commLockInfo = (CommLockInfo) LockApplication.getAppConfig().getCommLockInfoDao().queryBuilder().where(CommLockInfoDao.Properties.packageName.eq(str)).build().unique();
+            CommLockInfo commLockInfo = (CommLockInfo) LockApplication.getAppConfig().getCommLockInfoDao().queryBuilder().where(CommLockInfoDao.Properties.packageName.eq(packageName)).build().unique();
             if (commLockInfo != null) {
-                commLockInfo.setLocked(z);
+                commLockInfo.setLocked(locked);
                 LockApplication.getAppConfig().getCommLockInfoDao().update(commLockInfo);
             }
         } catch (Exception e) {
@@ -224,12 +224,12 @@ public class LockInfoManager {
     /**
      * 是否已经锁定
      *
-     * @param str
+     * @param packageName
      * @return
      */
-    public boolean isLocked(String str) {
+    public boolean isLocked(String packageName) {
         // True if any row for the package is locked; false when there is no row.
-        for (CommLockInfo commLockInfo : LockApplication.getAppConfig().getCommLockInfoDao().queryBuilder().where(CommLockInfoDao.Properties.packageName.eq(str)).list()) {
+        for (CommLockInfo commLockInfo : LockApplication.getAppConfig().getCommLockInfoDao().queryBuilder().where(CommLockInfoDao.Properties.packageName.eq(packageName)).list()) {
             if (commLockInfo.isLocked()) {
                 return true;
             }
@@ -240,10 +240,10 @@ public class LockInfoManager {
     /**
      * 按APP名模糊搜索
      */
-    public List<CommLockInfo> searchLockInfos(String str) {
+    public List<CommLockInfo> searchLockInfos(String keyword) {
         // The search text goes straight into a LIKE pattern, so % and _ in it act as wildcards. An
         // empty string matches every entry with a non-null name.
-        List list = LockApplication.getAppConfig().getCommLockInfoDao().queryBuilder().where(CommLockInfoDao.Properties.appName.like("%" + str + "%")).list();
+        List list = LockApplication.getAppConfig().getCommLockInfoDao().queryBuilder().where(CommLockInfoDao.Properties.appName.like("%" + keyword + "%")).list();
         return list;
     }
 
