@@ -77,7 +77,7 @@ public class LockAppListAdapter extends BaseAdapter {
      * The id is just the position.
      */
     public long getItemId(int convertView) {
-        return (long) convertView;
+        return convertView;
     }
 
     public View getView(int position, View v, ViewGroup parent) {
@@ -98,7 +98,7 @@ public class LockAppListAdapter extends BaseAdapter {
         }
         // The header appears only on the first row whose type code matches this row's, so each
         // group shows one header.
-        int firstPos = (int) getTypeCode(position);
+        int firstPos = getTypeCode(position);
         if (position == findPositionOfType(firstPos)) {
             viewHolder.basicRelLayout.setVisibility(View.VISIBLE);
             // Recomputing from the database overwrites the stored flag each time the header row
@@ -318,7 +318,7 @@ public class LockAppListAdapter extends BaseAdapter {
     }
 
     public int getTypeCode(int position) {
-        CommLockInfo info = (CommLockInfo) lockInfos.get(position);
+        CommLockInfo info = lockInfos.get(position);
         // This returns the character code of the first digit of basic. For example, basic 1 gives
         // '1' (49) and basic 2 gives '2' (50). Values sharing a first digit, such as 1 and 12, get
         // the same code.
@@ -331,7 +331,7 @@ public class LockAppListAdapter extends BaseAdapter {
      */
     public int findPositionOfType(int typeInt) {
         for (int i = 0; i < getCount(); i++) {
-            if (((CommLockInfo) lockInfos.get(i)).getBasic().toString().charAt(0) == typeInt) {
+            if (lockInfos.get(i).getBasic().toString().charAt(0) == typeInt) {
                 return i;
             }
         }

@@ -89,11 +89,11 @@ public class LockInfoManager {
                 // test basic == 1 to tell the groups apart.
                 if (commLockInfo.getPackageName().equals("com.android.vending") || commLockInfo.getPackageName().equals("com.google.android.contacts") || commLockInfo.getPackageName().equals("com.google.android.apps.messaging") || commLockInfo.getPackageName().equals("com.google.android.dialer") || commLockInfo.getPackageName().equals("com.android.contacts") || commLockInfo.getPackageName().equals("com.android.mms") || commLockInfo.getPackageName().equals("com.android.dialer")) {
                     commLockInfo.setLocked(false);
-                    commLockInfo.setBasic(Integer.valueOf(1));
+                    commLockInfo.setBasic(1);
                     commLockInfo.setTopTitle("Basic");
                 } else {
                     commLockInfo.setLocked(false);
-                    commLockInfo.setBasic(Integer.valueOf(2));
+                    commLockInfo.setBasic(2);
                     commLockInfo.setTopTitle("App");
                 }
                 commLockInfo.setAppName(appName);
@@ -198,7 +198,7 @@ public class LockInfoManager {
      */
     public void setAppLockFlag(String packageName, boolean locked) {
         try {
-            CommLockInfo commLockInfo = (CommLockInfo) LockApplication.getAppConfig().getCommLockInfoDao().queryBuilder().where(CommLockInfoDao.Properties.packageName.eq(packageName)).build().unique();
+            CommLockInfo commLockInfo = LockApplication.getAppConfig().getCommLockInfoDao().queryBuilder().where(CommLockInfoDao.Properties.packageName.eq(packageName)).build().unique();
             if (commLockInfo != null) {
                 commLockInfo.setLocked(locked);
                 LockApplication.getAppConfig().getCommLockInfoDao().update(commLockInfo);
@@ -252,7 +252,7 @@ public class LockInfoManager {
      * from unique() reaches the caller.
      */
     public void setSetUnLock(String packageName, boolean setUnLock) {
-        CommLockInfo commLockInfo = (CommLockInfo) LockApplication.getAppConfig().getCommLockInfoDao().queryBuilder().where(CommLockInfoDao.Properties.packageName.eq(packageName)).build().unique();
+        CommLockInfo commLockInfo = LockApplication.getAppConfig().getCommLockInfoDao().queryBuilder().where(CommLockInfoDao.Properties.packageName.eq(packageName)).build().unique();
         if (commLockInfo != null) {
             commLockInfo.setSetUnLock(setUnLock);
             LockApplication.getAppConfig().getCommLockInfoDao().update(commLockInfo);

@@ -175,7 +175,7 @@ public class SplashActivity extends BaseActivity {
         // After returning from the settings screen, the activity closes unless
         // PermissionUtils.hasUsageStatsPermission passes; otherwise it goes on to the overlay check.
         if (requestCode == requestCodeSettings) {
-            if (!PermissionUtils.hasUsageStatsPermission((Context) this)) {
+            if (!PermissionUtils.hasUsageStatsPermission(this)) {
                 finish();
             } else {
                 checkOverlayAndStart();
