@@ -41,8 +41,7 @@ public class LockMainAdapter extends RecyclerView.Adapter {
 
     public MainLockViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_lock_main_list2, parent, false);
-        MainLockViewHolder holder = new MainLockViewHolder(convertView);
-        return holder;
+        return new MainLockViewHolder(convertView);
     }
 
     /**

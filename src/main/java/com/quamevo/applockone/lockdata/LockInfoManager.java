@@ -38,8 +38,7 @@ public class LockInfoManager {
 
     public synchronized List<InfoRecord> getRecentHistory() {
         // Newest first by timeStamp, capped at 9 records; an empty table gives an empty list.
-        List list = LockApplication.getAppConfig().getHistoryInfoDao().queryBuilder().orderDesc(HistoryInfoDao.Properties.timeStamp).limit(9).list();
-        return list;
+        return LockApplication.getAppConfig().getHistoryInfoDao().queryBuilder().orderDesc(HistoryInfoDao.Properties.timeStamp).limit(9).list();
     }
 
     public synchronized List<CommLockInfo> getUnlockedLockInfos() {
@@ -80,8 +79,7 @@ public class LockInfoManager {
             // any row is written.
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(commLockInfo.getPackageName(), 8192);
             String appName = packageManager.getApplicationLabel(applicationInfo).toString();
-            String str = "packageName";
-            Log.i(str, "包名 = " + resolveInfo.activityInfo.packageName + appName);
+            Log.i("packageName", "包名 = " + resolveInfo.activityInfo.packageName + appName);
             // This app itself and the search app never get an entry.
             if (!(commLockInfo.getPackageName().equals("com.quamevo.applockone") || commLockInfo.getPackageName().equals("com.google.android.googlequicksearchbox"))) {
                 // These packages form group 1, titled "Basic"; every other package is group 2,
@@ -180,8 +178,7 @@ public class LockInfoManager {
      * True when at least one favorites row has this package name.
      */
     public boolean isFavorite(String packageName) {
-        List list = LockApplication.getAppConfig().getIdValueDao().queryBuilder().where(IdValueDao.Properties.value.eq(packageName)).list();
-        return list.size() > 0;
+        return LockApplication.getAppConfig().getIdValueDao().queryBuilder().where(IdValueDao.Properties.value.eq(packageName)).list().size() > 0;
     }
 
     public void lockApp(String packageName) {
@@ -243,8 +240,7 @@ public class LockInfoManager {
     public List<CommLockInfo> searchLockInfos(String keyword) {
         // The search text goes straight into a LIKE pattern, so % and _ in it act as wildcards. An
         // empty string matches every entry with a non-null name.
-        List list = LockApplication.getAppConfig().getCommLockInfoDao().queryBuilder().where(CommLockInfoDao.Properties.appName.like("%" + keyword + "%")).list();
-        return list;
+        return LockApplication.getAppConfig().getCommLockInfoDao().queryBuilder().where(CommLockInfoDao.Properties.appName.like("%" + keyword + "%")).list();
     }
 
     /**
