@@ -115,7 +115,7 @@ public class LockAppListAdapter extends BaseAdapter {
                 viewHolder.groupSwitchView.setChecked(isSelectedAll2);
             }
         } else {
-            viewHolder.basicRelLayout.setVisibility(8);
+            viewHolder.basicRelLayout.setVisibility(View.GONE);
         }
         bindItemView(viewHolder.nameView, viewHolder.switchView, viewHolder.iconView, lockInfo);
 
@@ -124,7 +124,7 @@ public class LockAppListAdapter extends BaseAdapter {
         viewHolder.switchView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 final boolean checked = currentHolder.switchView.isChecked();
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (PermissionUtils.hasUsageStatsPermission(context)) {
                         // Locking a single entry here does not clear its setUnLock flag, unlike
                         // the group switches.
@@ -169,7 +169,7 @@ public class LockAppListAdapter extends BaseAdapter {
                                             // and up the hint popup needs overlay permission;
                                             // below 23 it is always shown.
                                             currentHolder.switchView.setChecked(checked ? false : true);
-                                            if (Build.VERSION.SDK_INT >= 23) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                 if (Settings.canDrawOverlays(context)) {
                                                     HintPopupWindow.show(context);
                                                 }
@@ -196,7 +196,7 @@ public class LockAppListAdapter extends BaseAdapter {
         currentHolder.groupSwitchView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 final boolean checked = currentHolder.groupSwitchView.isChecked();
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (PermissionUtils.hasUsageStatsPermission(context)) {
                         if (lockInfo.getBasic().intValue() == 1) {
                             onSelectAllSystemChanged(currentHolder.groupSwitchView);
@@ -217,7 +217,7 @@ public class LockAppListAdapter extends BaseAdapter {
                                                 try {
                                                     // Unlike the item switch, no hint is shown below API
                                                     // 23 here.
-                                                    if (Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(context)) {
+                                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(context)) {
                                                         HintPopupWindow.show(context);
                                                     }
                                                     Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");

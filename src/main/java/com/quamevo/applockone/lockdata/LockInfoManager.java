@@ -77,7 +77,7 @@ public class LockInfoManager {
             CommLockInfo commLockInfo = new CommLockInfo(resolveInfo.activityInfo.packageName, false, isFavorite);
             // An unknown package throws NameNotFoundException, which ends the whole method before
             // any row is written.
-            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(commLockInfo.getPackageName(), 8192);
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(commLockInfo.getPackageName(), PackageManager.GET_UNINSTALLED_PACKAGES);
             String appName = packageManager.getApplicationLabel(applicationInfo).toString();
             Log.i("packageName", "包名 = " + resolveInfo.activityInfo.packageName + appName);
             // This app itself and the search app never get an entry.
@@ -123,7 +123,7 @@ public class LockInfoManager {
         List records = new ArrayList();
         InfoRecord infoRecord = new InfoRecord(packageName);
         // An unknown package throws here, before anything is written.
-        ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 8192);
+        ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
         String appName = packageManager.getApplicationLabel(applicationInfo).toString();
         // name holds the package name and note holds the visible label.
         infoRecord.setName(packageName);

@@ -183,7 +183,7 @@ public class SplashActivity extends BaseActivity {
         } else if ((requestCode == requestCodeOverlay)) {    //MANAGE_OVERLAY_PERMISSION
             // The overlay result is acted on only on API 23+, where Settings.canDrawOverlays
             // exists.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(this)) {
                     finish();
                 } else {
@@ -208,7 +208,7 @@ public class SplashActivity extends BaseActivity {
      * opens onboarding.
      */
     private void checkOverlayAndStart() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
 
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
