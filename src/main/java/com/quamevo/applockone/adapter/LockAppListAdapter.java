@@ -76,8 +76,8 @@ public class LockAppListAdapter extends BaseAdapter {
     /**
      * The id is just the position.
      */
-    public long getItemId(int convertView) {
-        return convertView;
+    public long getItemId(int position) {
+        return position;
     }
 
     public View getView(int position, View v, ViewGroup parent) {
@@ -98,8 +98,8 @@ public class LockAppListAdapter extends BaseAdapter {
         }
         // The header appears only on the first row whose type code matches this row's, so each
         // group shows one header.
-        int firstPos = getTypeCode(position);
-        if (position == findPositionOfType(firstPos)) {
+        int typeCode = getTypeCode(position);
+        if (position == findPositionOfType(typeCode)) {
             viewHolder.basicRelLayout.setVisibility(View.VISIBLE);
             // Recomputing from the database overwrites the stored flag each time the header row
             // binds, so the switch follows the group's real lock state.
@@ -178,8 +178,8 @@ public class LockAppListAdapter extends BaseAdapter {
                                             }
                                             Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
                                             ((Activity) context).startActivityForResult(intent, 1);
-                                        } catch (Exception e6) {
-                                            e6.printStackTrace();
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
                                         }
                                     }
 

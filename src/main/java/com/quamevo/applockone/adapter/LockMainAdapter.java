@@ -31,8 +31,8 @@ public class LockMainAdapter extends RecyclerView.Adapter {
         lockInfoManager = new LockInfoManager(context);
     }
 
-    public void onBindViewHolder(RecyclerView.ViewHolder v, int position) {
-        bindViewHolder((MainLockViewHolder) v, position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindViewHolder((MainLockViewHolder) holder, position);
     }
 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -40,8 +40,8 @@ public class LockMainAdapter extends RecyclerView.Adapter {
     }
 
     public MainLockViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
-        View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_lock_main_list2, parent, false);
-        return new MainLockViewHolder(convertView);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_lock_main_list2, parent, false);
+        return new MainLockViewHolder(itemView);
     }
 
     /**
@@ -120,16 +120,16 @@ public class LockMainAdapter extends RecyclerView.Adapter {
      * The group's preference is rewritten once per such entry, always with the same value. Locking
      * clears the setUnLock flag before setting locked; unlocking leaves setUnLock as it is.
      */
-    public void onSelectAllChanged(CheckBox appView, boolean sysGroup) {
+    public void onSelectAllChanged(CheckBox groupCheckBox, boolean sysGroup) {
         String key = sysGroup ? "lock_is_select_all_SYS" : "lock_is_select_all_APP";
         for (int i = 0; i < lockInfos.size(); i++) {
             CommLockInfo info = lockInfos.get(i);
-            if (appView.isChecked() && info.isSysApp() == sysGroup) {
+            if (groupCheckBox.isChecked() && info.isSysApp() == sysGroup) {
                 PrefsHelper.getInstance().putBoolean(key, true);
                 info.setLocked(true);
                 lockInfoManager.setSetUnLock(info.getPackageName(), false);
                 lockInfoManager.lockApp(info.getPackageName());
-            } else if (!appView.isChecked() && info.isSysApp() == sysGroup) {
+            } else if (!groupCheckBox.isChecked() && info.isSysApp() == sysGroup) {
                 PrefsHelper.getInstance().putBoolean(key, false);
                 info.setLocked(false);
                 lockInfoManager.unlockApp(info.getPackageName());
