@@ -86,13 +86,13 @@ public class HeartActivity extends Activity {
         String curDate = simpleDateFormat.format(date);
         Log.d("curDate", "---------------------------------"+curDate);
 
-        boolean isMaxBigger = isDateChanged(curDate, PrefsHelper.getInstance().getString
+        boolean isNewDay = isDateChanged(curDate, PrefsHelper.getInstance().getString
 
                 ("LOCK_HATE_DateOneBigger"));
 
         // HeartOne fires once per calendar day. Saving curDate here keeps later resumes on the
         // same day from firing it again.
-        if (isMaxBigger) {
+        if (isNewDay) {
 
             PrefsHelper.getInstance().putString("LOCK_HATE_DateOneBigger", curDate);
 

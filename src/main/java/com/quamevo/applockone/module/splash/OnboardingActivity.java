@@ -207,8 +207,8 @@ public class OnboardingActivity extends AppCompatActivity {
                     if (checkBox.isChecked()){
                         // When unset this reads false and leads to password creation. When true,
                         // the unlock screen is chosen by lock_one_type.
-                        boolean isFirstLock =  PrefsHelper.getInstance().getBoolean("app_lock_state", false);
-                        if (!isFirstLock){
+                        boolean isAppLockOn =  PrefsHelper.getInstance().getBoolean("app_lock_state", false);
+                        if (!isAppLockOn){
                             Intent intent = new Intent(getActivity(), CreatePwdActivity.class);
                             startActivity(intent);
                             getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

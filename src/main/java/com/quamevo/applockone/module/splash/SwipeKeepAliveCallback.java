@@ -22,7 +22,7 @@ public class SwipeKeepAliveCallback implements KeepAliveManager.KeepAliveTarget 
     }
 
     @Override
-    public void startKeepAlive(String s, Context context) {
+    public void startKeepAlive(String name, Context context) {
 
     }
 }
