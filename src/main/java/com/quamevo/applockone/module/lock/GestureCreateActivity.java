@@ -160,7 +160,7 @@ public class GestureCreateActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void clearPatternView() {
-        clearPatternView2();
+        clearPattern();
     }
 
     @Override
@@ -172,7 +172,7 @@ public class GestureCreateActivity extends BaseActivity implements View.OnClickL
     public void showWrongPattern() {
         patternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
         // Cancelling a pending clear first keeps two resets from overlapping when wrong draws come
-        // quickly. This one waits 1000 ms, while showWrongPattern2 waits 500 ms.
+        // quickly. This one waits 1000 ms, while showPatternTooShort waits 500 ms.
         patternView.removeCallbacks(clearPatternTask);
         patternView.postDelayed(clearPatternTask, 1000);
     }
@@ -183,12 +183,12 @@ public class GestureCreateActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void clearPatternView2() {
+    public void clearPattern() {
         patternView.clearPattern();
     }
 
     @Override
-    public void showWrongPattern2() {
+    public void showPatternTooShort() {
         patternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
         patternView.removeCallbacks(clearPatternTask);
         patternView.postDelayed(clearPatternTask, 500);
@@ -200,7 +200,7 @@ public class GestureCreateActivity extends BaseActivity implements View.OnClickL
         // Stores the pattern kept from the earlier step, then returns RESULT_OK so the caller
         // knows a pattern now exists.
         patternStore.savePattern(chosenPattern);
-        clearPatternView2();
+        clearPattern();
         setResult(RESULT_OK);
         finish();
     }

@@ -178,7 +178,7 @@ public class CreatePwdActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void clearPatternView() {
-        clearPatternView2();
+        clearPattern();
     }
 
     @Override
@@ -203,12 +203,12 @@ public class CreatePwdActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void clearPatternView2() {
+    public void clearPattern() {
         lockPatternView.clearPattern();
     }
 
     @Override
-    public void showWrongPattern2() {
+    public void showPatternTooShort() {
         lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
         lockPatternView.removeCallbacks(clearPatternTask);
 
@@ -222,7 +222,7 @@ public class CreatePwdActivity extends BaseActivity implements View.OnClickListe
     public void onPatternMatched() {
         patternStorage.savePattern(pattern);
         PrefsHelper.getInstance().put("lock_one_type",0);
-        clearPatternView2();
+        clearPattern();
         saveAndFinish();
     }
 

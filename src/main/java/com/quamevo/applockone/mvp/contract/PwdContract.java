@@ -35,10 +35,10 @@ public interface PwdContract {
         /** A pattern has been drawn and is being judged. */
         void showTip();
 
-        void clearPatternView2();
+        void clearPattern();
 
         /** The first pattern was too short. */
-        void showWrongPattern2();
+        void showPatternTooShort();
 
         /** The confirmation matched: the kept pattern is to be saved. */
         void onPatternMatched();

@@ -55,7 +55,7 @@ public class PwdPresenter {
                 break;
             case ChoiceTooShort:
                 listener.showMessage(context.getString(R.string.pwd_too_short, MIN_CELLS), true);
-                listener.showWrongPattern2();
+                listener.showPatternTooShort();
                 break;
             case ConfirmWrong:
                 listener.showMessageRes(R.string.pwd_confirm_wrong);
