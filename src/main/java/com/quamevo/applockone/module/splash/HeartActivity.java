@@ -146,7 +146,7 @@ public class HeartActivity extends Activity {
      * only when both strings parse to the same day.
      */
     public static boolean isDateChanged(String curDate, String saveDate) {
-        boolean temp = true;
+        boolean changed = true;
         Date curD = null, saveD = null;
 
 
@@ -162,13 +162,13 @@ public class HeartActivity extends Activity {
             }
 
             if (curD.getTime() == saveD.getTime()) {
-                temp = false;  //不加载 false
+                changed = false;  //不加载 false
             } else {
-                temp = true;  //加载
+                changed = true;  //加载
             }
         }
 
-        return temp;
+        return changed;
     }
 
 }

@@ -129,13 +129,13 @@ public class SplashActivity extends BaseActivity {
 
                 boolean isFirst = PrefsHelper.getInstance().getBoolean("is_first", true);
 
-                boolean aboutmessage = PrefsHelper.getInstance().getBoolean("has_about_version", true);
+                boolean hasAboutVersion = PrefsHelper.getInstance().getBoolean("has_about_version", true);
 
                 int lockType = PrefsHelper.getInstance().getInt("lock_one_type");
 
                 // Onboarding is taken only when both flags are true, and both default to true when
                 // unset. Otherwise the flow goes straight to the unlock screen.
-                if (isFirst && aboutmessage) {
+                if (isFirst && hasAboutVersion) {
                     proceed();
                 }else {
                     registerKeepAlive();
