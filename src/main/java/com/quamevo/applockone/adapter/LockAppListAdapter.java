@@ -76,8 +76,8 @@ public class LockAppListAdapter extends BaseAdapter {
     /**
      * The id is just the position.
      */
-    public long getItemId(int convertView) {
-        return (long) convertView;
+    public long getItemId(int position) {
+        return position;
     }
 
     public View getView(int position, View v, ViewGroup parent) {
@@ -98,8 +98,8 @@ public class LockAppListAdapter extends BaseAdapter {
         }
         // The header appears only on the first row whose type code matches this row's, so each
         // group shows one header.
-        int firstPos = (int) getTypeCode(position);
-        if (position == findPositionOfType(firstPos)) {
+        int typeCode = getTypeCode(position);
+        if (position == findPositionOfType(typeCode)) {
             viewHolder.basicRelLayout.setVisibility(View.VISIBLE);
             // Recomputing from the database overwrites the stored flag each time the header row
             // binds, so the switch follows the group's real lock state.
@@ -115,7 +115,7 @@ public class LockAppListAdapter extends BaseAdapter {
                 viewHolder.groupSwitchView.setChecked(isSelectedAll2);
             }
         } else {
-            viewHolder.basicRelLayout.setVisibility(8);
+            viewHolder.basicRelLayout.setVisibility(View.GONE);
         }
         bindItemView(viewHolder.nameView, viewHolder.switchView, viewHolder.iconView, lockInfo);
 
@@ -124,7 +124,7 @@ public class LockAppListAdapter extends BaseAdapter {
         viewHolder.switchView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 final boolean checked = currentHolder.switchView.isChecked();
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (PermissionUtils.hasUsageStatsPermission(context)) {
                         // Locking a single entry here does not clear its setUnLock flag, unlike
                         // the group switches.
@@ -169,7 +169,7 @@ public class LockAppListAdapter extends BaseAdapter {
                                             // and up the hint popup needs overlay permission;
                                             // below 23 it is always shown.
                                             currentHolder.switchView.setChecked(checked ? false : true);
-                                            if (Build.VERSION.SDK_INT >= 23) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                 if (Settings.canDrawOverlays(context)) {
                                                     HintPopupWindow.show(context);
                                                 }
@@ -178,8 +178,8 @@ public class LockAppListAdapter extends BaseAdapter {
                                             }
                                             Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
                                             ((Activity) context).startActivityForResult(intent, 1);
-                                        } catch (Exception e6) {
-                                            e6.printStackTrace();
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
                                         }
                                     }
 
@@ -196,7 +196,7 @@ public class LockAppListAdapter extends BaseAdapter {
         currentHolder.groupSwitchView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 final boolean checked = currentHolder.groupSwitchView.isChecked();
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (PermissionUtils.hasUsageStatsPermission(context)) {
                         if (lockInfo.getBasic().intValue() == 1) {
                             onSelectAllSystemChanged(currentHolder.groupSwitchView);
@@ -217,7 +217,7 @@ public class LockAppListAdapter extends BaseAdapter {
                                                 try {
                                                     // Unlike the item switch, no hint is shown below API
                                                     // 23 here.
-                                                    if (Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(context)) {
+                                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(context)) {
                                                         HintPopupWindow.show(context);
                                                     }
                                                     Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
@@ -250,7 +250,7 @@ public class LockAppListAdapter extends BaseAdapter {
             if (appView.isChecked() && lockInfo.getBasic().intValue() != 1) {
                 PrefsHelper.getInstance().putBoolean("lock_is_select_all_APP", true);
                 lockInfo.setLocked(true);
-                lockInfoManager.setLockedState(lockInfo.getPackageName(), false);
+                lockInfoManager.setSetUnLock(lockInfo.getPackageName(), false);
                 lockInfoManager.lockApp(lockInfo.getPackageName());
             } else if (!appView.isChecked() && lockInfo.getBasic().intValue() != 1) {
                 PrefsHelper.getInstance().putBoolean("lock_is_select_all_APP", false);
@@ -274,7 +274,7 @@ public class LockAppListAdapter extends BaseAdapter {
             if (systemView.isChecked() && lockInfo.getBasic().intValue() == 1) {
                 PrefsHelper.getInstance().putBoolean("lock_is_select_all_SYS", true);
                 lockInfo.setLocked(true);
-                lockInfoManager.setLockedState(lockInfo.getPackageName(), false);
+                lockInfoManager.setSetUnLock(lockInfo.getPackageName(), false);
                 lockInfoManager.lockApp(lockInfo.getPackageName());
             } else if (!systemView.isChecked() && lockInfo.getBasic().intValue() == 1) {
                 PrefsHelper.getInstance().putBoolean("lock_is_select_all_SYS", false);
@@ -318,7 +318,7 @@ public class LockAppListAdapter extends BaseAdapter {
     }
 
     public int getTypeCode(int position) {
-        CommLockInfo info = (CommLockInfo) lockInfos.get(position);
+        CommLockInfo info = lockInfos.get(position);
         // This returns the character code of the first digit of basic. For example, basic 1 gives
         // '1' (49) and basic 2 gives '2' (50). Values sharing a first digit, such as 1 and 12, get
         // the same code.
@@ -331,7 +331,7 @@ public class LockAppListAdapter extends BaseAdapter {
      */
     public int findPositionOfType(int typeInt) {
         for (int i = 0; i < getCount(); i++) {
-            if (((CommLockInfo) lockInfos.get(i)).getBasic().toString().charAt(0) == typeInt) {
+            if (lockInfos.get(i).getBasic().toString().charAt(0) == typeInt) {
                 return i;
             }
         }

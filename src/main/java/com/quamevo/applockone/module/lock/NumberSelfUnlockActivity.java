@@ -166,7 +166,7 @@ public class NumberSelfUnlockActivity extends BaseActivity implements View.OnCli
                         lockManager.unlockApp(lockPackageName);
                         NumberSelfUnlockActivity.this.finish();
                     } else if(lockFrom.equals("lock_from_unlock")){
-                        lockManager.setLockedState(lockPackageName, true);
+                        lockManager.setSetUnLock(lockPackageName, true);
                         lockManager.unlockApp(lockPackageName);
                         Intent intent = new Intent("finish_unlock_this_app");
                         intent.setPackage(getPackageName());
@@ -260,7 +260,7 @@ public class NumberSelfUnlockActivity extends BaseActivity implements View.OnCli
             lockManager.unlockApp(lockPackageName);
             NumberSelfUnlockActivity.this.finish();
         } else if(lockFrom.equals("lock_from_unlock")){
-            lockManager.setLockedState(lockPackageName, true);
+            lockManager.setSetUnLock(lockPackageName, true);
             lockManager.unlockApp(lockPackageName);
             Intent intent = new Intent("finish_unlock_this_app");
             intent.setPackage(getPackageName());

@@ -129,13 +129,13 @@ public class SplashActivity extends BaseActivity {
 
                 boolean isFirst = PrefsHelper.getInstance().getBoolean("is_first", true);
 
-                boolean aboutmessage = PrefsHelper.getInstance().getBoolean("has_about_version", true);
+                boolean hasAboutVersion = PrefsHelper.getInstance().getBoolean("has_about_version", true);
 
                 int lockType = PrefsHelper.getInstance().getInt("lock_one_type");
 
                 // Onboarding is taken only when both flags are true, and both default to true when
                 // unset. Otherwise the flow goes straight to the unlock screen.
-                if (isFirst && aboutmessage) {
+                if (isFirst && hasAboutVersion) {
                     proceed();
                 }else {
                     registerKeepAlive();
@@ -175,7 +175,7 @@ public class SplashActivity extends BaseActivity {
         // After returning from the settings screen, the activity closes unless
         // PermissionUtils.hasUsageStatsPermission passes; otherwise it goes on to the overlay check.
         if (requestCode == requestCodeSettings) {
-            if (!PermissionUtils.hasUsageStatsPermission((Context) this)) {
+            if (!PermissionUtils.hasUsageStatsPermission(this)) {
                 finish();
             } else {
                 checkOverlayAndStart();
@@ -183,7 +183,7 @@ public class SplashActivity extends BaseActivity {
         } else if ((requestCode == requestCodeOverlay)) {    //MANAGE_OVERLAY_PERMISSION
             // The overlay result is acted on only on API 23+, where Settings.canDrawOverlays
             // exists.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(this)) {
                     finish();
                 } else {
@@ -208,7 +208,7 @@ public class SplashActivity extends BaseActivity {
      * opens onboarding.
      */
     private void checkOverlayAndStart() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
 
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
