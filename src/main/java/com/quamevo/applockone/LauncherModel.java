@@ -292,31 +292,31 @@ public class LauncherModel extends BroadcastReceiver {
         }
 
         @Override
-        public int compare(Object paramObject1, Object paramObject2) {
-            return compareLabels((ResolveInfo) paramObject1, (ResolveInfo) paramObject2);
+        public int compare(Object lhs, Object rhs) {
+            return compareLabels((ResolveInfo) lhs, (ResolveInfo) rhs);
         }
 
         public final int compareLabels(ResolveInfo info1, ResolveInfo info2) {
             ComponentName name1 = LauncherModel.toComponentName(info1);
             ComponentName name2 = LauncherModel.toComponentName(info2);
-            CharSequence sequence;
+            CharSequence label1;
             // Cached by ComponentName because a sort calls compare many times per element. Without
             // the cache, loadLabel would run on every comparison.
             if (labelCache.containsKey(name1)) {
-                sequence = labelCache.get(name1);
+                label1 = labelCache.get(name1);
             } else {
-                sequence = info1.loadLabel(packageManager).toString();
-                labelCache.put(name1, sequence);
+                label1 = info1.loadLabel(packageManager).toString();
+                labelCache.put(name1, label1);
             }
 
-            CharSequence sequence2;
+            CharSequence label2;
             if (labelCache.containsKey(name2)) {
-                sequence2 = labelCache.get(name2);
+                label2 = labelCache.get(name2);
             } else {
-                sequence2 = info2.loadLabel(packageManager).toString();
-                labelCache.put(name2, sequence2);
+                label2 = info2.loadLabel(packageManager).toString();
+                labelCache.put(name2, label2);
             }
-            return collator.compare(sequence, sequence2);
+            return collator.compare(label1, label2);
         }
     }
 

@@ -121,20 +121,20 @@ public class SwipefreeProvider extends ContentProvider {
 
     @Nullable
     @Override
-    public Cursor query(Uri uri, String[] strings, String s, String[] strings1, String s1) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         uriMatcher.match(uri);
         // A non-empty selection on an id URI throws UnsupportedOperationException.
-        UriParams params = new UriParams(uri, s, strings1);
+        UriParams params = new UriParams(uri, selection, selectionArgs);
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         queryBuilder.setTables(params.table);
-        Cursor cursor = queryBuilder.query(this.dbHelper.getWritableDatabase(), strings, params.selection, params.selectionArgs, null, null, s1);
-        // Observers registered on this URI are told of changes through notifyChange2.
+        Cursor cursor = queryBuilder.query(this.dbHelper.getWritableDatabase(), projection, params.selection, params.selectionArgs, null, null, sortOrder);
+        // Observers registered on this URI are told of changes through notifyChange.
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String s, String[] strings) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         return 0;
     }
 
@@ -154,14 +154,14 @@ public class SwipefreeProvider extends ContentProvider {
         }
         // The returned URI addresses the new row, e.g. ".../favorites/12".
         uri = ContentUris.withAppendedId(uri, rowId);
-        notifyChange2(uri);
+        notifyChange(uri);
         return uri;
     }
 
     /**
      * Notifies unless the URI has a "notify" parameter with a value other than "true".
      */
-    private void notifyChange2(Uri uri) {
+    private void notifyChange(Uri uri) {
         String notify = uri.getQueryParameter("notify");
         if (notify == null || "true".equals(notify)) {
             this.getContext().getContentResolver().notifyChange(uri, null);
@@ -169,12 +169,12 @@ public class SwipefreeProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
-        UriParams params = new UriParams(uri, s, strings);
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        UriParams params = new UriParams(uri, selection, selectionArgs);
         int result = this.dbHelper.getWritableDatabase().delete(params.table, params.selection, params.selectionArgs);
         // A delete that matched nothing sends no notification.
         if (result > 0) {
-            notifyChange2(uri);
+            notifyChange(uri);
         }
         return result;
     }
@@ -198,7 +198,7 @@ public class SwipefreeProvider extends ContentProvider {
         } finally {
             database.endTransaction();
         }
-        notifyChange2(uri);
+        notifyChange(uri);
         return values.length;
     }
 }
