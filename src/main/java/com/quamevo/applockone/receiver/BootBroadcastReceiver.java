@@ -14,7 +14,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
     private KeepAliveManager keepAliveManager;
 
     @Override
-    public void onReceive(Context context, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
         keepAliveManager=KeepAliveManager.getInstance(context);
         context.startService(new Intent(context, LoadAppListService.class));
         keepAliveManager.addTask(new KeepAliveManager.KeepAliveTarget() {

@@ -58,12 +58,12 @@ public class LoadAppListService extends IntentService {
                 e.printStackTrace();
             }
         } else {
-           List<ResolveInfo> mAllApps = new ArrayList<>();
-            List<CommLockInfo> mAppLockInfo=  lockInfoManager.getAllLockInfos();
+           List<ResolveInfo> launcherApps = new ArrayList<>();
+            List<CommLockInfo> lockInfos=  lockInfoManager.getAllLockInfos();
             for (int i= 0;i< resolveInfos.size();i++){
                 String packageName = resolveInfos.get(i).activityInfo.packageName;
                 if(!packageName.equals("com.quamevo.applockone")){
-                    mAllApps.add(resolveInfos.get(i));
+                    launcherApps.add(resolveInfos.get(i));
                 }
             }
 
@@ -71,11 +71,11 @@ public class LoadAppListService extends IntentService {
             {
                 List<ResolveInfo> resolveInfoList = new ArrayList<ResolveInfo>();
                 Map<String, CommLockInfo> appLockInfoMap = new HashMap<>();
-                for (CommLockInfo commLockInfo : mAppLockInfo) {
+                for (CommLockInfo commLockInfo : lockInfos) {
                     appLockInfoMap.put(commLockInfo.getPackageName(), commLockInfo);
                 }
 
-                for (ResolveInfo res : mAllApps) {
+                for (ResolveInfo res : launcherApps) {
                     if (!appLockInfoMap.containsKey(res.activityInfo.packageName)) {
                         resolveInfoList.add(res);
                     }
@@ -94,10 +94,10 @@ public class LoadAppListService extends IntentService {
                 List<CommLockInfo> commLockInfoList=new ArrayList<CommLockInfo>();
                 Map<String, ResolveInfo> resolveInfoMap = new HashMap<>();
 
-                for (ResolveInfo res : mAllApps) {
+                for (ResolveInfo res : launcherApps) {
                     resolveInfoMap.put(res.activityInfo.packageName, res);
                 }
-                for (CommLockInfo commLockInfo : mAppLockInfo) {
+                for (CommLockInfo commLockInfo : lockInfos) {
                     if(!resolveInfoMap.containsKey(commLockInfo.getPackageName())){
                         commLockInfoList.add(commLockInfo);
                     }

@@ -188,39 +188,39 @@ public class LockService extends IntentService {
                 return tasks.get(0).topActivity.getPackageName();
             }
         } else {
-            String currentRunningActivityName = "";
-            UsageStatsManager mUsageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
+            String currentPackage = "";
+            UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
             long ts = System.currentTimeMillis();
             UsageEvents.Event event = new UsageEvents.Event();
-            UsageEvents usageEvents = mUsageStatsManager.queryEvents(ts - 1000 * 10, ts);
+            UsageEvents usageEvents = usageStatsManager.queryEvents(ts - 1000 * 10, ts);
             String foregroundApp = "";
-            Long ts1 = null;
+            Long foregroundTime = null;
             while (usageEvents.hasNextEvent()) {
                 usageEvents.getNextEvent(event);
                 if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
                     foregroundApp = event.getPackageName();
-                    ts1 = System.currentTimeMillis();
+                    foregroundTime = System.currentTimeMillis();
                 }
             }
-            if (!TextUtils.isEmpty(foregroundApp) && ts1 != null) {
-                currentRunningActivityName = (String) foregroundApp;
-                if ("com.google.android.googlequicksearchbox".equals(currentRunningActivityName) || lastUsedPackage.equals(currentRunningActivityName)) {
-                    return currentRunningActivityName;
+            if (!TextUtils.isEmpty(foregroundApp) && foregroundTime != null) {
+                currentPackage = (String) foregroundApp;
+                if ("com.google.android.googlequicksearchbox".equals(currentPackage) || lastUsedPackage.equals(currentPackage)) {
+                    return currentPackage;
                 }
 
-                lastUsedPackage = currentRunningActivityName;
+                lastUsedPackage = currentPackage;
                 List<CommLockInfo> appLockInfoList = null;
                 try {
                     appLockInfoList = lockInfoManager.getAllLockInfos();
                     for (CommLockInfo appLockInfo : appLockInfoList) {
                         if (appLockInfo.getPackageName().equals(lastUsedPackage)) {
-                            lockInfoManager.saveHistory(lastUsedPackage, ts1);
+                            lockInfoManager.saveHistory(lastUsedPackage, foregroundTime);
                         }
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
-                return currentRunningActivityName;
+                return currentPackage;
             }
         }
         return "";
@@ -266,9 +266,9 @@ public class LockService extends IntentService {
 
     public class ServiceReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context context, Intent it) {
+        public void onReceive(Context context, Intent intent) {
             int state = 0;
-            String action = it.getAction();
+            String action = intent.getAction();
             boolean autoScreen = PrefsHelper.getInstance().getBoolean("lock_auto_screen", false);
             boolean autoScreenTime = PrefsHelper.getInstance().getBoolean("lock_auto_screen_time", false);
 
@@ -297,8 +297,8 @@ public class LockService extends IntentService {
 
             switch (state) {
                 case 0:
-                    lastApp = it.getStringExtra("LOCK_SERVICE_LASTAPP");
-                    lastAppTime = it.getLongExtra("LOCK_SERVICE_LASTTIME", lastAppTime);
+                    lastApp = intent.getStringExtra("LOCK_SERVICE_LASTAPP");
+                    lastAppTime = intent.getLongExtra("LOCK_SERVICE_LASTTIME", lastAppTime);
                     break;
                 case 1:
                     context.sendBroadcast(new Intent("APPLOCKBAIDU"));
