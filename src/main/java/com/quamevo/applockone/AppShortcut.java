@@ -94,9 +94,9 @@ public class AppShortcut extends FavoriteItem {
             values = new ContentValues();
             values.put("item_title", (this.label != null ? this.label : this.title).toString());
             values.put("item_intent", intent.toUri(0));
-            values.put("item_index", Integer.valueOf(index));
-            values.put("item_type", Integer.valueOf(1));
-            values.put("icon_type", Integer.valueOf(1));
+            values.put("item_index", index);
+            values.put("item_type", 1);
+            values.put("icon_type", 1);
             values.put("icon_bitmap", toPngBytes(bitmap));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

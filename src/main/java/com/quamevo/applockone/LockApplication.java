@@ -94,8 +94,7 @@ public class LockApplication extends DaemonConfig {
 
         keepAlive = KeepAliveManager.getInstance(this);
 
-        Intent serviceIntent_loadAppList = new Intent(this, LoadAppListService.class);
-        this.startService(serviceIntent_loadAppList);
+        this.startService(new Intent(this, LoadAppListService.class));
 
         // The lock service is registered for keep-alive only when the app lock preference is on.
         if (PrefsHelper.getInstance().getBoolean("app_lock_state", false)) {
@@ -209,11 +208,10 @@ public class LockApplication extends DaemonConfig {
     private int startedActivityCount = 0;
 
     /**
-     * The service must implement LoadCallbacks, or the cast throws. The model keeps it only
-     * weakly.
+     * The model keeps the service only weakly.
      */
     public LauncherModel bindSwipeService(SwipeService service) {
-        launcherModel.setCallbacks((LauncherModel.LoadCallbacks) service);
+        launcherModel.setCallbacks(service);
         return launcherModel;
     }
 

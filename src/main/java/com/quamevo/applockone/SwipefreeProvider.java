@@ -33,13 +33,13 @@ public class SwipefreeProvider extends ContentProvider {
          */
         UriParams(Uri uri, String selection, String[] selectionArgs) {
             if (uri.getPathSegments().size() == 1) {
-                this.table = (String) uri.getPathSegments().get(0);
+                this.table = uri.getPathSegments().get(0);
                 this.selection = selection;
                 this.selectionArgs = selectionArgs;
             } else if (uri.getPathSegments().size() != 2) {
                 throw new IllegalArgumentException("Invalid URI: " + uri);
             } else if (TextUtils.isEmpty(selection)) {
-                this.table = (String) uri.getPathSegments().get(0);
+                this.table = uri.getPathSegments().get(0);
                 // parseId throws NumberFormatException when the second segment is not a number.
                 this.selection = "_id=" + ContentUris.parseId(uri);
                 this.selectionArgs = null;
@@ -56,7 +56,7 @@ public class SwipefreeProvider extends ContentProvider {
             if (uri.getPathSegments().size() != 1) {
                 throw new IllegalArgumentException("Invalid URI: " + uri);
             }
-            this.table = (String) uri.getPathSegments().get(0);
+            this.table = uri.getPathSegments().get(0);
             this.selection = null;
             this.selectionArgs = null;
         }

@@ -203,7 +203,7 @@ public class LockService extends IntentService {
                 }
             }
             if (!TextUtils.isEmpty(foregroundApp) && foregroundTime != null) {
-                currentPackage = (String) foregroundApp;
+                currentPackage = foregroundApp;
                 if ("com.google.android.googlequicksearchbox".equals(currentPackage) || lastUsedPackage.equals(currentPackage)) {
                     return currentPackage;
                 }
