@@ -4,10 +4,12 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -37,9 +39,9 @@ public class AppShortcut extends FavoriteItem {
         initIntent(this.component, 270532608);
         try {
             int flags = packageManager.getApplicationInfo(packageName, 0).flags;
-            if ((flags & 1) == 0) {
+            if ((flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                 this.appFlags |= 1;
-                if ((flags & 128) != 0) {
+                if ((flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
                     this.appFlags |= 2;
                 }
             }
@@ -109,7 +111,7 @@ public class AppShortcut extends FavoriteItem {
         // (-1).
         int width = Math.max(drawable.getIntrinsicWidth(), 1);
         int height = Math.max(drawable.getIntrinsicHeight(), 1);
-        Bitmap bitmap = Bitmap.createBitmap(width, height, drawable.getOpacity() != -1 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, width, height);
         drawable.draw(canvas);

@@ -89,9 +89,9 @@ public class SwipefreeProvider extends ContentProvider {
     }
 
     /**
-     * -1 is UriMatcher.NO_MATCH, returned for unregistered URIs.
+     * UriMatcher.NO_MATCH is returned for unregistered URIs.
      */
-    private static UriMatcher uriMatcher = new UriMatcher(-1);
+    private static UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     private DatabaseHelper dbHelper;
 
     static {

@@ -182,7 +182,7 @@ public class LockService extends IntentService {
     }
 
     public String getForegroundPackage(Context context, ActivityManager activityManager) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
             if (tasks != null && !tasks.isEmpty()) {
                 return tasks.get(0).topActivity.getPackageName();
