@@ -44,7 +44,7 @@ public class LockApplication extends DaemonConfig {
     public static final String logDir = Environment.getExternalStorageDirectory().getPath() + "/applockoneLog";
     public static final String photoDir = Environment.getExternalStorageDirectory().getPath() + "/.Vault/.Photo";
     public static final String videoDir = Environment.getExternalStorageDirectory().getPath() + "/.Vault/.Video";
-    private static AppLockDaoSession appConfig;
+    private static AppLockDaoSession daoSession;
 
     private static List<BaseActivity> activities;
 
@@ -131,7 +131,7 @@ public class LockApplication extends DaemonConfig {
 
 
         Fresco.initialize(this);
-        // Until this runs, getAppConfig returns null.
+        // Until this runs, getDaoSession returns null.
         initDatabase();
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
@@ -223,11 +223,11 @@ public class LockApplication extends DaemonConfig {
         AppLockDaoMaster.UpgradeOpenHelper helper = new AppLockDaoMaster.UpgradeOpenHelper(this, "sample.dp", null);
         SQLiteDatabase db = helper.getWritableDatabase();
         AppLockDaoMaster appLockDaoMaster = new AppLockDaoMaster(db);
-        appConfig = appLockDaoMaster.createSession();
+        daoSession = appLockDaoMaster.createSession();
     }
 
-    public static AppLockDaoSession getAppConfig() {
-        return appConfig;
+    public static AppLockDaoSession getDaoSession() {
+        return daoSession;
     }
 
     public static LockApplication getInstance() {

@@ -25,7 +25,7 @@ public class StartTest extends AppTestBase {
 
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         assertTrue(splash instanceof SplashActivity);
-        assertNotNull(LockApplication.getAppConfig().getCommLockInfoDao());
+        assertNotNull(LockApplication.getDaoSession().getCommLockInfoDao());
         assertTrue(new File(LockApplication.photoDir).isDirectory());
         assertTrue(new File(LockApplication.videoDir).isDirectory());
         ShadowApplication shadowApp = shadowOf(app);

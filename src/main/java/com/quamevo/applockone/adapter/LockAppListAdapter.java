@@ -293,10 +293,10 @@ public class LockAppListAdapter extends BaseAdapter {
      * empty group reads as all selected.
      */
     public void refreshSystemSelectAll() {
-        QueryBuilder<CommLockInfo> builder = LockApplication.getAppConfig().getCommLockInfoDao().queryBuilder();
+        QueryBuilder<CommLockInfo> builder = LockApplication.getDaoSession().getCommLockInfoDao().queryBuilder();
         builder.where(CommLockInfoDao.Properties.basic.eq(1), CommLockInfoDao.Properties.isLocked.eq(true));
         List<CommLockInfo> list = builder.list();
-        List<CommLockInfo> list1 = LockApplication.getAppConfig().getCommLockInfoDao().queryBuilder().where(CommLockInfoDao.Properties.basic.eq(1)).list();
+        List<CommLockInfo> list1 = LockApplication.getDaoSession().getCommLockInfoDao().queryBuilder().where(CommLockInfoDao.Properties.basic.eq(1)).list();
         if (list.size() == list1.size()) {
             PrefsHelper.getInstance().putBoolean("lock_is_select_all_SYS", true);
         } else {
@@ -308,8 +308,8 @@ public class LockAppListAdapter extends BaseAdapter {
      * Same check for group 2.
      */
     public void refreshAppSelectAll() {
-        List<CommLockInfo> list = LockApplication.getAppConfig().getCommLockInfoDao().queryBuilder().where(CommLockInfoDao.Properties.basic.eq(2), CommLockInfoDao.Properties.isLocked.eq(true)).list();
-        List<CommLockInfo> list1 = LockApplication.getAppConfig().getCommLockInfoDao().queryBuilder().where(CommLockInfoDao.Properties.basic.eq(2)).list();
+        List<CommLockInfo> list = LockApplication.getDaoSession().getCommLockInfoDao().queryBuilder().where(CommLockInfoDao.Properties.basic.eq(2), CommLockInfoDao.Properties.isLocked.eq(true)).list();
+        List<CommLockInfo> list1 = LockApplication.getDaoSession().getCommLockInfoDao().queryBuilder().where(CommLockInfoDao.Properties.basic.eq(2)).list();
         if (list.size() == list1.size()) {
             PrefsHelper.getInstance().putBoolean("lock_is_select_all_APP", true);
         } else {

@@ -33,19 +33,19 @@ public class LockInfoManager {
     }
 
     public synchronized List<CommLockInfo> getAllLockInfos() {
-        return LockApplication.getAppConfig().getCommLockInfoDao().queryBuilder().list();
+        return LockApplication.getDaoSession().getCommLockInfoDao().queryBuilder().list();
     }
 
     public synchronized List<InfoRecord> getRecentHistory() {
         // Newest first by timeStamp, capped at 9 records; an empty table gives an empty list.
-        List list = LockApplication.getAppConfig().getHistoryInfoDao().queryBuilder().orderDesc(HistoryInfoDao.Properties.timeStamp).limit(9).list();
+        List list = LockApplication.getDaoSession().getHistoryInfoDao().queryBuilder().orderDesc(HistoryInfoDao.Properties.timeStamp).limit(9).list();
         return list;
     }
 
     public synchronized List<CommLockInfo> getUnlockedLockInfos() {
         // Only entries with isLocked false, capped at 19 rows. No sort order is requested, so
         // which 19 come back is up to the database.
-        List list = LockApplication.getAppConfig().getCommLockInfoDao().queryBuilder().where(CommLockInfoDao.Properties.isLocked.eq(false)).limit(19).list();
+        List list = LockApplication.getDaoSession().getCommLockInfoDao().queryBuilder().where(CommLockInfoDao.Properties.isLocked.eq(false)).limit(19).list();
         // This sets a process-wide system property on every call; it does not change the returned
         // list.
         System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
@@ -58,7 +58,7 @@ public class LockInfoManager {
      */
     public synchronized void deleteLockInfos(List<CommLockInfo> list) {
         for (CommLockInfo commLockInfo : list) {
-            LockApplication.getAppConfig().getCommLockInfoDao().delete(commLockInfo);
+            LockApplication.getDaoSession().getCommLockInfoDao().delete(commLockInfo);
         }
     }
 
@@ -107,7 +107,7 @@ public class LockInfoManager {
         Collections.sort(removeDuplicates, new CommLockInfoComparator());
         // Insert failures are printed and swallowed; the caller is not told.
         try {
-            LockApplication.getAppConfig().getCommLockInfoDao().insertOrReplaceInTx(removeDuplicates);
+            LockApplication.getDaoSession().getCommLockInfoDao().insertOrReplaceInTx(removeDuplicates);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -132,7 +132,7 @@ public class LockInfoManager {
         infoRecord.setNote(charSequence);
         infoRecord.setTimeStamp(j);
         arrayList.add(infoRecord);
-        LockApplication.getAppConfig().getHistoryInfoDao().insertOrReplaceInTx(arrayList);
+        LockApplication.getDaoSession().getHistoryInfoDao().insertOrReplaceInTx(arrayList);
     }
 
     // 按收藏和锁定状态比较两个条目
@@ -180,7 +180,7 @@ public class LockInfoManager {
      * True when at least one favorites row has this package name.
      */
     public boolean isFavorite(String str) {
-        List list = LockApplication.getAppConfig().getIdValueDao().queryBuilder().where(IdValueDao.Properties.value.eq(str)).list();
+        List list = LockApplication.getDaoSession().getIdValueDao().queryBuilder().where(IdValueDao.Properties.value.eq(str)).list();
         return list.size() > 0;
     }
 
@@ -198,10 +198,10 @@ public class LockInfoManager {
      */
     public void setAppLockFlag(String str, boolean z) {
         try {
-            CommLockInfo commLockInfo = (CommLockInfo) LockApplication.getAppConfig().getCommLockInfoDao().queryBuilder().where(CommLockInfoDao.Properties.packageName.eq(str)).build().unique();
+            CommLockInfo commLockInfo = (CommLockInfo) LockApplication.getDaoSession().getCommLockInfoDao().queryBuilder().where(CommLockInfoDao.Properties.packageName.eq(str)).build().unique();
             if (commLockInfo != null) {
                 commLockInfo.setLocked(z);
-                LockApplication.getAppConfig().getCommLockInfoDao().update(commLockInfo);
+                LockApplication.getDaoSession().getCommLockInfoDao().update(commLockInfo);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -213,7 +213,7 @@ public class LockInfoManager {
      * row.
      */
     public boolean hasHiddenEntry(String str) {
-        for (CommLockInfo commLockInfo : LockApplication.getAppConfig().getCommLockInfoDao().queryBuilder().where(CommLockInfoDao.Properties.packageName.eq(str)).list()) {
+        for (CommLockInfo commLockInfo : LockApplication.getDaoSession().getCommLockInfoDao().queryBuilder().where(CommLockInfoDao.Properties.packageName.eq(str)).list()) {
             if (commLockInfo.isSetUnLock()) {
                 return true;
             }
@@ -229,7 +229,7 @@ public class LockInfoManager {
      */
     public boolean isLocked(String str) {
         // True if any row for the package is locked; false when there is no row.
-        for (CommLockInfo commLockInfo : LockApplication.getAppConfig().getCommLockInfoDao().queryBuilder().where(CommLockInfoDao.Properties.packageName.eq(str)).list()) {
+        for (CommLockInfo commLockInfo : LockApplication.getDaoSession().getCommLockInfoDao().queryBuilder().where(CommLockInfoDao.Properties.packageName.eq(str)).list()) {
             if (commLockInfo.isLocked()) {
                 return true;
             }
@@ -243,7 +243,7 @@ public class LockInfoManager {
     public List<CommLockInfo> searchLockInfos(String str) {
         // The search text goes straight into a LIKE pattern, so % and _ in it act as wildcards. An
         // empty string matches every entry with a non-null name.
-        List list = LockApplication.getAppConfig().getCommLockInfoDao().queryBuilder().where(CommLockInfoDao.Properties.appName.like("%" + str + "%")).list();
+        List list = LockApplication.getDaoSession().getCommLockInfoDao().queryBuilder().where(CommLockInfoDao.Properties.appName.like("%" + str + "%")).list();
         return list;
     }
 
@@ -252,10 +252,10 @@ public class LockInfoManager {
      * from unique() reaches the caller.
      */
     public void setLockedState(String str, boolean z) {
-        CommLockInfo commLockInfo = (CommLockInfo) LockApplication.getAppConfig().getCommLockInfoDao().queryBuilder().where(CommLockInfoDao.Properties.packageName.eq(str)).build().unique();
+        CommLockInfo commLockInfo = (CommLockInfo) LockApplication.getDaoSession().getCommLockInfoDao().queryBuilder().where(CommLockInfoDao.Properties.packageName.eq(str)).build().unique();
         if (commLockInfo != null) {
             commLockInfo.setSetUnLock(z);
-            LockApplication.getAppConfig().getCommLockInfoDao().update(commLockInfo);
+            LockApplication.getDaoSession().getCommLockInfoDao().update(commLockInfo);
         }
     }
 }

@@ -205,7 +205,7 @@ public class LoadAppListService extends IntentService {
             }
         }
 
-        LockApplication.getAppConfig().getIdValueDao().deleteAll();
-        LockApplication.getAppConfig().getIdValueDao().insertOrReplaceInTx(angleApps);
+        LockApplication.getDaoSession().getIdValueDao().deleteAll();
+        LockApplication.getDaoSession().getIdValueDao().insertOrReplaceInTx(angleApps);
     }
 }

@@ -33,7 +33,7 @@ public class LockInfoManagerTest extends AppTestBase {
 
     @Test
     public void lockFlagsAndSearchGoThroughTheApplicationSession() {
-        CommLockInfoDao dao = LockApplication.getAppConfig().getCommLockInfoDao();
+        CommLockInfoDao dao = LockApplication.getDaoSession().getCommLockInfoDao();
         for (String[] app : new String[][]{{MAPS, "Maps"}, {NOTES, "Notes"}}) {
             CommLockInfo info = new CommLockInfo(app[0], false, false);
             info.setAppName(app[1]);

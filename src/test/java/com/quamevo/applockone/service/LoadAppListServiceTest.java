@@ -25,7 +25,7 @@ public class LoadAppListServiceTest extends AppTestBase {
     /** Stored rows in table order, as "package basic title locked favourite". */
     private static List<String> rows() {
         List<String> rows = new ArrayList<>();
-        for (CommLockInfo info : LockApplication.getAppConfig().getCommLockInfoDao().queryBuilder()
+        for (CommLockInfo info : LockApplication.getDaoSession().getCommLockInfoDao().queryBuilder()
                 .orderAsc(CommLockInfoDao.Properties.id).list()) {
             rows.add(info.getPackageName() + " " + info.getBasic() + " " + info.getTopTitle() + " "
                     + info.isLocked() + " " + info.isFaviterApp());
@@ -42,7 +42,7 @@ public class LoadAppListServiceTest extends AppTestBase {
 
         AppInventory.sync(new Intent());
         HashSet<String> recommended = new HashSet<>();
-        for (IdValue idValue : LockApplication.getAppConfig().getIdValueDao().loadAll()) {
+        for (IdValue idValue : LockApplication.getDaoSession().getIdValueDao().loadAll()) {
             recommended.add(idValue.getValue());
         }
         assertEquals(new HashSet<>(Arrays.asList("com.whatsapp", "com.android.vending",

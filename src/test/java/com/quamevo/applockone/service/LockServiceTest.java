@@ -50,7 +50,7 @@ public class LockServiceTest extends AppTestBase {
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.nonLocalizedLabel = packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        LockApplication.getAppConfig().getCommLockInfoDao().insert(new CommLockInfo(packageName, locked, false));
+        LockApplication.getDaoSession().getCommLockInfoDao().insert(new CommLockInfo(packageName, locked, false));
     }
 
     @Before
@@ -132,7 +132,7 @@ public class LockServiceTest extends AppTestBase {
         assertEquals(FREE, lockManager.getRecentHistory().get(0).getName());
 
         // This app itself is never guarded, even with a locked row.
-        LockApplication.getAppConfig().getCommLockInfoDao().insert(new CommLockInfo(app.getPackageName(), true, false));
+        LockApplication.getDaoSession().getCommLockInfoDao().insert(new CommLockInfo(app.getPackageName(), true, false));
         front(app.getPackageName());
         assertNull(onePass());
 

@@ -68,7 +68,7 @@ public class SwipeServiceTest extends AppTestBase {
         installApp(CHAT, "Chat", false);
         InfoRecord record = new InfoRecord(MAIL);
         record.setTimeStamp(1);
-        LockApplication.getAppConfig().getHistoryInfoDao().insert(record);
+        LockApplication.getDaoSession().getHistoryInfoDao().insert(record);
         ContentValues chat = new ContentValues();
         chat.put("item_title", "Chat");
         chat.put("item_intent", launchIntent(CHAT).toUri(0));
@@ -89,7 +89,7 @@ public class SwipeServiceTest extends AppTestBase {
         pm.addIntentFilterForActivity(main, filter);
         CommLockInfo info = new CommLockInfo(pkg, locked, false);
         info.setAppName(label);
-        LockApplication.getAppConfig().getCommLockInfoDao().insert(info);
+        LockApplication.getDaoSession().getCommLockInfoDao().insert(info);
     }
 
     private static Intent launchIntent(String pkg) {

@@ -543,7 +543,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 // that code is 8 or more the dialog is not shown again.
                                 if (PrefsHelper.getInstance().getInt("LOCK_F") < 8) {
                                     List<IdValue> list = LockApplication
-                                            .getAppConfig()
+                                            .getDaoSession()
                                             .getIdValueDao().queryBuilder().list();
                                     dialogHelper.showChooseDialog(list, new BatchLockListener() {
                                         @Override

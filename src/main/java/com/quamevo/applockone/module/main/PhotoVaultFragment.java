@@ -193,7 +193,7 @@ public class PhotoVaultFragment extends BaseFragment implements AdapterView.OnIt
      * never clears directoryList, so callers clear it first.
      */
     public static void loadVaultFiles() {
-        vaultFiles = LockApplication.getAppConfig().getSingleImageModelDao().loadAll();
+        vaultFiles = LockApplication.getDaoSession().getSingleImageModelDao().loadAll();
         for (SingleImageModel model : vaultFiles) {
             String fullPath = model.path;
             String path = new File(fullPath).getParent();

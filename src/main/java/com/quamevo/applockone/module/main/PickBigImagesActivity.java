@@ -107,8 +107,8 @@ public class PickBigImagesActivity extends BaseActivity implements ViewPager.OnP
                     Intent refreshIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     refreshIntent.setData(Uri.fromFile(f));
                     sendBroadcast(refreshIntent);
-                    SingleImageModel delImageModel= (SingleImageModel) LockApplication.getAppConfig().getSingleImageModelDao().queryBuilder().where(SingleImageModelDao.Properties.vaultPath.eq(LockApplication.photoDir+"/"+filename)).unique();
-                    LockApplication.getAppConfig().getSingleImageModelDao().delete(delImageModel);
+                    SingleImageModel delImageModel= (SingleImageModel) LockApplication.getDaoSession().getSingleImageModelDao().queryBuilder().where(SingleImageModelDao.Properties.vaultPath.eq(LockApplication.photoDir+"/"+filename)).unique();
+                    LockApplication.getDaoSession().getSingleImageModelDao().delete(delImageModel);
                     toF.delete();
                 }
                 // The entry leaves the pager whether or not a locked copy was found.
@@ -133,8 +133,8 @@ public class PickBigImagesActivity extends BaseActivity implements ViewPager.OnP
                 // Unlike lock, nothing happens at all when no locked copy exists, so the entry
                 // stays in the list.
                 if(toF.exists()){
-                    SingleImageModel delImageModel= (SingleImageModel) LockApplication.getAppConfig().getSingleImageModelDao().queryBuilder().where(SingleImageModelDao.Properties.vaultPath.eq(LockApplication.photoDir+"/"+filename)).unique();
-                    LockApplication.getAppConfig().getSingleImageModelDao().delete(delImageModel);
+                    SingleImageModel delImageModel= (SingleImageModel) LockApplication.getDaoSession().getSingleImageModelDao().queryBuilder().where(SingleImageModelDao.Properties.vaultPath.eq(LockApplication.photoDir+"/"+filename)).unique();
+                    LockApplication.getDaoSession().getSingleImageModelDao().delete(delImageModel);
                     toF.delete();
                     images.remove(currentPosition);
                     if(images.size()>0){

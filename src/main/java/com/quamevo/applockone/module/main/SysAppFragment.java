@@ -75,7 +75,7 @@ public class SysAppFragment extends BaseFragment {
                 // when permission is granted, so without permission the check runs again on each
                 // visit.
                 if(PrefsHelper.getInstance().getInt("LOCK_F")<8){
-                    List<com.quamevo.applockone.bean.IdValue> mlist= LockApplication.getAppConfig().getIdValueDao().queryBuilder().list();
+                    List<com.quamevo.applockone.bean.IdValue> mlist= LockApplication.getDaoSession().getIdValueDao().queryBuilder().list();
                     appListLoader.showChooseDialog(mlist, new BatchLockListener() {
                         @Override
                         public void onConfirm(String packageName) {

@@ -295,11 +295,11 @@ public class VaultPicAppActivity extends BaseActivity {
                     // A record matches on either of the two columns, one holding the vault-side
                     // name and one the selected path. unique() gives null when nothing matches,
                     // and the file is removed only after its record is deleted.
-                    SingleImageModel deleteBean = (SingleImageModel) LockApplication.getAppConfig()
+                    SingleImageModel deleteBean = (SingleImageModel) LockApplication.getDaoSession()
                             .getSingleImageModelDao().queryBuilder().whereOr(SingleImageModelDao.Properties.vaultPath.eq(LockApplication.photoDir + "/" + pathName)
                                     , SingleImageModelDao.Properties.path.eq(selectedPaths.get(i))).build().unique();
                     if (deleteBean != null) {
-                        LockApplication.getAppConfig().getSingleImageModelDao().deleteInTx(deleteBean);
+                        LockApplication.getDaoSession().getSingleImageModelDao().deleteInTx(deleteBean);
                         file.delete();
                     }
                 }

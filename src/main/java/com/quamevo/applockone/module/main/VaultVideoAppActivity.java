@@ -191,7 +191,7 @@ public class VaultVideoAppActivity extends BaseActivity {
 
     /** Deletes the row and the vault copy of every picked video. */
     private void deleteSelectedFiles() {
-        SingleVideoModelDao dao = LockApplication.getAppConfig().getSingleVideoModelDao();
+        SingleVideoModelDao dao = LockApplication.getDaoSession().getSingleVideoModelDao();
         for (String path : selectedPaths) {
             String vaultPath = LockApplication.videoDir + "/" + new File(path).getName();
             SingleVideoModel video = dao.queryBuilder().where(SingleVideoModelDao.Properties.vaultVideo.eq(vaultPath)).unique();

@@ -149,7 +149,7 @@ public class VideoVaultFragment extends BaseFragment implements AdapterView.OnIt
      */
     public static void loadVaultVideos() {
 
-        videoList = LockApplication.getAppConfig().getSingleVideoModelDao().loadAll();
+        videoList = LockApplication.getDaoSession().getSingleVideoModelDao().loadAll();
         for (SingleVideoModel videoModel : videoList) {
 
             String path = videoModel.getPath();

@@ -201,7 +201,7 @@ public class NewMoveFileActivity extends BaseActivity {
 				}
 				// Saves the whole shared vaultFiles list in one transaction, including entries
 				// added by earlier moves, not just this batch.
-				LockApplication.getAppConfig().getSingleImageModelDao().insertOrReplaceInTx(PhotoVaultFragment.vaultFiles);
+				LockApplication.getDaoSession().getSingleImageModelDao().insertOrReplaceInTx(PhotoVaultFragment.vaultFiles);
 				// The done message is posted 5000 ms after the loop ends, so the done view appears
 				// at least five seconds later, even for an empty list.
 				handler.sendMessageDelayed(handler.obtainMessage(0), 5000);
@@ -232,12 +232,12 @@ public class NewMoveFileActivity extends BaseActivity {
 						sendBroadcast(scanFileIntent);
 						// Matches on either the vault path or the original path. unique() allows
 						// at most one matching row.
-						image = LockApplication.getAppConfig().getSingleImageModelDao().queryBuilder().whereOr(SingleImageModelDao.Properties.vaultPath.eq(LockApplication.photoDir+"/"+fileName),SingleImageModelDao.Properties.path.eq(fileList.get(i).getUrl())).build().unique();
+						image = LockApplication.getDaoSession().getSingleImageModelDao().queryBuilder().whereOr(SingleImageModelDao.Properties.vaultPath.eq(LockApplication.photoDir+"/"+fileName),SingleImageModelDao.Properties.path.eq(fileList.get(i).getUrl())).build().unique();
 
 						// The vault file is deleted only when a database row was found. Without a
 						// row the vault copy stays next to the restored one.
 						if (image != null) {
-							LockApplication.getAppConfig().getSingleImageModelDao().deleteInTx(image);
+							LockApplication.getDaoSession().getSingleImageModelDao().deleteInTx(image);
 							file.delete();
 						}
 					}
@@ -291,7 +291,7 @@ public class NewMoveFileActivity extends BaseActivity {
 						sendBroadcast(scanFileIntent);
 					}
 				}
-				LockApplication.getAppConfig().getSingleVideoModelDao().insertOrReplaceInTx(VideoVaultFragment.videoList);
+				LockApplication.getDaoSession().getSingleVideoModelDao().insertOrReplaceInTx(VideoVaultFragment.videoList);
 				handler.sendMessageDelayed(handler.obtainMessage(0), 5000);
 			}
 		}).start();
@@ -319,9 +319,9 @@ public class NewMoveFileActivity extends BaseActivity {
 						scanFileIntent.setData(Uri.fromFile(fileForDelete));
 						sendBroadcast(scanFileIntent);
 						// Unlike images, videos are matched only by their vault path.
-						video = LockApplication.getAppConfig().getSingleVideoModelDao().queryBuilder().where(SingleVideoModelDao.Properties.vaultVideo.eq(LockApplication.videoDir+"/"+fileName)).unique();
+						video = LockApplication.getDaoSession().getSingleVideoModelDao().queryBuilder().where(SingleVideoModelDao.Properties.vaultVideo.eq(LockApplication.videoDir+"/"+fileName)).unique();
 						if (video != null) {
-							LockApplication.getAppConfig().getSingleVideoModelDao().delete(video);
+							LockApplication.getDaoSession().getSingleVideoModelDao().delete(video);
 							file.delete();
 						}
 					}

@@ -95,7 +95,7 @@ public class MainActivityTest extends AppTestBase {
         CommLockInfo row = new CommLockInfo(pkg, false, false);
         row.setAppName(label);
         row.setBasic(basic);
-        LockApplication.getAppConfig().getCommLockInfoDao().insert(row);
+        LockApplication.getDaoSession().getCommLockInfoDao().insert(row);
     }
 
     private void usageAccess(boolean granted) {
@@ -112,7 +112,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     private boolean locked(String pkg) {
-        return LockApplication.getAppConfig().getCommLockInfoDao().queryBuilder()
+        return LockApplication.getDaoSession().getCommLockInfoDao().queryBuilder()
                 .where(CommLockInfoDao.Properties.packageName.eq(pkg)).unique().isLocked();
     }
 
@@ -176,7 +176,7 @@ public class MainActivityTest extends AppTestBase {
         for (String pkg : new String[]{"com.example.camera", "com.example.calendar"}) {
             IdValue recommended = new IdValue();
             recommended.setValue(pkg);
-            LockApplication.getAppConfig().getIdValueDao().insert(recommended);
+            LockApplication.getDaoSession().getIdValueDao().insert(recommended);
         }
         open();
         // Refused: the switch goes back and nothing is stored.

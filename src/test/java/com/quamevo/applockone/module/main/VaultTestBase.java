@@ -119,11 +119,11 @@ public abstract class VaultTestBase extends AppTestBase {
     }
 
     protected static SingleImageModelDao photoRows() {
-        return LockApplication.getAppConfig().getSingleImageModelDao();
+        return LockApplication.getDaoSession().getSingleImageModelDao();
     }
 
     protected static SingleVideoModelDao videoRows() {
-        return LockApplication.getAppConfig().getSingleVideoModelDao();
+        return LockApplication.getDaoSession().getSingleVideoModelDao();
     }
 
     protected static File inVault(File original, boolean video) {
