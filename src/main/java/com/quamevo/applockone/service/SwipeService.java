@@ -55,7 +55,7 @@ public class SwipeService extends Service implements LauncherModel.LoadCallbacks
     LauncherModel launcherModel;
     public BubbleView bubbleView;
     private SwipeLayout swipeLayout;
-    private DialogManager angleWindowController;
+    private DialogManager dialogManager;
     private boolean serviceEnabled = true;
     private Object[] setForegroundArgs = new Object[1];
     private Object[] startForegroundArgs = new Object[2];
@@ -96,7 +96,7 @@ public class SwipeService extends Service implements LauncherModel.LoadCallbacks
         lockManager = new LockInfoManager(this);
 
         // 初始化控制窗口
-        angleWindowController = new DialogManager(this);
+        dialogManager = new DialogManager(this);
 
         // The setting is stored as an integer and divided by 10. The default 5 gives 0.5, so areas
         // start at 1.5 times the base size.
