@@ -44,7 +44,7 @@ public class LockApplication extends DaemonConfig {
     public static final String logDir = Environment.getExternalStorageDirectory().getPath() + "/applockoneLog";
     public static final String photoDir = Environment.getExternalStorageDirectory().getPath() + "/.Vault/.Photo";
     public static final String videoDir = Environment.getExternalStorageDirectory().getPath() + "/.Vault/.Video";
-    private static AppLockDaoSession appConfig;
+    private static AppLockDaoSession daoSession;
 
     private static List<BaseActivity> activities;
 
@@ -94,8 +94,7 @@ public class LockApplication extends DaemonConfig {
 
         keepAlive = KeepAliveManager.getInstance(this);
 
-        Intent serviceIntent_loadAppList = new Intent(this, LoadAppListService.class);
-        this.startService(serviceIntent_loadAppList);
+        this.startService(new Intent(this, LoadAppListService.class));
 
         // The lock service is registered for keep-alive only when the app lock preference is on.
         if (PrefsHelper.getInstance().getBoolean("app_lock_state", false)) {
@@ -132,7 +131,7 @@ public class LockApplication extends DaemonConfig {
 
 
         Fresco.initialize(this);
-        // Until this runs, getAppConfig returns null.
+        // Until this runs, getDaoSession returns null.
         initDatabase();
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
@@ -209,11 +208,10 @@ public class LockApplication extends DaemonConfig {
     private int startedActivityCount = 0;
 
     /**
-     * The service must implement LoadCallbacks, or the cast throws. The model keeps it only
-     * weakly.
+     * The model keeps the service only weakly.
      */
     public LauncherModel bindSwipeService(SwipeService service) {
-        launcherModel.setCallbacks((LauncherModel.LoadCallbacks) service);
+        launcherModel.setCallbacks(service);
         return launcherModel;
     }
 
@@ -225,11 +223,11 @@ public class LockApplication extends DaemonConfig {
         AppLockDaoMaster.UpgradeOpenHelper helper = new AppLockDaoMaster.UpgradeOpenHelper(this, "sample.dp", null);
         SQLiteDatabase db = helper.getWritableDatabase();
         AppLockDaoMaster appLockDaoMaster = new AppLockDaoMaster(db);
-        appConfig = appLockDaoMaster.createSession();
+        daoSession = appLockDaoMaster.createSession();
     }
 
-    public static AppLockDaoSession getAppConfig() {
-        return appConfig;
+    public static AppLockDaoSession getDaoSession() {
+        return daoSession;
     }
 
     public static LockApplication getInstance() {

@@ -33,18 +33,18 @@ public class LockInfoManager {
     }
 
     public synchronized List<CommLockInfo> getAllLockInfos() {
-        return LockApplication.getAppConfig().getCommLockInfoDao().queryBuilder().list();
+        return LockApplication.getDaoSession().getCommLockInfoDao().queryBuilder().list();
     }
 
     public synchronized List<InfoRecord> getRecentHistory() {
         // Newest first by timeStamp, capped at 9 records; an empty table gives an empty list.
-        return LockApplication.getAppConfig().getHistoryInfoDao().queryBuilder().orderDesc(HistoryInfoDao.Properties.timeStamp).limit(9).list();
+        return LockApplication.getDaoSession().getHistoryInfoDao().queryBuilder().orderDesc(HistoryInfoDao.Properties.timeStamp).limit(9).list();
     }
 
     public synchronized List<CommLockInfo> getUnlockedLockInfos() {
         // Only entries with isLocked false, capped at 19 rows. No sort order is requested, so
         // which 19 come back is up to the database.
-        List list = LockApplication.getAppConfig().getCommLockInfoDao().queryBuilder().where(CommLockInfoDao.Properties.isLocked.eq(false)).limit(19).list();
+        List list = LockApplication.getDaoSession().getCommLockInfoDao().queryBuilder().where(CommLockInfoDao.Properties.isLocked.eq(false)).limit(19).list();
         // This sets a process-wide system property on every call; it does not change the returned
         // list.
         System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
@@ -57,7 +57,7 @@ public class LockInfoManager {
      */
     public synchronized void deleteLockInfos(List<CommLockInfo> lockInfos) {
         for (CommLockInfo commLockInfo : lockInfos) {
-            LockApplication.getAppConfig().getCommLockInfoDao().delete(commLockInfo);
+            LockApplication.getDaoSession().getCommLockInfoDao().delete(commLockInfo);
         }
     }
 
@@ -105,7 +105,7 @@ public class LockInfoManager {
         Collections.sort(uniqueInfos, new CommLockInfoComparator());
         // Insert failures are printed and swallowed; the caller is not told.
         try {
-            LockApplication.getAppConfig().getCommLockInfoDao().insertOrReplaceInTx(uniqueInfos);
+            LockApplication.getDaoSession().getCommLockInfoDao().insertOrReplaceInTx(uniqueInfos);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -130,7 +130,7 @@ public class LockInfoManager {
         infoRecord.setNote(appName);
         infoRecord.setTimeStamp(timeStamp);
         records.add(infoRecord);
-        LockApplication.getAppConfig().getHistoryInfoDao().insertOrReplaceInTx(records);
+        LockApplication.getDaoSession().getHistoryInfoDao().insertOrReplaceInTx(records);
     }
 
     // 按收藏和锁定状态比较两个条目
@@ -178,7 +178,7 @@ public class LockInfoManager {
      * True when at least one favorites row has this package name.
      */
     public boolean isFavorite(String packageName) {
-        return LockApplication.getAppConfig().getIdValueDao().queryBuilder().where(IdValueDao.Properties.value.eq(packageName)).list().size() > 0;
+        return LockApplication.getDaoSession().getIdValueDao().queryBuilder().where(IdValueDao.Properties.value.eq(packageName)).list().size() > 0;
     }
 
     public void lockApp(String packageName) {
@@ -195,10 +195,10 @@ public class LockInfoManager {
      */
     public void setAppLockFlag(String packageName, boolean locked) {
         try {
-            CommLockInfo commLockInfo = LockApplication.getAppConfig().getCommLockInfoDao().queryBuilder().where(CommLockInfoDao.Properties.packageName.eq(packageName)).build().unique();
+            CommLockInfo commLockInfo = LockApplication.getDaoSession().getCommLockInfoDao().queryBuilder().where(CommLockInfoDao.Properties.packageName.eq(packageName)).build().unique();
             if (commLockInfo != null) {
                 commLockInfo.setLocked(locked);
-                LockApplication.getAppConfig().getCommLockInfoDao().update(commLockInfo);
+                LockApplication.getDaoSession().getCommLockInfoDao().update(commLockInfo);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -210,7 +210,7 @@ public class LockInfoManager {
      * row.
      */
     public boolean isSetUnLock(String packageName) {
-        for (CommLockInfo commLockInfo : LockApplication.getAppConfig().getCommLockInfoDao().queryBuilder().where(CommLockInfoDao.Properties.packageName.eq(packageName)).list()) {
+        for (CommLockInfo commLockInfo : LockApplication.getDaoSession().getCommLockInfoDao().queryBuilder().where(CommLockInfoDao.Properties.packageName.eq(packageName)).list()) {
             if (commLockInfo.isSetUnLock()) {
                 return true;
             }
@@ -226,7 +226,7 @@ public class LockInfoManager {
      */
     public boolean isLocked(String packageName) {
         // True if any row for the package is locked; false when there is no row.
-        for (CommLockInfo commLockInfo : LockApplication.getAppConfig().getCommLockInfoDao().queryBuilder().where(CommLockInfoDao.Properties.packageName.eq(packageName)).list()) {
+        for (CommLockInfo commLockInfo : LockApplication.getDaoSession().getCommLockInfoDao().queryBuilder().where(CommLockInfoDao.Properties.packageName.eq(packageName)).list()) {
             if (commLockInfo.isLocked()) {
                 return true;
             }
@@ -240,7 +240,7 @@ public class LockInfoManager {
     public List<CommLockInfo> searchLockInfos(String keyword) {
         // The search text goes straight into a LIKE pattern, so % and _ in it act as wildcards. An
         // empty string matches every entry with a non-null name.
-        return LockApplication.getAppConfig().getCommLockInfoDao().queryBuilder().where(CommLockInfoDao.Properties.appName.like("%" + keyword + "%")).list();
+        return LockApplication.getDaoSession().getCommLockInfoDao().queryBuilder().where(CommLockInfoDao.Properties.appName.like("%" + keyword + "%")).list();
     }
 
     /**
@@ -248,10 +248,10 @@ public class LockInfoManager {
      * from unique() reaches the caller.
      */
     public void setSetUnLock(String packageName, boolean setUnLock) {
-        CommLockInfo commLockInfo = LockApplication.getAppConfig().getCommLockInfoDao().queryBuilder().where(CommLockInfoDao.Properties.packageName.eq(packageName)).build().unique();
+        CommLockInfo commLockInfo = LockApplication.getDaoSession().getCommLockInfoDao().queryBuilder().where(CommLockInfoDao.Properties.packageName.eq(packageName)).build().unique();
         if (commLockInfo != null) {
             commLockInfo.setSetUnLock(setUnLock);
-            LockApplication.getAppConfig().getCommLockInfoDao().update(commLockInfo);
+            LockApplication.getDaoSession().getCommLockInfoDao().update(commLockInfo);
         }
     }
 }
