@@ -244,7 +244,7 @@ public class AlbumAcivity extends BaseActivity implements AdapterView.OnItemClic
                             // An _ID that cannot be parsed is stored as 0.
                             item.imageId = Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID)));
                         } catch (NumberFormatException ignore) {
-                            item.imageId = Long.parseLong("0");
+                            item.imageId = 0L;
                         }
 
                         items.add(item);

@@ -317,7 +317,7 @@ public class AlbumVideoAcivity extends BaseActivity {
                         try {
                             item.videoId = Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID)));
                         } catch (NumberFormatException ignore) {
-                            item.videoId = Long.parseLong("0");
+                            item.videoId = 0L;
                         }
                         item.path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
                         String imagePath = "";
@@ -350,7 +350,7 @@ public class AlbumVideoAcivity extends BaseActivity {
                         }
                         item.uriThumb = imagePath;
                         // Video dates are always stored as 0; no date column is read.
-                        item.date = Long.parseLong("0");
+                        item.date = 0L;
                         videoItems.add(item);
                         String path = item.path;
                         String parentPath = new File(path).getParent();

@@ -212,7 +212,7 @@ public class PicAppActivity extends BaseActivity {
         for (int i = 0; i < selectedPaths.size(); i++) {
             File file = new File(selectedPaths.get(i));
             FileInfo fileData = new FileInfo(i, selectedPaths.get(i), file.getName(), 0,
-                    0, 0, null, Long.parseLong("0"), Long.parseLong("0"),
+                    0, 0, null, 0L, 0L,
                     LockApplication.photoDir + "/" + file.getName(), 1004);
             moveFileInfos.add(fileData);
             Log.i("ct", "****************setImportPic" + selectedPaths.get(i));

@@ -209,7 +209,7 @@ public class VideoAppAcivity extends BaseActivity {
         // the "lock_type" extra.
         for (int i = 0; i < selectedVideos.size(); i++) {
             File videoFile = new File(selectedVideos.get(i).path);
-            FileInfo videoInfo = new FileInfo(i, selectedVideos.get(i).path, videoFile.getName(), 0, 0, 0, selectedVideos.get(i).uriThumb, Long.parseLong("0")
+            FileInfo videoInfo = new FileInfo(i, selectedVideos.get(i).path, videoFile.getName(), 0, 0, 0, selectedVideos.get(i).uriThumb, 0L
                     , selectedVideos.get(i).videoId, LockApplication.videoDir + "/" + videoFile.getName(), 1002);
             videoInfos.add(videoInfo);
 

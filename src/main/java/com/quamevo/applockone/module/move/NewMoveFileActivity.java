@@ -188,7 +188,7 @@ public class NewMoveFileActivity extends BaseActivity {
 						// uriThumb holds the vault copy.
 						currentPhoto.setPath(fileList.get(i).getUrl());
 						currentPhoto.setDate(System.currentTimeMillis());
-						currentPhoto.setImageId(Long.parseLong("0"));
+						currentPhoto.setImageId(0L);
 						currentPhoto.setUriThumb(LockApplication.photoDir+"/"+fileName);
 						PhotoVaultFragment.vaultFiles.add(currentPhoto);
 						//更新下多媒体
@@ -283,7 +283,7 @@ public class NewMoveFileActivity extends BaseActivity {
 						// the two names must match.
 						currentVideo.setVaultVideo(LockApplication.videoDir+"/"+fileList.get(i).getFileName());
 						currentVideo.setDate(System.currentTimeMillis());
-						currentVideo.setVideoId(Long.parseLong("0"));
+						currentVideo.setVideoId(0L);
 						VideoVaultFragment.videoList.add(currentVideo);
 						// 更新下多媒体
 						Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
