@@ -34,7 +34,6 @@ public final class PatternTouch {
     }
 
     /** The cells the view shows as drawn, in the same string form. */
-    @SuppressWarnings("unchecked")
     public static String shown(LockPatternView view) {
         List<LockPatternView.PatternCell> cells =
                 ReflectionHelpers.getField(view, "pattern");

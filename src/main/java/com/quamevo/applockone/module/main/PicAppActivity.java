@@ -27,7 +27,6 @@ import com.quamevo.applockone.R;
 import com.quamevo.applockone.mvp.contract.BatchLockListener;
 import com.quamevo.applockone.base.BaseActivity;
 import com.quamevo.applockone.bean.FileInfo;
-import com.quamevo.applockone.bean.SingleImageModel;
 import com.quamevo.applockone.module.move.NewMoveFileActivity;
 import com.quamevo.applockone.utils.AppUtils;
 import com.quamevo.applockone.utils.ImageLoader;
