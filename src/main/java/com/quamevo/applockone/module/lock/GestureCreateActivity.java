@@ -121,8 +121,8 @@ public class GestureCreateActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * The presenter pushes stage changes here so the next processPattern call receives the current
-     * stage.
+     * The presenter pushes stage changes here so the next onPatternDetected call receives the
+     * current stage.
      */
     @Override
     public void setStage(PwdStage uiStage) {
