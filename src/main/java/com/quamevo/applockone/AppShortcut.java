@@ -36,7 +36,7 @@ public class AppShortcut extends FavoriteItem {
         String packageName = resolveInfo.activityInfo.applicationInfo.packageName;
         this.component = new ComponentName(packageName, resolveInfo.activityInfo.name);
         // Must run before fillItem, and sets index to 1.
-        initIntent(this.component, 270532608);
+        initIntent(this.component, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         try {
             int flags = packageManager.getApplicationInfo(packageName, 0).flags;
             if ((flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
@@ -80,7 +80,7 @@ public class AppShortcut extends FavoriteItem {
     public ContentValues toContentValues(Context context, int index, Intent intent, PackageManager packageManager) {
         // Modifies the caller's intent in place by setting its component and flags.
         intent.setComponent(this.intent.getComponent());
-        intent.setFlags(270532608);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         ContentValues values = null;
         try {
             // Returns null when the package cannot be found; otherwise every column is filled.

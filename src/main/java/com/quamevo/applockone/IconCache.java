@@ -2,6 +2,7 @@ package com.quamevo.applockone;
 
 import android.app.ActivityManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -34,7 +35,7 @@ public class IconCache
 
     public IconCache(LockApplication context)
     {
-        ActivityManager am = (ActivityManager) context.getSystemService("activity");
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         this.context = context;
         this.packageManager = context.getPackageManager();
         // iconDensity must be set before createDefaultIcon, because loadIcon reads it.
