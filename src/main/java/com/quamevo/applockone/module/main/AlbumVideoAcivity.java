@@ -230,16 +230,16 @@ public class AlbumVideoAcivity extends BaseActivity {
     }
 
     /* Add a video */
-    private void addVideo(List<VideoDirectory> directories, String directory, String path, long date,String thumb ,long imageId) {
-        VideoFileList imageList = findDirectory(directories, directory);
-        if (imageList == null) {
-            imageList = new VideoFileList();
+    private void addVideo(List<VideoDirectory> directories, String directory, String path, long date,String thumb ,long videoId) {
+        VideoFileList videoList = findDirectory(directories, directory);
+        if (videoList == null) {
+            videoList = new VideoFileList();
             VideoDirectory d = new VideoDirectory();
-            d.videos = imageList;
+            d.videos = videoList;
             d.directoryPath = directory;
             directories.add(d);
         }
-        imageList.addVideo(path, date, imageId, thumb);
+        videoList.addVideo(path, date, videoId, thumb);
     }
 
     /* Find a directory by name */

@@ -239,7 +239,7 @@ public class VideoAppAcivity extends BaseActivity {
         return AlbumVideoAcivity.videoDirectories.get(this.showPosition).videos.getVideoPath(position);
     }
 
-    private boolean isImageChecked(int position) {
+    private boolean isVideoChecked(int position) {
         return AlbumVideoAcivity.videoDirectories.get(this.showPosition).videos.getVideoPickOrNot(position);
     }
 
@@ -318,7 +318,7 @@ public class VideoAppAcivity extends BaseActivity {
             holder.position = position;
 
             // 选择状态
-            if (isImageChecked(position)) {
+            if (isVideoChecked(position)) {
                 holder.maskView.setVisibility(View.VISIBLE);
                 holder.pickIcon.setImageResource(R.drawable.image_choose);
             } else {
@@ -349,7 +349,7 @@ public class VideoAppAcivity extends BaseActivity {
                 // The flag is toggled first, so the branch below follows the new state: checked
                 // means it has just been picked.
                 toggleImage(position);
-                if (isImageChecked(position)) {
+                if (isVideoChecked(position)) {
                     selectedVideos.add(buildVideoItem(holder.position));
 
                     holder.pickIcon.setImageResource(R.drawable.image_choose);
